@@ -1,0 +1,7 @@
+package com.fenvara.antiloss.ui;
+
+/**
+ * Empty class with no members.
+ */
+public class MyLocationMapView {
+}
