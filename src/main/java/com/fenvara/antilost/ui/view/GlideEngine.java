@@ -1,0 +1,20 @@
+package com.fenvara.antilost.ui.view;
+
+import com.huantansheng.easyphotos.engine.ImageEngine;
+
+/**
+ * EasyPhotos 相册的图片加载引擎(单例)
+ */
+public class GlideEngine implements ImageEngine {
+    private static GlideEngine instance;
+
+    public static GlideEngine getInstance() {
+        if (instance == null) {
+            instance = new GlideEngine();
+        }
+        return instance;
+    }
+
+    private GlideEngine() {
+    }
+}
