@@ -40,7 +40,7 @@ public class StartApp {
             View root = windows.getRootView(names[i]);
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File png = new File("target", "window-" + i + "-" + names[i].replaceAll("[^A-Za-z0-9.]", "_") + ".png");
+            File png = new File("target", "window-" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
