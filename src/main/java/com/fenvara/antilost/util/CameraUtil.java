@@ -7,6 +7,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.fenvara.antilost.MyApplication;
@@ -22,7 +23,7 @@ import java.io.InputStream;
 public class CameraUtil {
 
     /**
-     * 把 JPEG 数据存为应用图片目录下的新文件, 交给媒体库扫描, 返回 file:// Uri
+     * 把 JPEG 数据存为应用图片目录下的新文件, 交给媒体库扫描, 返回可授权给其他应用查看的 FileProvider Uri
      */
     public static Uri savePicture(byte[] data, Context context) {
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -33,7 +34,7 @@ public class CameraUtil {
             e.printStackTrace();
         }
         MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, "com.fenvara.antilost.picture.download", file);
     }
 
     /**
