@@ -4,12 +4,15 @@ import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.fenvara.antilost.R;
 import com.fenvara.antilost.TestSupport;
+import com.fenvara.antilost.base.BaseBindingFragment;
+import com.fenvara.antilost.ble.BleService;
+import com.fenvara.antilost.ble.FakeTag;
 import com.fenvara.antilost.databinding.ActivityMainBinding;
 import com.fenvara.antilost.databinding.FragmentCameraBinding;
+import com.fenvara.antilost.databinding.FragmentDeviceBinding;
 import com.fenvara.antilost.db.sharepreference.SettingSP;
 import com.fenvara.antilost.ui.activity.MainActivity;
 
@@ -23,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-
+import static com.fenvara.antilost.ble.FakeTag.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +46,6 @@ public class CameraTabTest {
         SettingSP.getInstance().setBackgroundLocation(true);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -58,14 +60,10 @@ public class CameraTabTest {
         ShadowCamera.addCameraInfo(id, info);
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private CameraFragment showTab(int tab) {
+    private BaseBindingFragment<?> showTab(int tab) {
         ((ActivityMainBinding) main.getBinding()).bnvHomeBottomBar.setSelectedItemId(tab);
         idle(0);
-        return (CameraFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        return (BaseBindingFragment<?>) main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
 
     private static Camera camera(CameraFragment fragment) {
@@ -74,11 +72,13 @@ public class CameraTabTest {
 
     @Test
     public void previewTurnShutterAndThumbnail() throws Exception {
-        CameraFragment fragment = showTab(R.id.tab_camera);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CameraFragment fragment = (CameraFragment) showTab(R.id.tab_camera);
         FragmentCameraBinding binding = fragment.getBinding();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera(fragment)).isPreviewing());
 
+        assertNull(binding.ivPreview.getDrawable());
         binding.ivPreview.performClick();
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertNull(picker.getData());
@@ -103,5 +103,27 @@ public class CameraTabTest {
         binding.ivPreview.performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(photo, view.getData());
+    }
+
+    @Test
+    public void singlePressTakesAPhotoOnlyOnTheCameraTab() {
+        BleService service = FakeTag.preparePhone();
+        main = FakeTag.startMain();
+        FakeTag tag = new FakeTag("C0:00:00:00:00:06", "iTag", true);
+        ((FragmentDeviceBinding) showTab(R.id.tab_device).getBinding()).ivScan.performClick();
+        tag.advertise();
+        service.connect(tag.address);
+        tag.acceptConnection();
+
+        CameraFragment fragment = (CameraFragment) showTab(R.id.tab_camera);
+        Camera camera = camera(fragment);
+        tag.singlePress();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        String photo = SettingSP.getInstance().getCameraLastUri();
+        assertFalse(photo.isEmpty());
+
+        showTab(R.id.tab_setting);
+        tag.singlePress();
+        assertEquals(photo, SettingSP.getInstance().getCameraLastUri());
     }
 }
