@@ -931,12 +931,13 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
 
     //更新或删除权限
     public void updatePermission(int index) {
-        // Removing by index shifts later entries down. The dialog closes once nothing is left, and
-        // otherwise is redrawn with the remaining entries.
+        // Removing by index shifts later entries down. Once nothing is left the dialog closes and
+        // the waiting callback gets the pass; otherwise it is redrawn with the remaining entries.
         getPermissionInfoList().remove(index);
         //权限是否已经完全打开
         if (getPermissionInfoList().size() == 0) {
             MyDialog.getInstance().dismissPermissionDialog();
+            permissionCallback.permissionPassCallback();
         } else {
             MyDialog.getInstance().updatePermissionDialog(getPermissionInfoList());
         }

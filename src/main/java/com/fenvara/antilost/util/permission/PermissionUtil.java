@@ -187,7 +187,7 @@ public class PermissionUtil {
                 // Below API 23 there is no Doze whitelist, so no row is made.
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Android 6 及以后，先申请白名单
-                    if (FcfrtAppBhUtils.isIgnoringBatteryOptimizations(MyApplication.getInstance())) {
+                    if (!FcfrtAppBhUtils.isIgnoringBatteryOptimizations(MyApplication.getInstance())) {
                         permissionInfo = new PermissionInfo("battery_icon", MyApplication.getInstance().getString(R.string.switch_battery),
                                 MyApplication.getInstance().getString(R.string.switch_battery_use),
                                 MyApplication.getInstance().getString(R.string.switch_battery_details), BATTERY_WHITELIST, new PermissionInfo.JumpOpen() {
@@ -296,9 +296,13 @@ public class PermissionUtil {
     }
 
     public static boolean checkPermissionNeverRemind(Activity activity, String[] permissions) {
-        // Checks READ_PHONE_STATE whatever is passed in the permissions argument. True means the
-        // system would show a rationale.
-        return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_PHONE_STATE);
+        // True means the system would show a rationale for one of the given permissions.
+        for (String permission : permissions) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
