@@ -18,7 +18,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import com.fenvara.antilost.R;
 import com.fenvara.antilost.db.sharepreference.SettingSP;
 import com.fenvara.antilost.ui.activity.MainActivity;
 
@@ -138,13 +141,28 @@ public class FakeTag {
             shadowOf(gatt).addDiscoverableService(verify);
         }
         shadowOf((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).addDevice(BluetoothProfile.GATT_SERVER, BluetoothProfile.STATE_CONNECTED, device());
-        shadowOf(gatt).notifyConnection(address);
+        // Straight to the app's callback: the shadow's own connected state would make each later
+        // disconnect() call back at once, which the app's handler answers with disconnect() again.
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle(1000);
+    }
+
+    /** Pairs from the Device tab as a user does: scan, this advertisement, a tap on its row's status, connection accepted. */
+    public void pair(MainActivity main) {
+        main.findViewById(R.id.iv_scan).performClick();
+        advertise();
+        main.findViewById(R.id.iv_scan).performClick();
+        ListView list = main.findViewById(R.id.swipe_listView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 470);
+        list.getChildAt(main.getIndexToDeviceList(address)).findViewById(R.id.tv_status).performClick();
+        acceptConnection();
     }
 
     /** The link drops (the tag is out of range); the app's grace period is not idled. */
     public void goOutOfRange() {
-        shadowOf(gatt()).notifyDisconnection(address);
+        BluetoothGatt gatt = gatt();
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         idle(0);
     }
 

@@ -1,11 +1,18 @@
 package com.fenvara.antilost.ui.fragment;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.fenvara.antilost.R;
 import com.fenvara.antilost.TestSupport;
 import com.fenvara.antilost.ble.BleService;
@@ -13,11 +20,14 @@ import com.fenvara.antilost.ble.FakeTag;
 import com.fenvara.antilost.databinding.FragmentDeviceBinding;
 import com.fenvara.antilost.db.sharepreference.SettingSP;
 import com.fenvara.antilost.ui.activity.MainActivity;
+import com.fenvara.antilost.util.AlarmSoundAndVibration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.fenvara.antilost.ble.FakeTag.idle;
 import static org.junit.Assert.assertEquals;
@@ -96,5 +106,91 @@ public class DeviceTabTest {
         assertEquals(main.getString(R.string.device) + " iTag " + main.getString(R.string.conned),
                 shadowOf(notifications).getAllNotifications().get(shadowOf(notifications).getAllNotifications().size() - 1)
                         .extras.getString("android.text"));
+    }
+
+    @Test
+    public void tappingAConnectedTagFindsItUntilTappedAgain() {
+        FakeTag.preparePhone();
+        MainActivity main = FakeTag.startMain();
+        FakeTag tag = new FakeTag("C0:00:00:00:00:05", "iTag", true);
+        tag.pair(main);
+        row(main, 0).findViewById(R.id.tv_status).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertEquals("5A510201", tag.lastWritten());
+        idle(0);
+        assertFalse(loading.isShowing());
+        assertEquals(main.getString(R.string.device_find), status(main, 0));
+
+        row(main, 0).findViewById(R.id.tv_status).performClick();
+        assertEquals("5A510200", tag.lastWritten());
+        idle(0);
+        assertEquals(main.getString(R.string.connected), status(main, 0));
+
+        tag.failWrites();
+        row(main, 0).findViewById(R.id.tv_status).performClick();
+        loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        idle(0);
+        assertFalse(loading.isShowing());
+        assertEquals(main.getString(R.string.connected), status(main, 0));
+    }
+
+    @Test
+    public void tappingAnAlarmingRowSilencesIt() {
+        FakeTag.preparePhone();
+        MainActivity main = FakeTag.startMain();
+        FakeTag tag = new FakeTag("C0:00:00:00:00:06", "iTag", true);
+        tag.pair(main);
+        tag.doublePress();
+        assertEquals(main.getString(R.string.double_alarm), status(main, 0));
+        assertTrue(ringing());
+        binding(main).swipeListView.performItemClick(row(main, 0), 0, 0);
+        assertFalse(ringing());
+        assertEquals(main.getString(R.string.connected), status(main, 0));
+
+        noLocation();
+        tag.goOutOfRange();
+        idle(3000);
+        assertEquals(main.getString(R.string.dis_alarm), status(main, 0));
+        assertTrue(ringing());
+        binding(main).swipeListView.performItemClick(row(main, 0), 0, 0);
+        assertFalse(ringing());
+        assertEquals(main.getString(R.string.disconnection), status(main, 0));
+    }
+
+    @Test
+    public void swipingARowOpenAndTappingDeleteRemovesTheTag() {
+        BleService service = FakeTag.preparePhone();
+        MainActivity main = FakeTag.startMain();
+        FakeTag tag = new FakeTag("C0:00:00:00:00:07", "iTag", true);
+        tag.pair(main);
+        ViewGroup row = (ViewGroup) row(main, 0);
+        int y = row.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        SwipeMenuListView list = binding(main).swipeListView;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, y, 0));
+        assertTrue(row.getScrollX() > 0);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        idle(3000);
+        assertTrue(main.getDeviceList().isEmpty());
+        assertTrue(service.getBleDeviceList().isEmpty());
+        assertTrue(SettingSP.getInstance().getDeviceList().isEmpty());
+        for (BluetoothGatt gatt : shadowOf(tag.device()).getBluetoothGatts()) {
+            assertTrue(shadowOf(gatt).isClosed());
+        }
+        assertEquals(0, list.getCount());
+    }
+
+    /** The location fix taken on a disconnect belongs to the map issue: it is left out here. */
+    static void noLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    static boolean ringing() {
+        return AlarmSoundAndVibration.mVibratorHandler.hasCallbacks(AlarmSoundAndVibration.vibratorRunnable);
     }
 }
