@@ -1372,8 +1372,6 @@ public class BleService extends Service {
                             // notification rules of changeDeviceStatus apply to devices lost
                             // through the adapter switching off.
                             changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED, device.getDevice_address(), 0, null);
-                        } else {
-                            return;
                         }
                     }
                 } else if (connectionState == BluetoothAdapter.STATE_ON) {
