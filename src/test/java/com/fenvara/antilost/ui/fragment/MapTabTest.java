@@ -1,7 +1,5 @@
 package com.fenvara.antilost.ui.fragment;
 
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -24,7 +22,6 @@ import com.fenvara.antilost.R;
 import com.fenvara.antilost.TestSupport;
 import com.fenvara.antilost.ble.FakeTag;
 import com.fenvara.antilost.databinding.ActivityMainBinding;
-import com.fenvara.antilost.databinding.FragmentDeviceBinding;
 import com.fenvara.antilost.db.SQLite.SQLiteDataController;
 import com.fenvara.antilost.domain.device.LostInfo;
 import com.fenvara.antilost.ui.activity.MainActivity;
@@ -192,22 +189,13 @@ public class MapTabTest {
         FakeTag.preparePhone();
         MainActivity main = FakeTag.startMain();
         FakeTag tag = new FakeTag("C0:00:00:00:00:07", "iTag", true);
-        FragmentDeviceBinding device = (FragmentDeviceBinding) ((DeviceFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_content)).getBinding();
-        device.ivScan.performClick();
-        tag.advertise();
-        device.swipeListView.getAdapter().getView(0, null, device.swipeListView).findViewById(R.id.tv_status).performClick();
-        tag.acceptConnection();
+        tag.pair(main);
 
         GaoDeMapFragment1 tab = openMapTab(main);
         tab.getView().findViewById(R.id.tv_lost).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(0, lostList(popup).getCount());
-        // The link drops. FakeTag.goOutOfRange can't serve here: ShadowBluetoothGatt.disconnect, which the
-        // app calls on a drop, calls back again while the shadow still counts the link as up.
-        BluetoothGatt gatt = tag.gatt();
-        gatt.close();
-        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        tag.goOutOfRange();
         idle(3000);
         shadowOf(locationManager()).simulateLocation(fix(22.5, 113.9));
         idle(0);
