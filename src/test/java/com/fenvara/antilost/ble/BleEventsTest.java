@@ -52,11 +52,11 @@ public class BleEventsTest {
     }
 
     /** The location fix taken on a disconnect belongs to the map issue: it is left out here. */
-    static void noLocation() {
+    public static void noLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    static boolean ringing() {
+    public static boolean ringing() {
         return AlarmSoundAndVibration.mVibratorHandler.hasCallbacks(AlarmSoundAndVibration.vibratorRunnable);
     }
 

@@ -1,6 +1,5 @@
 package com.fenvara.antilost.ui.fragment;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothGatt;
@@ -20,18 +19,19 @@ import com.fenvara.antilost.ble.FakeTag;
 import com.fenvara.antilost.databinding.FragmentDeviceBinding;
 import com.fenvara.antilost.db.sharepreference.SettingSP;
 import com.fenvara.antilost.ui.activity.MainActivity;
-import com.fenvara.antilost.util.AlarmSoundAndVibration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.fenvara.antilost.ble.BleEventsTest.noLocation;
+import static com.fenvara.antilost.ble.BleEventsTest.ringing;
 import static com.fenvara.antilost.ble.FakeTag.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,12 +185,36 @@ public class DeviceTabTest {
         assertEquals(0, list.getCount());
     }
 
-    /** The location fix taken on a disconnect belongs to the map issue: it is left out here. */
-    static void noLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    @Test
+    public void rssiReadingsChangeTheSignalBars() {
+        FakeTag.preparePhone();
+        MainActivity main = FakeTag.startMain();
+        FakeTag tag = new FakeTag("C0:00:00:00:00:08", "iTag", true);
+        tag.pair(main);
+        assertEquals(R.mipmap.device_rssi_4, bars(main));
+        tag.setRssi(-65);
+        idle(30000);
+        assertEquals(R.mipmap.device_rssi_2, bars(main));
     }
 
-    static boolean ringing() {
-        return AlarmSoundAndVibration.mVibratorHandler.hasCallbacks(AlarmSoundAndVibration.vibratorRunnable);
+    private static int bars(MainActivity main) {
+        return shadowOf(((ImageView) row(main, 0).findViewById(R.id.iv_rssi)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void status133ClosesTheLinkAndReconnects() {
+        FakeTag.preparePhone();
+        MainActivity main = FakeTag.startMain();
+        binding(main).ivScan.performClick();
+        FakeTag tag = new FakeTag("C0:00:00:00:00:09", "iTag", true);
+        tag.advertise();
+        row(main, 0).findViewById(R.id.tv_status).performClick();
+        BluetoothGatt first = tag.gatt();
+        tag.fail133();
+        assertTrue(shadowOf(first).isClosed());
+        idle(1000);
+        assertNotSame(first, tag.gatt());
+        tag.acceptConnection();
+        assertEquals(main.getString(R.string.connected), status(main, 0));
     }
 }
