@@ -627,7 +627,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
                 }
                 int status = 0;
                 //判断是否能报警
-                if (AlarmJudgeUtil.isCanAlarmDevice(getDeviceList().get(index))) {
+                if (AlarmJudgeUtil.isCanAlarmAPP()) {
                     status = 5;
                     showAlarm(
                             getDeviceList().get(index),

@@ -105,6 +105,8 @@ public class BleEventsTest {
         FakeTag tag = new FakeTag("C0:00:00:00:01:03", "iTag", true);
         tag.pair(main);
         main.getDeviceList().get(0).setAlarm_ling(3);
+        // The tag's own disconnect alarm is off: the phone still rings, so its dialog must show.
+        main.getDeviceList().get(0).setDisConnect_alarm(false);
         noLocation();
         tag.goOutOfRange();
         idle(2900);

@@ -66,7 +66,7 @@ public class FakeTag {
         return ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
-    /** The phone: permissions granted, Bluetooth LE and GPS on, no prompts; BleService is created and bound on request. */
+    /** The phone: permissions granted, Bluetooth LE and GPS on, no prompts, no do-not-disturb; BleService is created and bound on request. */
     public static BleService preparePhone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -76,6 +76,8 @@ public class FakeTag {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SettingSP.getInstance().setBackgroundLocation(true);
         SettingSP.getInstance().setBackgroundPermission(true);
+        // Do-not-disturb is on by default (23:00 to 07:00): off here, so alarms don't hang on the clock.
+        SettingSP.getInstance().setSleepSwitch(false);
         Intent intent = new Intent(app(), BleService.class);
         BleService service = Robolectric.buildService(BleService.class, intent).create().startCommand(0, 1).get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
