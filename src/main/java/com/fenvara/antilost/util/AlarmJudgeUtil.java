@@ -94,7 +94,7 @@ public class AlarmJudgeUtil {
 
             //判断是否跨天了
             if (endMinute < startMinute) {
-                if (currentMinute < endMinute || currentMinute > startMinute) {
+                if (currentMinute <= endMinute || currentMinute >= startMinute) {
                     return true;
                 }
             } else {

@@ -65,6 +65,7 @@ public class SettingFragment extends BaseBindingFragment<FragmentSettingBinding>
                 showSleepTimePopupWindows();
             }
         });
+        getBinding().tbSleep.setChecked(SettingSP.getInstance().getSleepSwitch());
         getBinding().tbSleep.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
@@ -77,9 +78,6 @@ public class SettingFragment extends BaseBindingFragment<FragmentSettingBinding>
                 }
             }
         });
-        // Here setChecked runs after the listener is attached. If the stored value is true,
-        // loading it can re-save it, open the time picker and notify the service.
-        getBinding().tbSleep.setChecked(SettingSP.getInstance().getSleepSwitch());
         int startHour = SettingSP.getInstance().getSleepTimeStartHour();
         int startMin = SettingSP.getInstance().getSleepTimeStartMinute();
         int endHour = SettingSP.getInstance().getSleepTimeEndHour();
