@@ -1,6 +1,10 @@
 package com.fenvara.antilost.ui.fragment;
 
 import android.Manifest;
+import android.content.Context;
+import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -11,16 +15,18 @@ import android.widget.TextView;
 
 import com.fenvara.antilost.R;
 import com.fenvara.antilost.TestSupport;
+import com.fenvara.antilost.ble.FakeTag;
 import com.fenvara.antilost.databinding.ActivityMainBinding;
 import com.fenvara.antilost.databinding.FragmentSettingBinding;
 import com.fenvara.antilost.db.sharepreference.SettingSP;
+import com.fenvara.antilost.domain.device.BleDevice;
 import com.fenvara.antilost.ui.activity.MainActivity;
 import com.fenvara.antilost.ui.view.SwipeListView;
 import com.fenvara.antilost.ui.view.SwitchButton;
+import com.fenvara.antilost.util.AlarmJudgeTest;
 import com.fenvara.antilost.util.permission.PermissionInfo;
 import com.fenvara.antilost.util.permission.PermissionUtil;
 import com.fenvara.antilost.util.record.MediaRecorderUtil;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -38,7 +46,10 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
+import static com.fenvara.antilost.ble.BleEventsTest.noLocation;
+import static com.fenvara.antilost.ble.BleEventsTest.ringing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,11 +57,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 to J22: the Settings tab. */
+/** J18 to J22 and J26: the Settings tab, with a FakeTag where a tag's events are needed. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTabTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void tearDown() throws Exception {
+        TimeZone.setDefault(zone);
         TestSupport.resetSingletons();
     }
 
@@ -62,15 +76,22 @@ public class SettingTabTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Opens the Settings tab as a user would, with every runtime permission granted. */
-    private static SettingFragment openSettings() {
+    private static void grantMicrophoneAndFiles() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SettingSP.getInstance().setBackgroundLocation(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static SettingFragment showSettings(MainActivity main) {
         ((ActivityMainBinding) main.getBinding()).bnvHomeBottomBar.setSelectedItemId(R.id.tab_setting);
         idle(0);
         return (SettingFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** Opens the Settings tab as a user would, with the microphone and files granted. */
+    private static SettingFragment openSettings() {
+        grantMicrophoneAndFiles();
+        SettingSP.getInstance().setBackgroundLocation(true);
+        return showSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     @Test
@@ -123,11 +144,9 @@ public class SettingTabTest {
         setting.getBinding().tbSleep.performClick();
         assertTrue(SettingSP.getInstance().getWifiSwitch());
         assertFalse(SettingSP.getInstance().getSleepSwitch());
-        BottomNavigationView tabs = ((ActivityMainBinding) setting.getMainActivity().getBinding()).bnvHomeBottomBar;
-        tabs.setSelectedItemId(R.id.tab_device);
+        ((ActivityMainBinding) setting.getMainActivity().getBinding()).bnvHomeBottomBar.setSelectedItemId(R.id.tab_device);
         idle(0);
-        tabs.setSelectedItemId(R.id.tab_setting);
-        idle(0);
+        showSettings(setting.getMainActivity());
         assertTrue(setting.getBinding().tbWifi.isChecked());
         assertFalse(setting.getBinding().tbSleep.isChecked());
         setting.getBinding().tbWifi.performClick();
@@ -151,6 +170,71 @@ public class SettingTabTest {
         List<PermissionInfo> rows = setting.getMainActivity().getPermissionInfoList();
         assertEquals(1, rows.size());
         assertEquals(PermissionUtil.PERMISSION_RECORD, rows.get(0).getPermission_request_code());
+    }
+
+    /** A phone with a paired tag, on a connected network, showing the Settings tab. */
+    private static SettingFragment settingsWithTag(FakeTag tag) {
+        FakeTag.preparePhone();
+        MainActivity main = FakeTag.startMain();
+        tag.pair(main);
+        noLocation();
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        return showSettings(main);
+    }
+
+    /** The tag drops out past the grace period, then comes back; true if the phone rang meanwhile. */
+    private static boolean disconnectRings(FakeTag tag, MainActivity main) {
+        tag.goOutOfRange();
+        idle(3000);
+        boolean rang = ringing();
+        assertEquals(rang ? BleDevice.DEVICE_DISCONNECT_ALARM : BleDevice.DEVICE_DISCONNECTED, main.getDeviceList().get(0).getStatus());
+        idle(30000);
+        tag.acceptConnection();
+        assertEquals(BleDevice.DEVICE_CONNECTED, main.getDeviceList().get(0).getStatus());
+        assertFalse(ringing());
+        return rang;
+    }
+
+    @Test
+    public void wifiSwitchAndQuietWindowKeepADisconnectSilent() {
+        FakeTag tag = new FakeTag("C0:00:00:00:08:01", "iTag", true);
+        SettingFragment setting = settingsWithTag(tag);
+        MainActivity main = setting.getMainActivity();
+        FragmentSettingBinding binding = setting.getBinding();
+        binding.tbWifi.performClick();
+        assertFalse(disconnectRings(tag, main));
+        binding.tbWifi.performClick();
+
+        AlarmJudgeTest.clockAt(2, 0);
+        binding.tbSleep.performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_modify).performClick();
+        assertEquals("23:00-07:00", binding.tvSleep.getText().toString());
+        assertFalse(disconnectRings(tag, main));
+        binding.tbSleep.performClick();
+        assertTrue(disconnectRings(tag, main));
+    }
+
+    @Test
+    public void doublePressRecordsWhileTheRecordSwitchIsOn() {
+        FakeTag tag = new FakeTag("C0:00:00:00:08:02", "iTag", true);
+        SettingFragment setting = settingsWithTag(tag);
+        grantMicrophoneAndFiles();
+        setting.getBinding().tbRecord.performClick();
+        tag.doublePress();
+        MediaRecorder recorder = MediaRecorderUtil.mMediaRecorder;
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        File output = new File(shadowOf(recorder).getOutputPath());
+        assertEquals(new File(MediaRecorderUtil.DIR_AUTIO_RECODER), output.getParentFile());
+        assertTrue(output.getName().endsWith(".amr"));
+        assertFalse(ringing());
+        assertEquals(BleDevice.DEVICE_CONNECTED, setting.getMainActivity().getDeviceList().get(0).getStatus());
+
+        tag.doublePress();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertNull(MediaRecorderUtil.mMediaRecorder);
+        assertFalse(ringing());
     }
 
     @Test
