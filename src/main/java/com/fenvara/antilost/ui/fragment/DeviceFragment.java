@@ -259,10 +259,8 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
     }
 
     public void showDeviceInfoPopupWindows() {
-        // One popup is created lazily and then reused on every later open.
-        if (deviceInfoPopupWindows == null) {
-            deviceInfoPopupWindows = new DeviceInfoPopupWindows(getMainActivity());
-        }
+        // A new popup (with its own ring list) on every open, so it shows the device selected for it.
+        deviceInfoPopupWindows = new DeviceInfoPopupWindows(getMainActivity());
         deviceInfoPopupWindows.showAsDropDown(getMainActivity().getWindow().getDecorView(), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 

@@ -108,6 +108,7 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
                         MyDialog.getInstance().showPromptDialog(getMainActivity(), MyApplication.getInstance().getString(R.string.device_err), null);
                     } else {
                         MyDialog.getInstance().showLoadingDialog(getMainActivity(), null, null, null);
+                        final SwitchButton.OnCheckedChangeListener listener = this;
 
                         // One shared send callback on the activity; it is cleared after success or
                         // error so a later send to this device does not reuse it.
@@ -119,7 +120,10 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
                                 if (getMainActivity().getSelectDeviceInfo().getDevice_address().equalsIgnoreCase(address)) {
                                     MyDialog.getInstance().dismissLoadingDialog();
                                     getMainActivity().setSendCallBack(null);
+                                    // Detached while turning back, so that the revert sends nothing.
+                                    tb_alarm.setOnCheckedChangeListener(null);
                                     tb_alarm.setChecked(!isChecked);
+                                    tb_alarm.setOnCheckedChangeListener(listener);
                                     MyDialog.getInstance().showPromptDialog(getMainActivity(), MyApplication.getInstance().getString(R.string.set_err), null);
                                 }
                             }
