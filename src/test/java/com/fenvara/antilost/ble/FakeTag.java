@@ -18,7 +18,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import com.fenvara.antilost.R;
 import com.fenvara.antilost.db.sharepreference.SettingSP;
 import com.fenvara.antilost.ui.activity.MainActivity;
 
@@ -63,7 +66,7 @@ public class FakeTag {
         return ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
-    /** The phone: permissions granted, Bluetooth LE and GPS on, no prompts; BleService is created and bound on request. */
+    /** The phone: permissions granted, Bluetooth LE and GPS on, no prompts, no do-not-disturb; BleService is created and bound on request. */
     public static BleService preparePhone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -73,6 +76,8 @@ public class FakeTag {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SettingSP.getInstance().setBackgroundLocation(true);
         SettingSP.getInstance().setBackgroundPermission(true);
+        // Do-not-disturb is on by default (23:00 to 07:00): off here, so alarms don't hang on the clock.
+        SettingSP.getInstance().setSleepSwitch(false);
         Intent intent = new Intent(app(), BleService.class);
         BleService service = Robolectric.buildService(BleService.class, intent).create().startCommand(0, 1).get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -138,13 +143,28 @@ public class FakeTag {
             shadowOf(gatt).addDiscoverableService(verify);
         }
         shadowOf((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).addDevice(BluetoothProfile.GATT_SERVER, BluetoothProfile.STATE_CONNECTED, device());
-        shadowOf(gatt).notifyConnection(address);
+        // Straight to the app's callback: the shadow's own connected state would make each later
+        // disconnect() call back at once, which the app's handler answers with disconnect() again.
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         idle(1000);
+    }
+
+    /** Pairs from the Device tab as a user does: scan, this advertisement, a tap on its row's status, connection accepted. */
+    public void pair(MainActivity main) {
+        main.findViewById(R.id.iv_scan).performClick();
+        advertise();
+        main.findViewById(R.id.iv_scan).performClick();
+        ListView list = main.findViewById(R.id.swipe_listView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 470);
+        list.getChildAt(main.getIndexToDeviceList(address)).findViewById(R.id.tv_status).performClick();
+        acceptConnection();
     }
 
     /** The link drops (the tag is out of range); the app's grace period is not idled. */
     public void goOutOfRange() {
-        shadowOf(gatt()).notifyDisconnection(address);
+        BluetoothGatt gatt = gatt();
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         idle(0);
     }
 
