@@ -85,7 +85,6 @@ public class DeviceSettingsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = FakeTag.startMain();
-        main.findViewById(R.id.iv_scan).performClick();
         ShadowRingPool.stops = 0;
     }
 
@@ -97,12 +96,6 @@ public class DeviceSettingsTest {
     private View row(int position) {
         ListView list = main.findViewById(R.id.swipe_listView);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private void connect(FakeTag tag, int position) {
-        tag.advertise();
-        row(position).findViewById(R.id.tv_status).performClick();
-        tag.acceptConnection();
     }
 
     /** Taps the row's settings control; the page that opens, once the tag confirmed its switch. */
@@ -142,26 +135,28 @@ public class DeviceSettingsTest {
 
     @Test
     public void pageOpensOnlyForAConnectedTagAndShowsTheTagItWasOpenedFor() throws Exception {
+        tagB.pair(main);
+        main.findViewById(R.id.iv_scan).performClick();
         tagA.advertise();
-        row(0).findViewById(R.id.tv_setting).performClick();
+        row(1).findViewById(R.id.tv_setting).performClick();
         assertEquals(main.getString(R.string.device_not_conn), prompt());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
-        connect(tagA, 0);
-        connect(tagB, 1);
-        BleDevice a = main.getDeviceList().get(0);
+        row(1).findViewById(R.id.tv_status).performClick();
+        tagA.acceptConnection();
+        BleDevice a = main.getDeviceList().get(1);
         a.setAnother_name("Keys");
         a.setCustomize_icon(Uri.fromFile(new File("keys.png")).toString());
         a.setDisConnect_alarm(false);
         a.setAlarm_ling(3);
-        View page = openPage(0);
+        View page = openPage(1);
         assertEquals("Keys", name(page));
         assertFalse(((SwitchButton) page.findViewById(R.id.tb_alarm)).isChecked());
         assertTrue(marked(openRings(page), 3));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         page.findViewById(R.id.iv_back).performClick();
 
-        page = openPage(1);
+        page = openPage(0);
         assertEquals("iTag", name(page));
         assertEquals(String.valueOf(R.mipmap.device_icon), glideModel(page.findViewById(R.id.iv_icon)));
         assertTrue(((SwitchButton) page.findViewById(R.id.tb_alarm)).isChecked());
@@ -172,7 +167,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void renameRefusesAnEmptyNameAndSavesTheAlias() {
-        connect(tagA, 0);
+        tagA.pair(main);
         View page = openPage(0);
         page.findViewById(R.id.tv_name).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -194,7 +189,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void iconIsTakenByTheCameraOrPickedAndRestored() throws Exception {
-        connect(tagA, 0);
+        tagA.pair(main);
         View page = openPage(0);
         ImageView icon = page.findViewById(R.id.iv_icon);
         icon.performClick();
@@ -231,7 +226,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void alarmSwitchKeepsItsStateOnlyWhenTheTagConfirms() {
-        connect(tagA, 0);
+        tagA.pair(main);
         SwitchButton alarm = openPage(0).findViewById(R.id.tb_alarm);
         assertTrue(alarm.isChecked());
         alarm.performClick();
@@ -258,7 +253,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void ringListMarksPlaysAndKeepsTheChosenRing() {
-        connect(tagA, 0);
+        tagA.pair(main);
         View page = openPage(0);
         ListView rings = openRings(page);
         PopupWindow ringPage = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
