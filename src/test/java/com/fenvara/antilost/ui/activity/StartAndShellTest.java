@@ -3,7 +3,6 @@ package com.fenvara.antilost.ui.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,14 +30,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.fenvara.antilost.ble.FakeTag.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1 to J4: app start, welcome screen, consent dialog, the main shell's tabs. */
@@ -47,10 +45,6 @@ public class StartAndShellTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.resetSingletons();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test

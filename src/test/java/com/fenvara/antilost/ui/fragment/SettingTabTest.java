@@ -6,7 +6,6 @@ import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -55,6 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenvara.antilost.ble.FakeTag.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J18 to J22 and J26: the Settings tab, with a FakeTag where a tag's events are needed. */
@@ -66,10 +65,6 @@ public class SettingTabTest {
     public void tearDown() throws Exception {
         TimeZone.setDefault(zone);
         TestSupport.resetSingletons();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static PopupWindow latestPopup() {
