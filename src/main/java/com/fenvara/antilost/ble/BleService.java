@@ -714,8 +714,8 @@ public class BleService extends Service {
          */
         @Override
         public void onCharacteristicWrite(final BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            // Only a successful write to the write characteristic counts as ACTION_DEV_SEND_SUC.
-            // Writes to the set and verify characteristics, and any failed write, are broadcast as
+            // A successful write to the write or set characteristic counts as ACTION_DEV_SEND_SUC.
+            // Writes to the verify characteristic, and any failed write, are broadcast as
             // ACTION_DEV_SEND_ERR with the written value as hex.
             super.onCharacteristicWrite(gatt, characteristic, status);
             String deviceAddress = gatt.getDevice().getAddress();
@@ -724,7 +724,8 @@ public class BleService extends Service {
                 if (bleUUIDInfo == null) {
                     return;
                 }
-                if (characteristic.getUuid().equals(UUID.fromString(bleUUIDInfo.getWrite_characteristic()))) {
+                if (characteristic.getUuid().equals(UUID.fromString(bleUUIDInfo.getWrite_characteristic()))
+                        || characteristic.getUuid().equals(UUID.fromString(bleUUIDInfo.getSet_characteristic()))) {
                     //write 回复
                     Intent intent = new Intent(BleReceiver.ACTION_DEV_SEND_SUC);
                     intent.putExtra("device_address", deviceAddress);

@@ -252,6 +252,17 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void oldTagKeepsItsSwitchWhenTheSetWriteIsConfirmed() {
+        new FakeTag("C0:00:00:00:00:0C", "iTag", false).pair(main);
+        SwitchButton alarm = openPage(0).findViewById(R.id.tb_alarm);
+        assertTrue(alarm.isChecked());
+        alarm.performClick();
+        idle(0);
+        assertFalse(alarm.isChecked());
+        assertFalse(SettingSP.getInstance().getDeviceList().get(0).isDisConnect_alarm());
+    }
+
+    @Test
     public void ringListMarksPlaysAndKeepsTheChosenRing() {
         tagA.pair(main);
         View page = openPage(0);
