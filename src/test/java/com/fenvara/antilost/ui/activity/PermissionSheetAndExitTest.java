@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.fenvara.antilost.R;
 import com.fenvara.antilost.TestSupport;
 import com.fenvara.antilost.ble.BleService;
+import com.fenvara.antilost.databinding.ActivityMainBinding;
 import com.fenvara.antilost.db.sharepreference.SettingSP;
 import com.fenvara.antilost.domain.device.BleDevice;
 import com.fenvara.antilost.util.permission.PermissionInfo;
@@ -33,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -191,6 +195,23 @@ public class PermissionSheetAndExitTest {
         shadow.receiveResult(gps.intent, Activity.RESULT_CANCELED, null);
         assertFalse(sheet.isShowing());
         assertEquals(BleService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTallerRowAfterTheFirstShowsWhole() {
+        SettingSP.getInstance().setBackgroundLocation(true);
+        switches(true, true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        MainActivity main = launch();
+        ((ActivityMainBinding) main.getBinding()).bnvHomeBottomBar.setSelectedItemId(R.id.tab_camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = sheetGrid(ShadowDialog.getLatestDialog());
+        assertEquals(List.of(1003, 1004), codes(main.getPermissionInfoList()));
+        assertTrue(grid.getChildAt(1).getHeight() > grid.getChildAt(0).getHeight());
+        assertEquals(grid.getChildAt(1).getBottom(), grid.getHeight());
     }
 
     @Test
