@@ -202,8 +202,8 @@ public class PermissionSheetAndExitTest {
     public void aTallerRowAfterTheFirstShowsWhole() {
         SettingSP.getInstance().setBackgroundLocation(true);
         switches(true, true);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(BLE);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         MainActivity main = launch();
         ((ActivityMainBinding) main.getBinding()).bnvHomeBottomBar.setSelectedItemId(R.id.tab_camera);
