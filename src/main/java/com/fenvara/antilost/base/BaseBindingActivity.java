@@ -199,7 +199,8 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
     protected void onDestroy() {
         // Each step is guarded because unbindService throws IllegalArgumentException for a
         // connection that is not bound. The outer catch keeps a failure from skipping
-        // killAppProcess, so finishing any subclass ends the whole app.
+        // killAppProcess, so finishing any subclass ends the whole app; a destroy that is not a
+        // finish (a configuration change recreates the activity) leaves the app and its service running.
         super.onDestroy();
         try {
             //取消绑定蓝牙服务
@@ -216,7 +217,9 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
             if (mReceiver != null) {
                 unregisterReceiver(mReceiver);
             }
-            killAppProcess();
+            if (isFinishing()) {
+                killAppProcess();
+            }
         } catch (Exception e) {
         }
     }
@@ -589,7 +592,9 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
                     //判断是否已配对
                     if (getDeviceList().get(index).isAdd()) {
                         getDeviceList().get(index).setStatus(1);
-                        getMService().connect(deviceAddress);
+                        if (getMService() != null) {
+                            getMService().connect(deviceAddress);
+                        }
                     }
                 }
             }
@@ -599,7 +604,9 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
                 removeHandler(deviceAddress);
                 int index = getIndexToDeviceList(deviceAddress);
                 if (index == -1) {
-                    getMService().disConnectAndClose(deviceAddress);
+                    if (getMService() != null) {
+                        getMService().disConnectAndClose(deviceAddress);
+                    }
                 } else {
                     MyDialog.getInstance().dismissAlarmDialog(deviceAddress);
                     //修改是否已配对状态
@@ -726,7 +733,9 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
                 getHandler(deviceAddress).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getMService().connect(deviceAddress);
+                        if (getMService() != null) {
+                            getMService().connect(deviceAddress);
+                        }
                     }
                 }, 1000);
             }

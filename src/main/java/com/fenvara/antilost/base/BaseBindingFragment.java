@@ -78,7 +78,7 @@ public abstract class BaseBindingFragment<VB extends ViewBinding> extends Fragme
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         binding = ViewBindingUtil.inflateWithGeneric(this, getLayoutInflater());
         mContext = getContext();

@@ -42,7 +42,7 @@ public class BleEventsTest {
         TestSupport.resetSingletons();
     }
 
-    static BleDevice saved(String address) {
+    public static BleDevice saved(String address) {
         BleDevice device = new BleDevice();
         device.setDevice_address(address);
         device.setDevice_name("iTag");

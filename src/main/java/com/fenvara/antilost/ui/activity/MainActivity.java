@@ -104,7 +104,23 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
     }
 
     private void initView() {
-        showDeviceFragment();
+        // After a recreation the fragment manager has brought the tabs' fragments back: they are
+        // taken up again and the tab that showed stays, so no second copy is added over it.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DeviceFragment) {
+                deviceFragment = (DeviceFragment) fragment;
+            } else if (fragment instanceof CameraFragment) {
+                cameraFragment = (CameraFragment) fragment;
+            } else if (fragment instanceof GaoDeMapFragment1) {
+                mapFragment1 = (GaoDeMapFragment1) fragment;
+            } else if (fragment instanceof SettingFragment) {
+                settingFragment = (SettingFragment) fragment;
+            }
+        }
+        mLastFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        if (mLastFragment == null) {
+            showDeviceFragment();
+        }
         ((ActivityMainBinding) getBinding()).bnvHomeBottomBar.setItemTextAppearanceActive(R.style.textMedium);
         ((ActivityMainBinding) getBinding()).bnvHomeBottomBar.setItemTextAppearanceInactive(R.style.textMedium);
         ((ActivityMainBinding) getBinding()).bnvHomeBottomBar.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {

@@ -22,6 +22,7 @@ import com.fenvara.antilost.util.AppUtils;
 public class WelcomeActivity extends Activity {
     private TextView tvJump;
     private CenterDialog ppyAndUA;
+    private Handler handler = new Handler();
     private PrivacyPolicyPopupWindows privacyPolicyPopupWindows;
     private UserAgreementPopupWindows userAgreementPopupWindows;
 
@@ -32,6 +33,14 @@ public class WelcomeActivity extends Activity {
         initView();
         initData();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the wait (Back) drops the timed start, so MainActivity does not open
+        // after the user left.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initView(){
@@ -54,7 +63,7 @@ public class WelcomeActivity extends Activity {
         }else {
             tvJump.setVisibility(View.INVISIBLE);
             // finish removes this screen, so Back from MainActivity does not return here.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(new Intent(WelcomeActivity.this, MainActivity.class));

@@ -124,7 +124,7 @@ public class RecordListViewAdapter extends BaseAdapter {
                             public void onCompletion(MediaPlayer mp) {
                                 // When playback ends by itself, the row goes back to play and
                                 // nothing counts as playing.
-                                mMusicList.get(position).setState(0);
+                                rec.setState(0);
                                 mPlayIndex = -1;
                                 notifyDataSetChanged();
                             }
@@ -148,10 +148,15 @@ public class RecordListViewAdapter extends BaseAdapter {
         vh.itemRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Playback is stopped only when the tapped row is the one currently playing.
+                // Playback is stopped only when the tapped row is the one currently playing, and
+                // nothing counts as playing then; a row above it moves the playing index up.
                 if (mPlayIndex != -1) {
                     if (position == mPlayIndex) {
                         ControlMediaPlay.getInstance().stopMusic();
+                        rec.setState(0);
+                        mPlayIndex = -1;
+                    } else if (position < mPlayIndex) {
+                        mPlayIndex--;
                     }
                 }
                 // setOnItemRightClickListener must be called before any right-hand tap, since the

@@ -1,7 +1,9 @@
 package com.fenvara.antilost.ui.dialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -32,8 +34,9 @@ import java.util.List;
 
 /**
  * Process-wide holder that keeps one lazily created instance of each dialog kind, so repeated
- * calls reuse it. Each dialog stays bound to the Context it was first built with, until
- * dismissLoadingDialog clears the loading one.
+ * calls reuse it. Each dialog stays bound to the Context it was built with; a call from another
+ * Context (an Activity that replaced a destroyed one) builds it again, and dismissLoadingDialog
+ * clears the loading one.
  */
 public class MyDialog {
 
@@ -65,12 +68,20 @@ public class MyDialog {
     }
 
     /**
+     * Whether a kept dialog must be built again: it is not built yet, or it belongs to another
+     * Context than the caller's, whose window may be gone.
+     */
+    private static boolean needsBuilding(Dialog dialog, Context context) {
+        return dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context;
+    }
+
+    /**
      * 加载数据的对话框
      */
     public void showLoadingDialog(final Activity activity, final String loadTips, String btnTips, final DialogCallBack dialogCallBack) {
-        // The dialog is built once with the first Activity passed in. Later calls with another
-        // Activity still show it on the original window.
-        if (loadDialog == null) {
+        // The dialog is built again for a call from another Activity, so it shows on the
+        // caller's window.
+        if (needsBuilding(loadDialog, activity)) {
             loadDialog = new LoadingDialog(activity, R.layout.dialog_loading, new int[]{R.id.tipButton});
         }
         // The listener is replaced on every call, so only the latest callback gets the button
@@ -134,7 +145,7 @@ public class MyDialog {
      * 提示对话框
      */
     public void showPromptDialog(Context context, String tips, final DialogCallBack dialogCallBack) {
-        if (promptDialog == null) {
+        if (needsBuilding(promptDialog, context)) {
             promptDialog = new CenterDialog(context, R.layout.dialog_confirm, new int[]{R.id.tv_confirm});
         }
         promptDialog.setOnCenterItemClickListener(new CenterDialog.OnCenterItemClickListener() {
@@ -164,7 +175,7 @@ public class MyDialog {
      * 输入内容的对话框
      */
     public void showEditDialog(final Activity activity, String titleTips, String content, final DialogCallBack dialogCallBack) {
-        if (etContent_Dialog == null) {
+        if (needsBuilding(etContent_Dialog, activity)) {
             etContent_Dialog = new CenterDialog(activity, R.layout.dialog_enter, new int[]{R.id.tv_cancel, R.id.tv_confirm});
         }
         etContent_Dialog.setOnCenterItemClickListener(new CenterDialog.OnCenterItemClickListener() {
@@ -204,7 +215,7 @@ public class MyDialog {
      * 提示选择数据的对话框
      */
     public void showPromptSelectDialog(Activity activity, String titleTips, String tips, final DialogCallBack dialogCallBack) {
-        if (selectPromptDialog == null) {
+        if (needsBuilding(selectPromptDialog, activity)) {
             selectPromptDialog = new CenterDialog(activity, R.layout.dialog_prompt, new int[]{R.id.tv_cancel, R.id.tv_confirm});
         }
         selectPromptDialog.setOnCenterItemClickListener(new CenterDialog.OnCenterItemClickListener() {
@@ -243,7 +254,7 @@ public class MyDialog {
         if (permissionInfoList == null || permissionInfoList.size() == 0) {
             return;
         }
-        if (permissionDialog == null) {
+        if (needsBuilding(permissionDialog, activity)) {
             permissionDialog = new BottomDialog(activity, R.layout.dialog_permission, new int[]{R.id.tv_close});
         }
         permissionDialog.setOnBottomItemClickListener(new BottomDialog.OnBottomItemClickListener() {
@@ -294,7 +305,7 @@ public class MyDialog {
      * 权限被拒的对话框
      */
     public void showPermissionNeverRemind(Activity activity, PermissionInfo permissionInfo, final DialogCallBack dialogCallBack) {
-        if (permissionNeverRemindPromptDialog == null) {
+        if (needsBuilding(permissionNeverRemindPromptDialog, activity)) {
             // This dialog reuses the dialog_prompt layout but keeps its own instance, so its
             // relabelled buttons never leak into showPromptSelectDialog.
             permissionNeverRemindPromptDialog = new CenterDialog(activity, R.layout.dialog_prompt, new int[]{R.id.tv_cancel, R.id.tv_confirm});
@@ -337,7 +348,7 @@ public class MyDialog {
         if (bleDevice == null) {
             return;
         }
-        if (alarmDialog == null) {
+        if (needsBuilding(alarmDialog, context)) {
             alarmDialog = new CenterDialog(context, R.layout.dialog_double_alarm, new int[]{R.id.tv_confirm});
         }
         alarmDialog.setOnCenterItemClickListener(new CenterDialog.OnCenterItemClickListener() {

@@ -90,9 +90,9 @@ public class PictureBottomDialog extends DialogFragment implements View.OnClickL
         tv_cancel.setOnClickListener(this);
 
 
-        // This preloads with the Activity passed to the constructor. On the no-argument path that
-        // Activity is null.
-        EasyPhotos.preLoad(context);
+        // This preloads with the Activity the sheet is attached to, which a recreation through the
+        // no-argument constructor also has.
+        EasyPhotos.preLoad(getActivity());
 
     }
 

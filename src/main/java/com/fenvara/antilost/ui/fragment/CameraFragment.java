@@ -166,7 +166,7 @@ public class CameraFragment extends BaseBindingFragment<FragmentCameraBinding> i
 
         SensorManager sensorMgr = (SensorManager) getMainActivity().getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        // The listener is registered here, and this file never unregisters it.
+        // The listener is registered here, with the view, and unregistered in onDestroyView.
         sensorMgr.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
     }
 
@@ -310,7 +310,7 @@ public class CameraFragment extends BaseBindingFragment<FragmentCameraBinding> i
 
         //上一张拍完之前不再拍照
         try {
-            // Guards against a second capture before onPictureTaken resets the flag; if
+            // Guards against a second capture before onPictureTaken or closeCamera resets the flag; if
             // takePicture throws, the flag stays true.
             if (safeToTakePicture) {
                 // Preview is restarted right before capture because takePicture needs a running
@@ -555,6 +555,8 @@ public class CameraFragment extends BaseBindingFragment<FragmentCameraBinding> i
 
     private void closeCamera() {
         isAutoFocus = false;
+        // A capture still in flight never calls back once the camera is released.
+        safeToTakePicture = true;
         // Pending focus retries are cleared before release so they do not reach a released camera.
         autoFocusHandler.removeCallbacksAndMessages(null);
         if (mCamera != null) {
@@ -570,6 +572,12 @@ public class CameraFragment extends BaseBindingFragment<FragmentCameraBinding> i
     public void onPause() {
         super.onPause();
         closeCamera();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((SensorManager) getMainActivity().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
     }
 
     @Override

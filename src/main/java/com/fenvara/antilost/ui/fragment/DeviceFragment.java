@@ -224,7 +224,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
         // Drops any old timeout so a restarted scan gets a full 30 seconds.
         scanHandler.removeCallbacksAndMessages(null);
         // The timeout and the "scanning" icon are set only when the service exists and reports
-        // that the scan started.
+        // that the scan started; otherwise the refresh header that the caller started is closed.
         if (getService() != null && getService().scanLeDevice(true, null)) {
             scanHandler.postDelayed(new Runnable() {
                 @Override
@@ -237,6 +237,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
             ((FragmentDeviceBinding) getBinding()).ivScan.setImageResource(R.mipmap.add_h);
         } else {
             ((FragmentDeviceBinding) getBinding()).ivScan.setImageResource(R.mipmap.add_n);
+            ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.finishRefresh();
         }
     }
 
@@ -303,9 +304,8 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
         }
         String address = getMainActivity().getDeviceList().get(item).getDevice_address();
         switch (getMainActivity().getDeviceList().get(item).getStatus()) {
-            // Disconnect alarm (status 4): stop the sound, then treat the device as connected
-            // again (2).
-            case 4://连接断开报警中
+            // Double-press alarm (status 4): stop the sound; the device is still connected (2).
+            case 4://手动报警中
                 AlarmSoundAndVibration.stopAlarm(address);
                 // The new status is also written to the service's list so both copies agree.
                 getMainActivity().getDeviceList().get(item).setStatus(2);
@@ -314,8 +314,8 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
                 }
                 deviceAdapter.notifyDataSetChanged();
                 break;
-            // Manual alarm (status 5): stop the sound and set the status to 0.
-            case 5://手动报警中
+            // Disconnect alarm (status 5): stop the sound and set the status to 0.
+            case 5://连接断开报警中
                 AlarmSoundAndVibration.stopAlarm(address);
                 getMainActivity().getDeviceList().get(item).setStatus(0);
                 if (getService() != null) {

@@ -246,7 +246,9 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
                     marker.setObject(lostInfo.getId());
                 }
                 CameraUpdate mMapStatusUpdate = CameraUpdateFactory.newLatLng(latLng);
-                aMap.animateCamera(mMapStatusUpdate, 600, null);
+                if (aMap != null) {
+                    aMap.animateCamera(mMapStatusUpdate, 600, null);
+                }
                 lostInfoPopupWindows.dismiss();
             }
 

@@ -254,7 +254,9 @@ public class GaoDeMapFragment1 extends Fragment implements AMap.OnMapClickListen
                     marker.setObject(lostInfo.getId());
                 }
                 CameraUpdate cu = CameraUpdateFactory.newLatLng(latLng);
-                aMap.animateCamera(cu, 600, null);
+                if (aMap != null) {
+                    aMap.animateCamera(cu, 600, null);
+                }
                 lostInfoPopupWindows.dismiss();
             }
 

@@ -55,7 +55,9 @@ public class RecordListPopupWindows extends BasePopupWindow implements RecordLis
         mListView.setRemoveListener(new SwipeListView.RemoveListener() {
             @Override
             public void removeItem(SwipeListView.RemoveDirection direction, int position) {
-                onRightClick(mListView, position);
+                // Goes through the row's right-hand view, as a tap on it does, so a recording that
+                // is playing is stopped before it is deleted.
+                mListView.getChildAt(position - mListView.getFirstVisiblePosition()).findViewById(R.id.item_right).performClick();
             }
         });
         mAdapter = new RecordListViewAdapter(getMainActivity(), 150);

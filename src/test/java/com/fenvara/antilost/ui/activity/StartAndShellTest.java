@@ -1,8 +1,10 @@
 package com.fenvara.antilost.ui.activity;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.fenvara.antilost.MyApplication;
 import com.fenvara.antilost.R;
 import com.fenvara.antilost.TestSupport;
+import com.fenvara.antilost.ble.FakeTag;
 import com.fenvara.antilost.ble.UUID.BleCodeToDataUtil;
 import com.fenvara.antilost.databinding.ActivityMainBinding;
 import com.fenvara.antilost.db.sharepreference.SettingSP;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +122,34 @@ public class StartAndShellTest {
             assertTrue(fragments[i].isInstance(shown));
             assertTrue(shown.isVisible());
         }
+    }
+
+    /** A configuration change (not a finish) recreates MainActivity. */
+    @Test
+    @Config(shadows = PermissionSheetAndExitTest.ProcessEnd.class)
+    public void aRecreatedMainActivityKeepsTheAppItsTabAndItsDialogs() {
+        FakeTag.preparePhone();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ActivityMainBinding) controller.get().getBinding()).bnvHomeBottomBar.setSelectedItemId(R.id.tab_setting);
+        idle(0);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        controller.get().dispatchKeyEvent(back);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+
+        MainActivity main = controller.recreate().get();
+        idle(0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+        int shown = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            shown += fragment.isVisible() ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertTrue(shownFragment(main) instanceof SettingFragment);
+        assertEquals(R.id.tab_setting, ((ActivityMainBinding) main.getBinding()).bnvHomeBottomBar.getSelectedItemId());
+        main.dispatchKeyEvent(back);
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertSame(main, ((ContextWrapper) exit.getContext()).getBaseContext());
     }
 
     private static Fragment shownFragment(MainActivity main) {

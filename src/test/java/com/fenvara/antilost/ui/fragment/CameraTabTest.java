@@ -1,7 +1,9 @@
 package com.fenvara.antilost.ui.fragment;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.hardware.Camera;
 import android.net.Uri;
 
@@ -103,6 +105,31 @@ public class CameraTabTest {
         binding.ivPreview.performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(photo, view.getData());
+    }
+
+    @Test
+    public void aCaptureCutShortByATurnDoesNotBlockTheNextAndLeavingTheTabStopsTheSensor() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CameraFragment fragment = (CameraFragment) showTab(R.id.tab_camera);
+        FragmentCameraBinding binding = fragment.getBinding();
+        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(fragment));
+        // Robolectric's camera calls back inside takePicture, before the app marks the capture as
+        // running: the capture is left running with no callback to come, as when the camera is
+        // released during it.
+        Camera camera = camera(fragment);
+        binding.ivTake.performClick();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        binding.ivTurn.performClick();
+        idle(200);
+        SettingSP.getInstance().setCameraLastUri("");
+        camera = camera(fragment);
+        binding.ivTake.performClick();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertFalse(SettingSP.getInstance().getCameraLastUri().isEmpty());
+
+        showTab(R.id.tab_device);
+        assertFalse(shadowOf(sensors).hasListener(fragment));
     }
 
     @Test

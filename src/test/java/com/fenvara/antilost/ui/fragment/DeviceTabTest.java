@@ -14,11 +14,13 @@ import android.widget.TextView;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.fenvara.antilost.R;
 import com.fenvara.antilost.TestSupport;
+import com.fenvara.antilost.ble.BleEventsTest;
 import com.fenvara.antilost.ble.BleService;
 import com.fenvara.antilost.ble.FakeTag;
 import com.fenvara.antilost.databinding.FragmentDeviceBinding;
 import com.fenvara.antilost.db.sharepreference.SettingSP;
 import com.fenvara.antilost.ui.activity.MainActivity;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import static com.fenvara.antilost.ble.BleEventsTest.noLocation;
 import static com.fenvara.antilost.ble.BleEventsTest.ringing;
 import static com.fenvara.antilost.ble.FakeTag.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +92,20 @@ public class DeviceTabTest {
         assertTrue(scanning());
         b.ivScan.performClick();
         assertFalse(scanning());
+    }
+
+    @Test
+    public void aPullThatStartsNoScanClosesTheRefreshHeader() {
+        FakeTag.preparePhone();
+        MainActivity main = FakeTag.startMain();
+        FragmentDeviceBinding b = binding(main);
+        // The service is away (its connection dropped) when the list is pulled.
+        main.mServiceConnection.onServiceDisconnected(null);
+        ((DeviceFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).setService(null);
+        b.smartRefreshHealth.autoRefresh();
+        idle(3000);
+        assertFalse(scanning());
+        assertEquals(RefreshState.None, b.smartRefreshHealth.getState());
     }
 
     @Test
@@ -199,6 +219,30 @@ public class DeviceTabTest {
 
     private static int bars(MainActivity main) {
         return shadowOf(((ImageView) row(main, 0).findViewById(R.id.iv_rssi)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theServicesEventsWhileItIsUnboundAreSafe() {
+        // The service holds a saved tag that the activity's list does not.
+        FakeTag unlisted = new FakeTag("C0:00:00:00:00:0B", "iTag", true);
+        SettingSP.getInstance().setDeviceList(Collections.singletonList(BleEventsTest.saved(unlisted.address)));
+        BleService service = FakeTag.preparePhone();
+        SettingSP.getInstance().setDeviceList(new ArrayList<>());
+        MainActivity main = FakeTag.startMain();
+        FakeTag tag = new FakeTag("C0:00:00:00:00:0A", "iTag", true);
+        tag.pair(main);
+        // Each event comes just after the activity lost its connection to the service; the
+        // activity binds again meanwhile.
+        main.mServiceConnection.onServiceDisconnected(null);
+        tag.fail133();
+        idle(1000);
+        main.mServiceConnection.onServiceDisconnected(null);
+        service.scanLeDevice(true, null);
+        tag.advertise();
+        main.mServiceConnection.onServiceDisconnected(null);
+        unlisted.acceptConnection();
+        idle(0);
+        assertSame(service, main.mService);
     }
 
     @Test

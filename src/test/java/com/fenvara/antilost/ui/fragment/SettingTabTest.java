@@ -64,6 +64,10 @@ public class SettingTabTest {
     @After
     public void tearDown() throws Exception {
         TimeZone.setDefault(zone);
+        // The recordings folder is kept by a static field, so it outlives each test's files.
+        for (File recording : new File(MediaRecorderUtil.DIR_AUTIO_RECODER).listFiles()) {
+            recording.delete();
+        }
         TestSupport.resetSingletons();
     }
 
@@ -276,6 +280,39 @@ public class SettingTabTest {
         idle(0);
         assertEquals(1, list.getChildCount());
         assertTrue(new File(dir, "b.amr").exists());
+    }
+
+    @Test
+    public void deletingThePlayingRecordingOrOneAboveItKeepsThePlayState() throws Exception {
+        String dir = MediaRecorderUtil.DIR_AUTIO_RECODER;
+        for (int i = 1; i <= 3; i++) {
+            File f = new File(dir, i + ".amr");
+            f.createNewFile();
+            f.setLastModified(i * 1000000000000L);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        openSettings().getBinding().relRecord.performClick();
+        idle(0);
+        SwipeListView list = latestPopup().getContentView().findViewById(R.id.list);
+        // The last row plays, the first is deleted, then the playback ends.
+        list.getChildAt(2).findViewById(R.id.state_tv).performClick();
+        list.getChildAt(0).findViewById(R.id.item_right).performClick();
+        idle(0);
+        player[0].invokeCompletionListener();
+        idle(0);
+        assertEquals(R.mipmap.record_play, shadowOf(list.getChildAt(1).findViewById(R.id.state_tv).getBackground()).getCreatedFromResId());
+        // The last row plays and is swiped away; then the one left plays.
+        list.getChildAt(1).findViewById(R.id.state_tv).performClick();
+        idle(0);
+        swipe(list, 1, 200);
+        idle(0);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, player[0].getState());
+        list.getChildAt(0).findViewById(R.id.state_tv).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        assertEquals(DataSource.toDataSource(dir + File.separator + "2.amr"), player[0].getDataSource());
     }
 
     /** Drags a row of the list sideways by dx pixels and lets go. */
