@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 蓝牙后台服务类
@@ -85,14 +86,15 @@ public class BleService extends Service {
 									mediaRecorder.start();
 								    Toast.makeText(BleService.this,getResources().getString(R.string.start_recording),Toast.LENGTH_LONG).show();
 									// Recording is now started
-								} catch (IllegalStateException e) {
+								} catch (RuntimeException e) {
 									Log.e(TAG, "录音报错：" + e.getMessage());
 									e.printStackTrace();
 									Toast.makeText(BleService.this,getResources().getString(R.string.end_recording),Toast.LENGTH_LONG).show();
-									// Error cleanup calls stop() on a recorder that may never have
-									// started; MediaRecorder throws IllegalStateException from
-									// stop() in that state.
-									mediaRecorder.stop();
+									// Error cleanup resets rather than stops the recorder: it may
+									// never have started, and stop() throws IllegalStateException
+									// in that state. start() reports a busy microphone as a
+									// RuntimeException, so that is cleaned up here too.
+									mediaRecorder.reset();
 									mediaRecorder.release();
 									mediaRecorder = null;
 									recordFile = null;
@@ -100,7 +102,7 @@ public class BleService extends Service {
 									Log.e(TAG, "录音报错：" + e.getMessage());
 									e.printStackTrace();
 									Toast.makeText(BleService.this,getResources().getString(R.string.end_recording),Toast.LENGTH_LONG).show();
-									mediaRecorder.stop();
+									mediaRecorder.reset();
 									mediaRecorder.release();
 									mediaRecorder = null;
 									recordFile = null;
@@ -182,9 +184,9 @@ public class BleService extends Service {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				// Every 100 ms each monitored address gets an RSSI read request. Addresses found
-				// disconnected are only removed after the loop, because removing them from
-				// rssiMonitors while iterating its key set would throw
-				// ConcurrentModificationException.
+				// disconnected are only removed after the loop. rssiMonitors and gattMap are
+				// concurrent maps, because GATT callbacks write them on a binder thread while
+				// this loop iterates them on the main thread.
 				for (String addr : rssiMonitors.keySet()) {
 					readRssi(addr);
 				}
@@ -199,7 +201,7 @@ public class BleService extends Service {
 		}
 
 	};
-	private Map<String, RssiMonitor> rssiMonitors = new HashMap<>();
+	private Map<String, RssiMonitor> rssiMonitors = new ConcurrentHashMap<>();
 	private  int alarmSetting;
 	private  double rssiFactor = 3.95;
 	private  double rssiOffset = 58.8;
@@ -212,7 +214,7 @@ public class BleService extends Service {
 
 
 
-	private Map<String, Integer> batteryLevels = new HashMap<>();
+	private Map<String, Integer> batteryLevels = new ConcurrentHashMap<>();
 	private Handler batteryHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -245,7 +247,7 @@ public class BleService extends Service {
 					// scan, which saves and reports every match.
 					if (!BleConfigStore.isSaved(device.getAddress())) {
 						Intent intent = new Intent("com.fenvara.ble.action.device_timing_found");
-						intent.putExtra("device_name", BleConfigStore.getName(device.getAddress()));
+						intent.putExtra("device_name", deviceName);
 						intent.putExtra("device_address", device.getAddress());
 						sendBroadcast(intent);
 					}
@@ -442,8 +444,8 @@ public class BleService extends Service {
 			}
 		}, 500);
 		// The read above is asynchronous and the posted runnable does not delay this return. The
-		// level is whatever was cached, and unboxing a missing entry throws NullPointerException.
-		int result = batteryLevels.get(address);
+		// level is whatever was cached, or -1 while no reply has arrived for this address.
+		int result = batteryLevels.containsKey(address) ? batteryLevels.get(address) : -1;
 		Log.d(TAG, "enter getBleBatteryLevel with battery level of " + result);
 		return result;
 	}
@@ -484,7 +486,11 @@ public class BleService extends Service {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							gatt.readCharacteristic(pingCharacteristic);
+							// A device discovered meanwhile without the ping characteristic sets
+							// pingCharacteristic to null.
+							if (pingCharacteristic != null) {
+								gatt.readCharacteristic(pingCharacteristic);
+							}
 							readCount++;
 						}
 					}, 3000);
@@ -512,9 +518,8 @@ public class BleService extends Service {
 
 	public void writeHexCommand(String value, String address) {
 		Log.d("CALM", "enter findPeerDevice-- value:" + value + ",address:" + address);
-		// Any non-null value passes the first clause. A null value reaches value.trim() and throws
-		// NullPointerException.
-		if (value!=null||"5a6b03000101ca".equals(value.trim())||"5a6b03000100c9".equals(value.trim())) {
+		// Only the two commands below are written; null or any other value is ignored.
+		if (value!=null&&("5a6b03000101ca".equals(value.trim())||"5a6b03000100c9".equals(value.trim()))) {
 			BluetoothGattCharacteristic findCharacteristic = findCharacteristicByAddress(address,
 					BleUuids.secondaryServiceUuid, BleUuids.secondaryWriteCharUuid);
 			if (findCharacteristic != null) {
@@ -696,7 +701,7 @@ public class BleService extends Service {
 		// gattMap is created on the next line, but the rssi and battery messages queued here run
 		// only after onCreate returns, by which time the map exists.
 		rssiHandler.sendEmptyMessage(1);
-		gattMap = new HashMap<>();
+		gattMap = new ConcurrentHashMap<>();
 		batteryHandler.sendEmptyMessage(1);
 		IntentFilter filter = new IntentFilter("com.fenvara.ble.action.audio_record");
 		filter.addAction("com.fenvara.ble.action.audio_record_change");
@@ -752,7 +757,8 @@ public class BleService extends Service {
 			}
 		};
 
-		private Handler retryHandler = new Handler();
+		// Shares delayHandler, so onDestroy's clearing of it also stops pending retries.
+		private Handler retryHandler = delayHandler;
 
 		public void startReconnect(final String deviceAddress) {
 			this.address = deviceAddress;
@@ -764,9 +770,16 @@ public class BleService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Handlers are cleared before the connections close so no queued RSSI or battery work
-		// touches closed gatts.
+		// Handlers are cleared before the connections close so no queued RSSI, battery or
+		// reconnect work touches closed gatts.
 		unregisterReceiver(controlReceiver);
+		// A recording still running is ended so the microphone and file are released.
+		if (recordFile != null && mediaRecorder != null) {
+			mediaRecorder.stop();
+			mediaRecorder.release();
+			mediaRecorder = null;
+			recordFile = null;
+		}
 		clickHandler.removeCallbacksAndMessages(null);
 		delayHandler.removeCallbacksAndMessages(null);
 		batteryHandler.removeCallbacksAndMessages(null);
@@ -991,16 +1004,15 @@ public class BleService extends Service {
 					// 读到电池电量
 					batteryLevels.put(gatt.getDevice().getAddress(), (int) characteristic.getValue()[0]);
 				}
-				// pingCharacteristic is set in onServicesDiscovered. A read that completes before
-				// then dereferences null here.
-				if (characteristic.getUuid().toString().equals(pingCharacteristic.getUuid().toString())) {
+				// pingCharacteristic is set in onServicesDiscovered, and is null before then or when
+				// the latest discovered device lacks it; such reads skip the ping check.
+				if (pingCharacteristic != null && characteristic.getUuid().toString().equals(pingCharacteristic.getUuid().toString())) {
 					byte[] bytes1 = characteristic.getValue();
 					String  string  = bytesToHex(bytes1) ;
 					// Ping loop: write, then read 3 s later. The loop stops when the device
-					// answers with the expected value or when readCount equals 5. readCount is
-					// never reset and is shared by all devices, so once it goes past 5 this check
-					// no longer ends the loop.
-					if("999999".equals(string)||readCount==5) return;
+					// answers with the expected value or when readCount reaches 5. readCount is
+					// shared by all devices and reset when a device's services are discovered.
+					if("999999".equals(string)||readCount>=5) return;
 					pingPeer(activeGatt);
 				}
 			}
@@ -1100,13 +1112,17 @@ public class BleService extends Service {
 				sendAddressBroadcast("com.fenvara.ble.action.device_gatt_services_discovered",
 						gatt.getDevice().getAddress());
 				enablePeerNotify(gatt, true);
-				gatt.readCharacteristic(findCharacteristicByAddress(gatt.getDevice().getAddress(),
-						BleUuids.findServiceUuid, BleUuids.findCharUuid));
+				BluetoothGattCharacteristic findChar = findCharacteristicByAddress(gatt.getDevice().getAddress(),
+						BleUuids.findServiceUuid, BleUuids.findCharUuid);
+				if (findChar != null) {
+					gatt.readCharacteristic(findChar);
+				}
 				// activeGatt and pingCharacteristic hold only the most recently discovered device;
 				// the ping loop follows that device.
 				activeGatt=gattMap.get(gatt.getDevice().getAddress());
 				pingCharacteristic = findCharacteristic(activeGatt, BleUuids.clickServiceUuid,
 						BleUuids.pingCharUuid);
+				readCount = 0;
 				pingPeer(activeGatt);
 
 			}

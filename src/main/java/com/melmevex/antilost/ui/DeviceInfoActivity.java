@@ -211,10 +211,10 @@ public class DeviceInfoActivity extends BaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    // These calls take the window token of the EditText.
-                    inputMethodManager.showSoftInputFromInputMethod(nameEdit.getWindowToken(), 0);
+                    // Showing takes the EditText itself; hiding takes its window token.
+                    inputMethodManager.showSoftInput(nameEdit, 0);
                 } else {
-                    inputMethodManager.hideSoftInputFromInputMethod(nameEdit.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
                 }
             }
         });
@@ -239,11 +239,13 @@ public class DeviceInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
         Log.d(this.tag, "paramInt1=" + paramInt1 + ",paramInt2=" + paramInt2);
+        // Any result ends the external screen, so the check is back on, also on the early returns;
+        // the last line keeps it off while a crop started by case 4 or 2 runs.
+        checkPasswordEnabled = true;
         // Request codes: 4 is the gallery pick, 2 the camera capture and 5 the crop. Picks and
         // captures go to the crop step, then on to 300x300 at a 1:1 ratio.
         switch (paramInt1) {
             case 4: // from findGallery
-                // An early return leaves checkPasswordEnabled false.
                 if (paramInt2 == RESULT_CANCELED || paramIntent == null || paramIntent.getData() == null) {
                     Toast.makeText(this, getString(R.string.select_photo_gallery_failed),
                             Toast.LENGTH_SHORT).show();
@@ -291,7 +293,7 @@ public class DeviceInfoActivity extends BaseActivity {
             Toast.makeText(this, getString(R.string.select_photo_crop_failed),
                     Toast.LENGTH_SHORT).show();
         }
-        checkPasswordEnabled = true;
+        checkPasswordEnabled = paramInt1 == 5;
     }
 
     @Override

@@ -66,6 +66,10 @@ public class DoubleClickSettingActivity extends BaseActivity {
                     settingsStore.setClickMode(1);
                     firstCheckImage.setVisibility(View.GONE);
                     secondCheckImage.setVisibility(View.VISIBLE);
+
+                    //通知改变
+                    Intent intent = new Intent("com.fenvara.ble.action.audio_record_change");
+                    sendBroadcast(intent);
                 }
             }
         });

@@ -143,6 +143,7 @@ public class MainActivity extends BaseActivity implements
     private Handler connHandler = new Handler();
     private Handler restartHandler = new Handler();
     private boolean isLost = false;
+    private boolean serviceBound = false;
     private List<String> lostAddresses = new ArrayList<String>();
 
     private CustomDialog logoutDialog;
@@ -399,7 +400,8 @@ public class MainActivity extends BaseActivity implements
                         addressText = stringBuilder.toString();
                     } catch (IOException e1) {
                         e1.printStackTrace();
-                        return "IO Exception trying to get address";
+                        // No address: showAddress reports a failed locate and saves nothing.
+                        return null;
                     } catch (IllegalArgumentException e2) {
                         String errorString = "Illegal arguments "
                                 + Double.toString(location.getLatitude()) + " , "
@@ -661,6 +663,7 @@ public class MainActivity extends BaseActivity implements
                 Bundle bundle = intent.getExtras();
                 currentName = bundle.getString(
                         "device_name", null);
+                currentAddress = address;
                 isLost = true;
                 if (storage.getMapType() == 1) {
                     baiduLocationClient.start();
@@ -1051,7 +1054,7 @@ public class MainActivity extends BaseActivity implements
                                 gattServiceIntent.setClass(MainActivity.this, BleService.class);
                                 gattServiceIntent
                                         .setAction("com.fenvara.ble.action.normal_start");
-                                bindService(gattServiceIntent, bleServiceConnection, BIND_AUTO_CREATE);
+                                serviceBound = bindService(gattServiceIntent, bleServiceConnection, BIND_AUTO_CREATE);
                                 startService(gattServiceIntent);
                                 logoutDialog.dismiss();
 
@@ -1094,7 +1097,7 @@ public class MainActivity extends BaseActivity implements
                 gattServiceIntent.setClass(MainActivity.this, BleService.class);
                 gattServiceIntent
                         .setAction("com.fenvara.ble.action.normal_start");
-                bindService(gattServiceIntent, bleServiceConnection, BIND_AUTO_CREATE);
+                serviceBound = bindService(gattServiceIntent, bleServiceConnection, BIND_AUTO_CREATE);
                 startService(gattServiceIntent);
             }
 
@@ -1156,11 +1159,15 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (bleServiceConnection != null) {
+        // The service is bound only after the first-run dialog is accepted, and the receivers are
+        // registered only when the usable state is 1.
+        if (serviceBound) {
             unbindService(bleServiceConnection);
         }
-        unregisterReceiver(bleReceiver);
-        unregisterReceiver(errorReceiver);
+        if (bleReceiver != null) {
+            unregisterReceiver(bleReceiver);
+            unregisterReceiver(errorReceiver);
+        }
 
         if (googleLocationClient != null && googleLocationClient.isConnected()) {
             googleLocationClient.disconnect();

@@ -219,16 +219,15 @@ public class PasswordConfirmActivity extends Activity {
 		
 		// The extra must be a fully qualified class name for Class.forName to load it.
 		String className = getIntent().getStringExtra("activity_from");
+		// If the extra is missing or the class cannot be found, initViews never runs, so the
+		// screen has no watchers and no title bar button.
 		if(className != null && !className.equals("")) {
-		}
-		
-		try {
-			// If the class cannot be found, initViews never runs, so the screen has no watchers
-			// and no title bar button.
-			targetClass = Class.forName(className);
-			initViews();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			try {
+				targetClass = Class.forName(className);
+				initViews();
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -42,10 +42,9 @@ public class RecordViewActivity extends BaseActivity implements RecordListAdapte
 	}
 
 	public void loadRecords() {
-		// listFiles returns null if the directory cannot be read, which would throw at
-		// dest.length.
+		// listFiles returns null if the directory cannot be read; the list then stays empty.
 		File[] dest = recordDir.listFiles( new AmrFileFilter());
-		for (int i = 0; i < dest.length; i++) {
+		for (int i = 0; dest != null && i < dest.length; i++) {
 			File file = dest[i];
 			RecordFile rf = new RecordFile();
 			rf.setModifiedTime(Long.valueOf(file.lastModified()));
