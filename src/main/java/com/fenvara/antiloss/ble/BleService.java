@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BleService extends Service {
@@ -121,6 +122,7 @@ public class BleService extends Service {
 		super.onCreate();
 		
 		txPower = AppConfig.getInstance(this).getTxPower();
+		rssiThreshold = (int) (-pathLossFactor * txPower - referenceRssi);
 		
 		connectHandler.sendEmptyMessage(1);
 		gattMap = new HashMap<String, BluetoothGatt>();
@@ -227,7 +229,7 @@ public class BleService extends Service {
 					if (newState == BluetoothProfile.STATE_CONNECTED) {
 						broadcastDeviceAddress(BleUtils.ACTION_GATT_CONNECTED, address);
 						
-						queueBatteryRead(address);
+						gatt.discoverServices();
 					}
 					
 					if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -245,6 +247,7 @@ public class BleService extends Service {
 					String address = gatt.getDevice().getAddress();
 					if (status == BluetoothGatt.GATT_SUCCESS) {
 						broadcastDeviceAddress(BleUtils.ACTION_DEVICE_SERVICE_FOUND, address);
+						queueBatteryRead(address);
 					} else {
 						gatt.disconnect();
 					}
@@ -326,7 +329,9 @@ public class BleService extends Service {
 					}
 				}, 100);
 			} else {
-				pendingAddresses.add(address);
+				synchronized (pendingAddresses) {
+					pendingAddresses.add(address);
+				}
 			}
 		}
 	}
@@ -338,8 +343,11 @@ public class BleService extends Service {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (pendingAddresses.size() != 0) {
-				List<String> addresses = new ArrayList<String>(pendingAddresses);
-				pendingAddresses.clear();
+				List<String> addresses;
+				synchronized (pendingAddresses) {
+					addresses = new ArrayList<String>(pendingAddresses);
+					pendingAddresses.clear();
+				}
 				Iterator<String> iterator = addresses.iterator();
 				while (iterator.hasNext()) {
 					String address = iterator.next();
@@ -358,9 +366,16 @@ public class BleService extends Service {
 		
 		generalHandler.removeCallbacksAndMessages(null);
 		scanHandler.removeCallbacksAndMessages(null);
+		if (bluetoothAdapter != null) {
+			bluetoothAdapter.stopLeScan(scanCallback);
+			bluetoothAdapter.stopLeScan(filteredScanCallback);
+		}
 		reconnectHandler.removeCallbacksAndMessages(null);
 		connectHandler.removeCallbacksAndMessages(null);
 		closeAllConnections();
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+		}
 	}
 
 	public void closeAllConnections() {
@@ -468,9 +483,9 @@ public class BleService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			for (String address : gattMap.keySet()) {
+			for (String address : new ArrayList<String>(gattMap.keySet())) {
 				PeerDevice pd = peerDevices.get(address);
-				if (pd.isActive()) {
+				if (pd != null && pd.isActive()) {
 					continue;
 				}
 				
@@ -543,7 +558,7 @@ public class BleService extends Service {
 		
 		BluetoothGattCharacteristic chara = findCharacteristic(gatt, BleUtils.NOTIFY_SERVICE, BleUtils.NOTIFY_CHARACTERISTIC);
 		if (chara != null) {
-			if ((chara.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+			if ((chara.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 				setNotification(gatt, chara, value);
 			}
 		}
@@ -566,7 +581,7 @@ public class BleService extends Service {
 		}
 	}
 	
-	Map<String, Integer> batteryLevels = new HashMap<String, Integer>();
+	Map<String, Integer> batteryLevels = new ConcurrentHashMap<String, Integer>();
 	
 	public int getBatteryLevel(final String address) {
 		Log.d("BleService", "enter getBleBatteryLevel");
@@ -580,9 +595,10 @@ public class BleService extends Service {
 			public void run() {
 			}
 		}, 500);
-		int value = batteryLevels.get(address);
+		// the read above is asynchronous, so this is the last level received, or -1 while none has arrived
+		Integer value = batteryLevels.get(address);
 		Log.d("BleService", "enter getBleBatteryLevel with battery level of " + value);
-		return value;
+		return value != null ? value : -1;
 	}
 	
 	public Map<String, Integer> getBatteryLevels() {

@@ -431,8 +431,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
                 bleFilter.addAction("com.fenvara.ble.action.action_lost_remove");
                 bleFilter.addAction("com.calm.ble.action_dev_add_lost");
                 bleFilter.addAction("com.fenvara.ble.action_take_photo");
-                // The receiver is registered here only when the UI is built, yet onDestroy always
-                // unregisters it.
+                // The receiver is registered here only when the UI is built, and onDestroy
+                // unregisters it only then.
                 this.registerReceiver(bleReceiver, bleFilter);
                 Intent serviceIntent = new Intent();
                 serviceIntent.setClass(this, BleService.class);
@@ -470,17 +470,21 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregistering and unbinding here assume onCreate got through the full setup; if it took
-        // an earlier branch these calls would throw.
-        this.unbindService(bleServiceConnection);
-        this.unregisterReceiver(bleReceiver);
-        this.unregisterReceiver(networkErrorReceiver);
+        // Unregistering and unbinding only follow the full setup in onCreate, which alone creates
+        // bleReceiver; an earlier branch registered and bound nothing.
+        if (bleReceiver != null) {
+            this.unbindService(bleServiceConnection);
+            this.unregisterReceiver(bleReceiver);
+            this.unregisterReceiver(networkErrorReceiver);
+        }
         if (googleLocationClient != null && googleLocationClient.isConnected())
             googleLocationClient.disconnect();
         checkHandler.removeCallbacks(checkTask);
         locateHandler.removeCallbacks(locateTimeoutTask);
-        // Ends the whole process, including anything else running in it, after cleanup.
-        System.exit(0);
+        // Ends the whole process, including anything else running in it, after cleanup, when the
+        // activity really finishes; a configuration change only recreates it.
+        if (isFinishing())
+            System.exit(0);
     }
 
     // back key sends the app to the home screen

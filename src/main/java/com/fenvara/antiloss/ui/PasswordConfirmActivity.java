@@ -121,8 +121,10 @@ public class PasswordConfirmActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_setting);
         String activityFrom = this.getIntent().getStringExtra("activity_from");
-        // An empty branch, so a missing extra still goes on to Class.forName.
+        // A missing extra, like a class that is not found, leaves the views unset and the screen
+        // inert.
         if (activityFrom == null || activityFrom.equals("")) {
+            return;
         }
         try { // 页面跳转
             // activityFrom must be a fully qualified class name; if it is not found the views are
