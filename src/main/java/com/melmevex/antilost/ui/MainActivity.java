@@ -1174,7 +1174,11 @@ public class MainActivity extends BaseActivity implements
         }
         timingHandler.removeCallbacks(timingRunnable);
         connHandler.removeCallbacks(connRunnable);
-        System.exit(0);
+        // The process ends only when the activity really finishes; a configuration change only
+        // recreates it.
+        if (isFinishing()) {
+            System.exit(0);
+        }
     }
 
     @Override
