@@ -86,9 +86,9 @@ public class BleUtil {
      * @return boolean
      */
     public static boolean broadcastPacketVerification(byte[] broadcastPacketBytes, String mac) {
-        // A non-empty packet needs at least 12 bytes, since indexes 10 and 11 are read. For
-        // example, bytes 0 and 1 of 0x22 and 0x05 pass only if bytes 10 and 11 are 0x33 and 0x14.
-        if (broadcastPacketBytes.length == 0) {
+        // A packet needs at least 12 bytes, since indexes 10 and 11 are read; a shorter one fails.
+        // For example, bytes 0 and 1 of 0x22 and 0x05 pass only if bytes 10 and 11 are 0x33 and 0x14.
+        if (broadcastPacketBytes.length < 12) {
             return false;
         }
         return (broadcastPacketBytes[0] ^ 0x11) == broadcastPacketBytes[10] && (broadcastPacketBytes[1] ^ 0x11) == broadcastPacketBytes[11];

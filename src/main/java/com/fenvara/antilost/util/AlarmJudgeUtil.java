@@ -1,6 +1,6 @@
 /*
  * Decides whether an alarm may sound by combining a per-device disconnect-alarm switch with two
- * app-wide silencing rules read from SettingSP: a daily quiet window and an active-network check.
+ * app-wide silencing rules read from SettingSP: a daily quiet window and an active Wi-Fi check.
  * Each check is wrapped so that an exception means "do not alarm" in the two callers but "not
  * silenced" inside the individual rules.
  */
@@ -123,7 +123,7 @@ public class AlarmJudgeUtil {
             //获取当前网络连接的信息
             NetworkInfo info = manager.getActiveNetworkInfo();
             //判断是否连接
-            if (info.isConnected()) {
+            if (info.getType() == ConnectivityManager.TYPE_WIFI && info.isConnected()) {
                 return true;
             }
         } catch (Exception e) {

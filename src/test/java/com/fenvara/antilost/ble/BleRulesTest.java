@@ -58,6 +58,7 @@ public class BleRulesTest {
         assertFalse(BleCodeToDataUtil.Warehousing("D0:00:00:00:00:04", "mytag", manufacturerData(false)));
         assertFalse(BleCodeToDataUtil.Warehousing("D0:00:00:00:00:05", "Phone", manufacturerData(true)));
         assertTrue(BleCodeToDataUtil.Warehousing("D0:00:00:00:00:01", "mytag", manufacturerData(false)));
+        assertFalse(BleUtil.broadcastPacketVerification(new byte[]{0x22, 0x05}, "D0:00:00:00:00:06"));
         int[] expected = {BleCodeToDataUtil.DEVICE_TYPE_ITAG, BleCodeToDataUtil.DEVICE_TYPE_OLD_ITAG, BleCodeToDataUtil.DEVICE_TYPE_MYTAG, -1, -1};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], BleCodeToDataUtil.getBleUUIDInfoForAddress("D0:00:00:00:00:0" + (i + 1)));
@@ -161,6 +162,9 @@ public class BleRulesTest {
         connected(true);
         assertFalse(AlarmJudgeUtil.isCanAlarmAPP());
         connected(false);
+        assertTrue(AlarmJudgeUtil.isCanAlarmAPP());
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(AlarmJudgeUtil.isCanAlarmAPP());
         BleDevice device = new BleDevice();
         assertTrue(AlarmJudgeUtil.isCanAlarmDevice(device));

@@ -110,13 +110,13 @@ public class SQLiteOperater {
     /**
      * Arguments are passed by position to query(table, columns, selection, selectionArgs, groupBy,
      * having, orderBy). So distinct is the table name, sortOrder is the group-by, limit is the
-     * having clause and strs is the order-by.
+     * having clause and strs is the order-by. The caller owns the returned cursor and must close
+     * it; the database stays open for it.
      */
     public Cursor query(String distinct, String[] columns, String selection, String[] selectionArgs, String sortOrder, String limit, String strs) {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         try {
             Cursor cursor = db.query(distinct, columns, selection, selectionArgs, sortOrder, limit, strs);
-            db.close();
             return cursor;
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.fenvara.antilost.db.SQLite;
 
 import android.Manifest;
 import android.content.Context;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules under the lost records: the lost_tb table, and one fix saved for each tag that waits for it. */
@@ -65,6 +67,10 @@ public class LostRecordsTest {
         assertEquals("113.9", keys.getLongitude());
         assertEquals("China Shenzhen", keys.getLocation());
         assertEquals("2024-05-01 10:00:00", keys.getTime());
+        Cursor cursor = SQLiteOperater.getInstance().query("lost_tb", new String[]{"device_name"}, null, null, null, null, "id");
+        assertTrue(cursor.moveToFirst());
+        assertEquals("Keys", cursor.getString(0));
+        cursor.close();
 
         SQLiteDataController.deleteLostInID(keys.getId());
         all = SQLiteDataController.getAllLost();
