@@ -38,14 +38,14 @@ public class MediaRecorderUtil {
 				Manifest.permission.READ_EXTERNAL_STORAGE}) ){
 			MyToast.showToast(MyApplication.getInstance().getString(R.string.permission_document_err));
 		}
-		// isRecorder flips even when start failed or the directory could not be made, so the next
-		// call then takes the stop branch.
+		// isRecorder stays false when start failed or the directory could not be made, since each
+		// failure leaves no recorder, so the next call starts again.
 		if(isRecorder){
 			stopMediaRecorder();
 			isRecorder = false;
 		}else{
 			startMediaRecorder();
-			isRecorder = true;
+			isRecorder = mMediaRecorder != null;
 		}
 	}
 
@@ -74,13 +74,13 @@ public class MediaRecorderUtil {
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();
 			MyToast.showToast(MyApplication.getInstance().getString(R.string.record_start));
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			Log.e(TAG,"录音报错："+e.getMessage());
 			e.printStackTrace();
 			MyToast.showToast(MyApplication.getInstance().getString(R.string.record_stop));
-			// stop after a failed prepare or start may itself throw IllegalStateException, which
-			// is not caught here.
-			mMediaRecorder.stop();
+			// A busy microphone makes start throw a plain RuntimeException. reset, unlike stop,
+			// is allowed after a failed prepare or start.
+			mMediaRecorder.reset();
 			mMediaRecorder.release();
 			mMediaRecorder = null;
 			mRecordFile = null;
@@ -88,7 +88,7 @@ public class MediaRecorderUtil {
 			Log.e(TAG,"录音报错："+e.getMessage());
 			e.printStackTrace();
 			MyToast.showToast(MyApplication.getInstance().getString(R.string.record_stop));
-			mMediaRecorder.stop();
+			mMediaRecorder.reset();
 			mMediaRecorder.release();
 			mMediaRecorder = null;
 			mRecordFile = null;
