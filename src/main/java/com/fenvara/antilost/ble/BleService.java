@@ -62,8 +62,8 @@ import java.util.UUID;
 
 /**
  * Clients bind through BleServiceBinder and call the public methods directly on this instance. All
- * Handlers here post to the main looper, so the map and list fields are only touched from that
- * thread by the posted tasks.
+ * Handlers here post to the main looper, and from API 27 the GATT callbacks run there too, so the
+ * map and list fields are only touched from that thread.
  */
 public class BleService extends Service {
     private final String TAG = BleService.class.getSimpleName();
@@ -372,9 +372,14 @@ public class BleService extends Service {
         try {
             // One try block wraps all the teardown steps. An exception in any step skips the rest,
             // including closeAll, and is only printed.
+            for (Handler handler : deviceHandlerMap.values()) {
+                handler.removeCallbacksAndMessages(null);
+            }
             deviceHandlerMap.clear();
             readRssiHandler.removeCallbacksAndMessages(null);
             mRssiHandler.removeCallbacksAndMessages(null);
+            blackConnectHandler.removeCallbacksAndMessages(null);
+            removeSetHandler();
             if (mReceiver != null) {
                 unregisterReceiver(mReceiver);
             }
@@ -454,10 +459,10 @@ public class BleService extends Service {
         }
         BluetoothGatt mBluetoothGatt = null;
         try {
-            // The SDK_INT > O check means API 27 and later pass TRANSPORT_LE explicitly, while API
-            // 26 and below use the three-argument overload.
+            // The SDK_INT > O check means API 27 and later pass TRANSPORT_LE explicitly and get the
+            // callbacks on the main looper, while API 26 and below use the three-argument overload.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-                mBluetoothGatt = device.connectGatt(this, false, new GattCallback(), BluetoothDevice.TRANSPORT_LE);
+                mBluetoothGatt = device.connectGatt(this, false, new GattCallback(), BluetoothDevice.TRANSPORT_LE, BluetoothDevice.PHY_LE_1M_MASK, new Handler(Looper.getMainLooper()));
             } else {
                 mBluetoothGatt = device.connectGatt(this, false, new GattCallback());
             }
@@ -791,8 +796,8 @@ public class BleService extends Service {
                                     bleUUIDInfo.getSet_disconnect_alarm() :
                                     bleUUIDInfo.getSet_disconnect_not_alarm(), address);
                             // The setting is written a second time only when the first
-                            // writeCharacteristic call returned true.
-                            if (send) {
+                            // writeCharacteristic call returned false.
+                            if (!send) {
                                 sendDataToDevice(SET_CODE, isCanAlarm ?
                                         bleUUIDInfo.getSet_disconnect_alarm() :
                                         bleUUIDInfo.getSet_disconnect_not_alarm(), address);
@@ -1396,7 +1401,7 @@ public class BleService extends Service {
                             if (bleUUIDInfo == null) {
                                 disConnectAndClose(device.getDevice_address());
                                 //拿不到设备类型的异常状况
-                                return;
+                                continue;
                             }
                             boolean isCanAlarm = AlarmJudgeUtil.isCanAlarmDevice(device);
                             boolean set = sendDataToDevice(SET_CODE, isCanAlarm ?

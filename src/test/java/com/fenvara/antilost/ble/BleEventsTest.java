@@ -96,6 +96,10 @@ public class BleEventsTest {
         FakeTag.switchBluetooth(true);
         assertEquals(3, shadowOf(silent.device()).getBluetoothGatts().size());
         assertEquals(2, shadowOf(tag.device()).getBluetoothGatts().size());
+
+        service.onDestroy();
+        idle(60000);
+        assertEquals(3, shadowOf(silent.device()).getBluetoothGatts().size());
     }
 
     @Test
