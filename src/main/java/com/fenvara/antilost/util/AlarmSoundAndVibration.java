@@ -51,6 +51,8 @@ public class AlarmSoundAndVibration {
 
 
     private static Handler alarmHandler = new Handler(Looper.getMainLooper());
+    /** The address whose timeout is pending on alarmHandler; starting any alarm replaces it. */
+    private static String timedAddress;
     /**
      * 开始报警
      * alarmTime   0 表示一直响
@@ -83,6 +85,7 @@ public class AlarmSoundAndVibration {
          * 关闭报警
          */
         alarmHandler.removeCallbacksAndMessages(null);
+        timedAddress = address;
         if (alarmTime>0){
             alarmHandler.postDelayed(new Runnable() {
                 @Override
@@ -101,7 +104,8 @@ public class AlarmSoundAndVibration {
      * @param address 连接设备的mac
      */
     public static void stopAlarm(String address) {
-        if (alarmHandler != null) {
+        // Only this address's own timeout is cancelled; another device's timed alarm keeps it.
+        if (alarmHandler != null && timedAddress != null && timedAddress.equals(address)) {
             alarmHandler.removeCallbacksAndMessages(null);
         }
         // Vibration is shared, so stopping one device's alarm also stops vibration for any other

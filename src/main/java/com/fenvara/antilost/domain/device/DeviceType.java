@@ -1,5 +1,7 @@
 package com.fenvara.antilost.domain.device;
 
+import java.util.Arrays;
+
 /**
  * 支持设备的类型实体
  */
@@ -54,14 +56,11 @@ public class DeviceType {
         this.explain = explain;
     }
 
-    /**
-     * filter_name is an array, so this prints its identity rather than its contents.
-     */
     @Override
     public String toString() {
         return "DeviceType{" +
                 "device_name='" + device_name + '\'' +
-                ", filter_name='" + filter_name + '\'' +
+                ", filter_name='" + Arrays.toString(filter_name) + '\'' +
                 ", icon='" + icon + '\'' +
                 ", explain='" + explain + '\'' +
                 ", img_gif='" + img_gif + '\'' +

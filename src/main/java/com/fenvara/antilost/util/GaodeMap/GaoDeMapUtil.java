@@ -108,9 +108,11 @@ public class GaoDeMapUtil {
         if (!PermissionUtil.checkPermission(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
             return;
         }
-        // The device is queued before startLocation, so the fix reaches it. Calls made before a
-        // fix arrives share that one fix.
-        locateList.add(bleDevice);
+        // The device is queued once before startLocation, so the fix reaches it. Calls made before
+        // a fix arrives share that one fix.
+        if (!locateList.contains(bleDevice)) {
+            locateList.add(bleDevice);
+        }
         mLocationClient.setLocationOption(mLocationOption);
         mLocationClient.startLocation();
     }

@@ -53,12 +53,11 @@ public class FcfrtAppBhUtils {
 
     /**
      * Throws when the component is absent or not exported, which the callers catch to try the next
-     * screen. FLAG_ACTIVITY_NEW_TASK is set even though a result is requested.
+     * screen. No FLAG_ACTIVITY_NEW_TASK, so the result comes back when the screen closes.
      */
     private static void showActivity(Activity c, String packageName, String activityDir) {
         Intent intent =  new Intent();
         intent.setComponent(new ComponentName(packageName, activityDir));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         c.startActivityForResult(intent, BACKGROUND_RUN);
 
     }
@@ -176,8 +175,7 @@ public class FcfrtAppBhUtils {
     // 魅族管家特殊处理
     public static void showActivityForMeizu(Activity c) {
         Intent intent = new Intent();
-        intent.setComponent(ComponentName.unflattenFromString("com.meizu.safe.permission.PermissionMainActivity"));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setComponent(ComponentName.unflattenFromString("com.meizu.safe/.permission.PermissionMainActivity"));
         c.startActivityForResult(intent, BACKGROUND_RUN);
     }
 
@@ -267,8 +265,7 @@ public class FcfrtAppBhUtils {
                 showActivity(activity, "com.meizu.safe");
             }catch (Exception e){
                 Log.e("checkBackgroundPermission", "isMeizu e: "+ e.getMessage());
-                // Second attempt for Meizu uses a component string without a package separator, so
-                // unflattenFromString is relied on as given.
+                // Second attempt for Meizu opens the security app's permission screen.
                 try{
                     showActivityForMeizu(activity);
                 }catch (Exception ef){
