@@ -81,11 +81,11 @@ public class MyApplication extends Application {
 				.a(R.mipmap.icon)
 				.b(R.mipmap.icon).build();
 
-		// Disk cache lives in RecordPaths.recordDir; LIFO order loads the most recently requested
+		// Disk cache lives in RecordPaths.RECORD_DIR; LIFO order loads the most recently requested
 		// images first.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.defaultDisplayImageOptions(roundDisplayOptions).a()
-				.a(new com.b.a.a.a.a.b(new File(RecordPaths.recordDir)))
+				.a(new com.b.a.a.a.a.b(new File(RecordPaths.RECORD_DIR)))
 				.memoryCache(memoryCache)
 				.tasksProcessingOrder(QueueProcessingType.LIFO).b(3).a(3).build();
 		ImageLoader.getInstance().init(config);

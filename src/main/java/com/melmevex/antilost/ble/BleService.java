@@ -68,7 +68,7 @@ public class BleService extends Service {
 					// call starts one. Otherwise the current recording is stopped.
 					if (action.equals("com.fenvara.ble.action.audio_record")) {
 						if (recordFile == null) {
-							File dir = new File(RecordPaths.recordDirectory);
+							File dir = new File(RecordPaths.RECORD_DIR);
 							if (dir.exists() || dir.mkdirs()) {
 								// The file name is a random UUID with the dashes removed, so each
 								// recording gets a new file in the record directory.
@@ -127,7 +127,7 @@ public class BleService extends Service {
 						}
 					}else if (action.equals("con.calm.ble.action_alarm_dis_change")) {
 						// 报警距离变化时重新计算RSSI阈值
-						alarmSetting=SettingsManager.getInstance(BleService.this).getAlarmSetting();
+						alarmSetting=SettingsManager.getInstance(BleService.this).getDistanceLevel();
 						// Maps the alarm distance setting to an RSSI threshold. Example: a setting
 						// of 10 gives -(3.95*10) - 58.8 = -98.3, truncated toward zero to -98.
 						rssiThreshold= (int) (-rssiFactor*alarmSetting-rssiOffset);
@@ -697,7 +697,7 @@ public class BleService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		alarmSetting = SettingsManager.getInstance(this).getAlarmSetting();
+		alarmSetting = SettingsManager.getInstance(this).getDistanceLevel();
 		// gattMap is created on the next line, but the rssi and battery messages queued here run
 		// only after onCreate returns, by which time the map exists.
 		rssiHandler.sendEmptyMessage(1);

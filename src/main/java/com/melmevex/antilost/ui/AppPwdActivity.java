@@ -71,7 +71,7 @@ public class AppPwdActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Re-read on each resume so the labels reflect changes made on the settings screen.
-        pwdState = passwordManager.getPwdState();
+        pwdState = passwordManager.getPasswordState();
         Log.d("CALM", "getPasswordState---------==:" + pwdState);
 
         // State 1 means the password is on; only then can it be changed, and any other value

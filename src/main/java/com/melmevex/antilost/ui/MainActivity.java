@@ -56,7 +56,7 @@ import com.melmevex.antilost.data.BleConfigStore;
 import com.melmevex.antilost.dialog.CustomDialog;
 import com.melmevex.antilost.model.Device;
 import com.melmevex.antilost.model.DeviceCountResponse;
-import com.melmevex.antilost.setting.SettingsManager;
+import com.melmevex.antilost.settings.SettingsManager;
 import com.melmevex.antilost.util.AppUtils;
 import com.melmevex.antilost.util.PermissionHelper;
 import com.melmevex.antilost.util.SoundPlayer;

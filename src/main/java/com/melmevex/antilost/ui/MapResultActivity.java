@@ -9,7 +9,7 @@ import com.fenvara.antilost.R;
 import com.melmevex.antilost.BaseActivity;
 import com.melmevex.antilost.adapter.HistoryListAdapter;
 import com.melmevex.antilost.adapter.LocateListAdapter;
-import com.melmevex.antilost.storage.BleConfigStore;
+import com.melmevex.antilost.data.BleConfigStore;
 import com.melmevex.antilost.model.HistoryRecord;
 import com.melmevex.antilost.model.LocateRecord;
 import com.melmevex.antilost.view.SwipeListView;

@@ -10,7 +10,7 @@ import com.melmevex.antilost.BaseActivity;
 import com.melmevex.antilost.adapter.RecordListAdapter;
 import com.melmevex.antilost.model.RecordFile;
 import com.melmevex.antilost.record.RecordManager;
-import com.melmevex.antilost.record.RecordPaths;
+import com.melmevex.antilost.util.RecordPaths;
 import com.melmevex.antilost.view.SwipeListView;
 import com.melmevex.antilost.view.TopTitleBar;
 
