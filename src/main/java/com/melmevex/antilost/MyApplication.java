@@ -55,7 +55,7 @@ public class MyApplication extends Application {
 		int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 5);
 		c memoryCache = null;
 		// The memory cache class is picked by API level; both receive the same byte budget.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			memoryCache = new b(cacheSize);
 		} else {
 			memoryCache = new com.b.a.a.b.a.c(cacheSize);
@@ -150,7 +150,7 @@ public class MyApplication extends Application {
 		initImageLoader(getApplicationContext());
 		fetchBleFilters();
 
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// The policy is built and applied before detectFileUriExposure is called, so that call
 			// does not reach the applied policy.
 			StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

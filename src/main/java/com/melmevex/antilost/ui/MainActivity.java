@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -730,21 +730,20 @@ public class MainActivity extends BaseActivity implements
             String action = intent.getAction();
             Log.d(tag, "百度地图action: " + action);
             if (action.equals("permission check error")) {
-                Toast.makeText(MainActivity.this, R.string.baidu_lbs_api_key_error, 0).show();
+                Toast.makeText(MainActivity.this, R.string.baidu_lbs_api_key_error, Toast.LENGTH_SHORT).show();
             } else if (action.equals("network error")) {
-                Toast.makeText(MainActivity.this, R.string.network_error, 0).show();
+                Toast.makeText(MainActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
 
         }
 
     }
 
-    @SuppressLint("WrongConstant")
     private void locateWithGooglePlay() {
         int googlePlayerror = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
         if (googlePlayerror != ConnectionResult.SUCCESS) {
-            Toast.makeText(this, getResources().getString(R.string.google_service_invalid), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.google_service_invalid), Toast.LENGTH_SHORT).show();
             return;
         }
         // 是否连接
@@ -755,7 +754,7 @@ public class MainActivity extends BaseActivity implements
         } else if (googleLocationClient.isConnected()) {
             Location location = googleLocationClient.getLastLocation();
             if (location == null) {
-                Toast.makeText(this, getResources().getString(R.string.locate_fail), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.locate_fail), Toast.LENGTH_SHORT).show();
             } else {
                 // 逆解析GoogleMap
                 new GeocodeTask(this).execute(new Location[]{location});
@@ -778,7 +777,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void checkLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查定位权限
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || !gpsEnabled) {
                 showGpsSettingsDialog();
@@ -796,7 +795,7 @@ public class MainActivity extends BaseActivity implements
                 .setNegativeButton(getString(R.string.switch_off_DND), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Toast.makeText(MainActivity.this, getString(R.string.no_open_Gps), 0).show();
+                        Toast.makeText(MainActivity.this, getString(R.string.no_open_Gps), Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
                 })
@@ -1026,7 +1025,7 @@ public class MainActivity extends BaseActivity implements
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS
                                 };
                                 PermissionHelper.getInstance().requestPermissions(MainActivity.this, perms, permissionCallback);
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     try {
                                         Intent intent = new Intent();
                                         String packageName = getPackageName();
@@ -1070,7 +1069,7 @@ public class MainActivity extends BaseActivity implements
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS
                 };
                 PermissionHelper.getInstance().requestPermissions(this, perms, permissionCallback);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         Intent intent = new Intent();
                         String packageName = getPackageName();
@@ -1216,7 +1215,7 @@ public class MainActivity extends BaseActivity implements
             if (requestCode == 2 && resultCode != Activity.RESULT_OK) {
                 refreshGpsState();
                 if (!gpsEnabled) {
-                    Toast.makeText(this, getString(R.string.please_open_Gps), 0).show();
+                    Toast.makeText(this, getString(R.string.please_open_Gps), Toast.LENGTH_SHORT).show();
                 }
             }
 
