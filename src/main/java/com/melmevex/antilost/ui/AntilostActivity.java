@@ -95,15 +95,15 @@ public class AntilostActivity extends BaseActivity {
 	}
 
 	private void initTitleBar() {
-		titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+		titleBar = findViewById(R.id.top_title_bar);
 		titleBar.setTitle(getResources().getString(R.string.antilost));
 	}
 
 	private void initViews() {
 		initTitleBar();
-		antilostToggle = (ToggleButton) findViewById(R.id.select_antilost_state);
-		lightToggle = (ToggleButton) findViewById(R.id.open_ligth_state);
-		volumeSeekBar = (SeekBar) findViewById(R.id.adjust_volume_seekBar);
+		antilostToggle = findViewById(R.id.select_antilost_state);
+		lightToggle = findViewById(R.id.open_ligth_state);
+		volumeSeekBar = findViewById(R.id.adjust_volume_seekBar);
 		ringView = findViewById(R.id.select_ring);
 
 		// Stored values are keyed by the device address from the intent extra.
@@ -125,9 +125,9 @@ public class AntilostActivity extends BaseActivity {
 			}
 		});
 
-		nearView = (TextView) findViewById(R.id.dis_near);
-		centreView = (TextView) findViewById(R.id.dis_centre);
-		farView = (TextView) findViewById(R.id.dis_far);
+		nearView = findViewById(R.id.dis_near);
+		centreView = findViewById(R.id.dis_centre);
+		farView = findViewById(R.id.dis_far);
 
 		// Reverse of the 2/8/11 mapping; any value other than 2 or 11, including old or invalid
 		// ones, shows as centre.

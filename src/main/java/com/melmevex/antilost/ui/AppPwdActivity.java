@@ -22,7 +22,7 @@ public class AppPwdActivity extends BaseActivity {
     private int pwdState = 0;
 
     private void initTitleBar() {
-        titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+        titleBar = findViewById(R.id.top_title_bar);
         titleBar.setTitle(getResources().getString(R.string.app_psw));
         titleBar.setLeftAction(0, null, new View.OnClickListener() {
             @Override
@@ -35,8 +35,8 @@ public class AppPwdActivity extends BaseActivity {
 
     public void initViews() {
         passwordManager = SettingsManager.getInstance(this);
-        openPwdView = (TextView) findViewById(R.id.open_pwd_tv);
-        changePwdView = (TextView) findViewById(R.id.change_pwd_tv);
+        openPwdView = findViewById(R.id.open_pwd_tv);
+        changePwdView = findViewById(R.id.change_pwd_tv);
 
         openPwdView.setOnClickListener(new View.OnClickListener() {
             @Override

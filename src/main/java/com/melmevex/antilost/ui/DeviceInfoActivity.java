@@ -77,9 +77,9 @@ public class DeviceInfoActivity extends BaseActivity {
         pickerPopup.setWindowLayoutMode(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
 
-        TextView cameraTv = (TextView) popupView.findViewById(R.id.camera_tv);
-        TextView albumTv = (TextView) popupView.findViewById(R.id.album_tv);
-        TextView cancelTv = (TextView) popupView.findViewById(R.id.cancel_tv);
+        TextView cameraTv = popupView.findViewById(R.id.camera_tv);
+        TextView albumTv = popupView.findViewById(R.id.album_tv);
+        TextView cancelTv = popupView.findViewById(R.id.cancel_tv);
 
         cameraTv.setOnClickListener(new OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class DeviceInfoActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+        titleBar = findViewById(R.id.top_title_bar);
         titleBar.setTitle(deviceName);
         titleBar.setLeftAction(0, R.mipmap.left_arrow, new OnClickListener() {
 
@@ -134,8 +134,8 @@ public class DeviceInfoActivity extends BaseActivity {
 
     private void initViews() {
         initTitleBar();
-        iconView = (ImageView) findViewById(R.id.imageView);
-        nameEdit = (EditText) findViewById(R.id.name_edit);
+        iconView = findViewById(R.id.imageView);
+        nameEdit = findViewById(R.id.name_edit);
         antilostLayout = findViewById(R.id.antilost_rl);
         findLayout = findViewById(R.id.find_rl);
         disconnectedLayout = findViewById(R.id.disconnected_rl);

@@ -21,7 +21,7 @@ public class DoubleClickSettingActivity extends BaseActivity {
     private SettingsManager settingsStore;
 
     private void initTitleBar() {
-        titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+        titleBar = findViewById(R.id.top_title_bar);
         titleBar.setTitle(getResources().getString(R.string.double_click_set));
     }
 
@@ -29,8 +29,8 @@ public class DoubleClickSettingActivity extends BaseActivity {
         initTitleBar();
         singleClickLayout = findViewById(R.id.layout1);
         doubleClickLayout = findViewById(R.id.layout2);
-        firstCheckImage = (ImageView) findViewById(R.id.setting_img1);
-        secondCheckImage = (ImageView) findViewById(R.id.setting_img2);
+        firstCheckImage = findViewById(R.id.setting_img1);
+        secondCheckImage = findViewById(R.id.setting_img2);
 
         // Any mode other than 0 is shown as double click.
         if (settingsStore.getClickMode() == 0) {

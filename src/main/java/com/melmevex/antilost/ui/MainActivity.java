@@ -157,11 +157,11 @@ public class MainActivity extends BaseActivity implements
         prefs = getSharedPreferences("state", Context.MODE_APPEND);
         prefsEditor = prefs.edit();
 
-        tabDevice = (RadioButton) findViewById(R.id.main_tab_device);
-        tabPhotograph = (RadioButton) findViewById(R.id.main_tab_photograph);
-        tabLocation = (RadioButton) findViewById(R.id.main_tab_location);
-        tabSetting = (RadioButton) findViewById(R.id.main_tab_setting);
-        tabIntroduce = (RadioButton) findViewById(R.id.main_tab_introduce);
+        tabDevice = findViewById(R.id.main_tab_device);
+        tabPhotograph = findViewById(R.id.main_tab_photograph);
+        tabLocation = findViewById(R.id.main_tab_location);
+        tabSetting = findViewById(R.id.main_tab_setting);
+        tabIntroduce = findViewById(R.id.main_tab_introduce);
         tabDevice.setOnCheckedChangeListener(this);
         tabPhotograph.setOnCheckedChangeListener(this);
         tabLocation.setOnCheckedChangeListener(this);

@@ -32,7 +32,7 @@ public class MapResultActivity extends BaseActivity {
 	private int mode = 0; // 0:locate list 1:history list
 	
 	private void setupTitleBar(String title) {
-		titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+		titleBar = findViewById(R.id.top_title_bar);
 		titleBar.setTitle(title);
 		titleBar.setLeftButton(0, null,
 				new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class MapResultActivity extends BaseActivity {
 	public void initList() {
 		// Any value other than 1, including a missing extra, falls through to the locate list.
 		mode = getIntent().getIntExtra("state", 0);
-		listView = (SwipeListView) findViewById(R.id.map_result_listview);
+		listView = findViewById(R.id.map_result_listview);
 		if(mode == 1) {
 			setupTitleBar(getResources().getString(R.string.lost_history));
 			historyList = getHistoryList();

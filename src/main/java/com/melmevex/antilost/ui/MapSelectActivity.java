@@ -22,7 +22,7 @@ public class MapSelectActivity extends BaseActivity {
 	private SettingsManager settingsManager;
 	
 	private void setupTitleBar() {
-		titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+		titleBar = findViewById(R.id.top_title_bar);
 		titleBar.setTitle(getResources().getString(R.string.map_select));
 	}
 	
@@ -30,8 +30,8 @@ public class MapSelectActivity extends BaseActivity {
 		setupTitleBar();
 		option1Layout = findViewById(R.id.layout1);
 		option2Layout = findViewById(R.id.layout2);
-		option1Check = (ImageView)findViewById(R.id.setting_img1);
-		option2Check = (ImageView)findViewById(R.id.setting_img2);
+		option1Check = findViewById(R.id.setting_img1);
+		option2Check = findViewById(R.id.setting_img2);
 		
 		// Any stored value other than 0 shows the second option as selected.
 		if(settingsManager.getMapType() == 0) {

@@ -127,7 +127,7 @@ public class PasswordConfirmActivity extends Activity {
 	};
 	
 	private void initTitleBar() {
-		titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+		titleBar = findViewById(R.id.top_title_bar);
 		titleBar.setTitle(getResources().getString(R.string.welcome_back));
 		titleBar.setLeftButton(0, R.mipmap.left_arrow,
 				new View.OnClickListener() {
@@ -148,16 +148,16 @@ public class PasswordConfirmActivity extends Activity {
 	
 	private void initViews() {
 		initTitleBar();
-		tipText = (TextView)findViewById(R.id.tip_tv);
-		alertText = (TextView)findViewById(R.id.alert_tv);
+		tipText = findViewById(R.id.tip_tv);
+		alertText = findViewById(R.id.alert_tv);
 		settingsManager = SettingsManager.getInstance(this);
 		password = settingsManager.getPassword();
 	
 		pwdEdits = new EditText[4];
-		pwdEdits[0] = (EditText)findViewById(R.id.pw_edit1);
-		pwdEdits[1] = (EditText)findViewById(R.id.pw_edit2);
-		pwdEdits[2] = (EditText)findViewById(R.id.pw_edit3);
-		pwdEdits[3] = (EditText)findViewById(R.id.pw_edit4);
+		pwdEdits[0] = findViewById(R.id.pw_edit1);
+		pwdEdits[1] = findViewById(R.id.pw_edit2);
+		pwdEdits[2] = findViewById(R.id.pw_edit3);
+		pwdEdits[3] = findViewById(R.id.pw_edit4);
 		
 		//用于弹出输入法键盘
 		pwdEdits[0].setFocusable(true);

@@ -141,27 +141,27 @@ public class PasswordSettingActivity extends BaseActivity {
 	}
 	
 	private void setBlankTitle() {
-		titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+		titleBar = findViewById(R.id.top_title_bar);
 		titleBar.setTitle("");
 	}
 	
 	private void setSetPasswordTitle() {
-		titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+		titleBar = findViewById(R.id.top_title_bar);
 		titleBar.setTitle(getResources().getString(R.string.set_pwd));
 	}
 	
 
 	private void initViews() {
-		tipText = (TextView)findViewById(R.id.tip_tv);
-		alertText = (TextView)findViewById(R.id.alert_tv);
+		tipText = findViewById(R.id.tip_tv);
+		alertText = findViewById(R.id.alert_tv);
 		settingsManager = SettingsManager.getInstance(this);
 		savedPassword = settingsManager.getPassword();
 	
 		pwdEdits = new EditText[4];
-		pwdEdits[0] = (EditText)findViewById(R.id.pw_edit1);
-		pwdEdits[1] = (EditText)findViewById(R.id.pw_edit2);
-		pwdEdits[2] = (EditText)findViewById(R.id.pw_edit3);
-		pwdEdits[3] = (EditText)findViewById(R.id.pw_edit4);
+		pwdEdits[0] = findViewById(R.id.pw_edit1);
+		pwdEdits[1] = findViewById(R.id.pw_edit2);
+		pwdEdits[2] = findViewById(R.id.pw_edit3);
+		pwdEdits[3] = findViewById(R.id.pw_edit4);
 		
 		mode = getIntent().getIntExtra("pwdState", -1);
 		// An empty saved password shows the set prompt, but modes 0 to 2 then overwrite this text.

@@ -65,7 +65,7 @@ public class RecordViewActivity extends BaseActivity implements RecordListAdapte
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.record_view);
 
-		listView = (SwipeListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 		listView.setRemoveListener(new SwipeListView.RemoveListener() {
 			@Override
 			public void onRemove(SwipeListView.SwipeItemView itemView, int position) {
@@ -76,7 +76,7 @@ public class RecordViewActivity extends BaseActivity implements RecordListAdapte
 		adapter.setOnRecordDeleteListener(this);
 		comparator = new RecordTimeComparator();
 
-		titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+		titleBar = findViewById(R.id.top_title_bar);
 		titleBar.setTitle(getResources().getString(R.string.record_history));
 		titleBar.setLeftButton(0, null,
 				new View.OnClickListener() {
