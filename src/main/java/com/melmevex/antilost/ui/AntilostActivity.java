@@ -151,8 +151,8 @@ public class AntilostActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.antilost_layout);
 		deviceAddress = getIntent().getStringExtra("device_address");

@@ -40,7 +40,7 @@ public class AppPwdActivity extends BaseActivity {
 
         openPwdView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(AppPwdActivity.this, PasswordSettingActivity.class);
                 // Passes the state read in the last onResume, so the settings screen knows whether
                 // to turn the password on or off.
@@ -50,7 +50,7 @@ public class AppPwdActivity extends BaseActivity {
         });
         changePwdView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(AppPwdActivity.this, PasswordSettingActivity.class);
                 // Mode 2 opens the settings screen for changing the password.
                 intent.putExtra("pwdState", 2);
@@ -60,8 +60,8 @@ public class AppPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.app_pwd_layout);
         initTitleBar();
         initViews();

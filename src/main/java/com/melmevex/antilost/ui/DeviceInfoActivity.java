@@ -163,7 +163,7 @@ public class DeviceInfoActivity extends BaseActivity {
 
         antilostLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(DeviceInfoActivity.this, AntilostActivity.class);
                 intent.putExtra("device_address", deviceAddress);
                 startActivity(intent);
@@ -237,30 +237,30 @@ public class DeviceInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        Log.d(this.tag, "paramInt1=" + paramInt1 + ",paramInt2=" + paramInt2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d(this.tag, "requestCode=" + requestCode + ",resultCode=" + resultCode);
         // Any result ends the external screen, so the check is back on, also on the early returns;
         // the last line keeps it off while a crop started by case 4 or 2 runs.
         checkPasswordEnabled = true;
         // Request codes: 4 is the gallery pick, 2 the camera capture and 5 the crop. Picks and
         // captures go to the crop step, then on to 300x300 at a 1:1 ratio.
-        switch (paramInt1) {
+        switch (requestCode) {
             case 4: // from findGallery
-                if (paramInt2 == RESULT_CANCELED || paramIntent == null || paramIntent.getData() == null) {
+                if (resultCode == RESULT_CANCELED || data == null || data.getData() == null) {
                     Toast.makeText(this, getString(R.string.select_photo_gallery_failed),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // The picked content Uri is resolved to a file path before cropping.
-                File localFile = new File(ImagePicker.getRealPath(this, paramIntent.getData()));
+                File localFile = new File(ImagePicker.getRealPath(this, data.getData()));
                 Uri localUri = Uri.fromFile(localFile);
                 cameraUri = ImagePicker.createImageUri(this, 1);
                 ImagePicker.cropImage(this, localUri, cameraUri,
                         5, 1, 1, 300, 300);
                 break;
             case 2: // from camera
-                if (paramInt2 != RESULT_CANCELED && cameraUri != null) {
+                if (resultCode != RESULT_CANCELED && cameraUri != null) {
                     // Keeps the capture Uri as the crop source, because cameraUri is replaced by
                     // the crop output.
                     Uri capturedUri = cameraUri;
@@ -275,7 +275,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 break;
             case 5:
                 // After a crop, cameraUri points at the cropped file, which is shown below.
-                if (paramInt2 == RESULT_CANCELED) {
+                if (resultCode == RESULT_CANCELED) {
                     Toast.makeText(this, getString(R.string.select_photo_crop_failed), Toast.LENGTH_SHORT)
                             .show();
                     return;
@@ -293,7 +293,7 @@ public class DeviceInfoActivity extends BaseActivity {
             Toast.makeText(this, getString(R.string.select_photo_crop_failed),
                     Toast.LENGTH_SHORT).show();
         }
-        checkPasswordEnabled = paramInt1 == 5;
+        checkPasswordEnabled = requestCode == 5;
     }
 
     @Override
@@ -314,8 +314,8 @@ public class DeviceInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.device_info_layout);
 
         deviceAddress = getIntent().getStringExtra("device_address");

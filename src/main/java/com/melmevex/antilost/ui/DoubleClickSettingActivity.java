@@ -76,8 +76,8 @@ public class DoubleClickSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.double_click_layout);
         // Must be set before initViews, which reads the click mode.
         settingsStore = SettingsManager.getInstance(this);

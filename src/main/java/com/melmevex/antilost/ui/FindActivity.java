@@ -55,8 +55,8 @@ public class FindActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.search_layout);
         deviceAddress = getIntent().getStringExtra("device_address");

@@ -232,18 +232,18 @@ public class PasswordConfirmActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		// The back key is consumed (returns true) and sends the user home, matching the title
 		// bar's left button.
-		if(keyCoder == KeyEvent.KEYCODE_BACK) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent mainIntent = new Intent(Intent.ACTION_MAIN);  
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mainIntent.addCategory(Intent.CATEGORY_HOME);  
             startActivity(mainIntent);
             finish();
 		} else {
-			result = super.onKeyDown(keyCoder, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		
 		return result;
