@@ -291,9 +291,7 @@ public class BleService extends Service {
 			bytes[i * 2 + 1] = hexDigits[value & 0x0F];
 		}
 
-		String result = new String(bytes);
-		result = new String(bytes);
-		return result;
+		return new String(bytes);
 	}
 
 	private void setNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, boolean enable) {
@@ -304,16 +302,16 @@ public class BleService extends Service {
 		}
 
 		if (BleUuids.clickCharUuid.equals(characteristic.getUuid())) {
-			BluetoothGattDescriptor ddd = characteristic.getDescriptor(UUID.fromString(BleUuids.descriptorUuid));
-			if (ddd != null) {
-				ddd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-				gatt.writeDescriptor(ddd);
+			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(BleUuids.descriptorUuid));
+			if (descriptor != null) {
+				descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				gatt.writeDescriptor(descriptor);
 			}
 		}else if (BleUuids.secondaryNotifyCharUuid.equals(characteristic.getUuid())) {
-			BluetoothGattDescriptor ddd = characteristic.getDescriptor(UUID.fromString(BleUuids.descriptorUuid));
-			if (ddd != null) {
-				ddd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-				gatt.writeDescriptor(ddd);
+			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(BleUuids.descriptorUuid));
+			if (descriptor != null) {
+				descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				gatt.writeDescriptor(descriptor);
 			}
 		}
 
@@ -938,10 +936,10 @@ public class BleService extends Service {
 				Log.d("CALM", "获取到的值："+HexUtil.bytesToHex(characteristic.getValue()));
 
 				String result = "-1";
-				final String result0 = HexUtil.bytesToHex(characteristic.getValue());
+				final String payload = HexUtil.bytesToHex(characteristic.getValue());
 				// Notification payloads are matched as whole uppercase hex strings. Any other
 				// value maps to "-1" and is ignored.
-				switch (result0) {
+				switch (payload) {
 					case "5A6B010000C6":
 						result = "0";//自拍
 						break;
@@ -1007,12 +1005,11 @@ public class BleService extends Service {
 				// pingCharacteristic is set in onServicesDiscovered, and is null before then or when
 				// the latest discovered device lacks it; such reads skip the ping check.
 				if (pingCharacteristic != null && characteristic.getUuid().toString().equals(pingCharacteristic.getUuid().toString())) {
-					byte[] bytes1 = characteristic.getValue();
-					String  string  = bytesToHex(bytes1) ;
+					String reply = bytesToHex(characteristic.getValue());
 					// Ping loop: write, then read 3 s later. The loop stops when the device
 					// answers with the expected value or when readCount reaches 5. readCount is
 					// shared by all devices and reset when a device's services are discovered.
-					if("999999".equals(string)||readCount>=5) return;
+					if("999999".equals(reply)||readCount>=5) return;
 					pingPeer(activeGatt);
 				}
 			}

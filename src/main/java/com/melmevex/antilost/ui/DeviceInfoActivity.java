@@ -245,7 +245,7 @@ public class DeviceInfoActivity extends BaseActivity {
         // Request codes: 4 is the gallery pick, 2 the camera capture and 5 the crop. Picks and
         // captures go to the crop step, then on to 300x300 at a 1:1 ratio.
         switch (requestCode) {
-            case 4: // from findGallery
+            case 4: // from pickFromGallery
                 if (resultCode == RESULT_CANCELED || data == null || data.getData() == null) {
                     Toast.makeText(this, getString(R.string.select_photo_gallery_failed),
                             Toast.LENGTH_SHORT).show();
@@ -253,10 +253,10 @@ public class DeviceInfoActivity extends BaseActivity {
                 }
 
                 // The picked content Uri is resolved to a file path before cropping.
-                File localFile = new File(ImagePicker.getRealPath(this, data.getData()));
-                Uri localUri = Uri.fromFile(localFile);
+                File pickedFile = new File(ImagePicker.getRealPath(this, data.getData()));
+                Uri pickedUri = Uri.fromFile(pickedFile);
                 cameraUri = ImagePicker.createImageUri(this, 1);
-                ImagePicker.cropImage(this, localUri, cameraUri,
+                ImagePicker.cropImage(this, pickedUri, cameraUri,
                         5, 1, 1, 300, 300);
                 break;
             case 2: // from camera

@@ -417,9 +417,9 @@ public class MainActivity extends BaseActivity implements
         }
 
         // 显示并保存地址结果
-        protected void showAddress(String mAddress) {
-            Log.d("CALM", "Google 定位:" + mAddress);
-            if (TextUtils.isEmpty(mAddress)) {
+        protected void showAddress(String addressText) {
+            Log.d("CALM", "Google 定位:" + addressText);
+            if (TextUtils.isEmpty(addressText)) {
                 if (!isLost && showToast) {
                     Toast.makeText(
                             MainActivity.this,
@@ -435,11 +435,11 @@ public class MainActivity extends BaseActivity implements
                                         R.string.locate_succeed), Toast.LENGTH_SHORT).show();
                     }
                     BleConfigStore.saveLocation(location.getLatitude(), location.getLongitude(),
-                            mAddress, currentName, currentAddress);
+                            addressText, currentName, currentAddress);
 
                 } else {
                     BleConfigStore.saveLostLocation(location.getLatitude(), location.getLongitude(),
-                            mAddress, currentName, currentAddress);
+                            addressText, currentName, currentAddress);
                     BleConfigStore.commitLostLocation();
                 }
             }
@@ -740,9 +740,9 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void locateWithGooglePlay() {
-        int googlePlayerror = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
-        if (googlePlayerror != ConnectionResult.SUCCESS) {
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
             Toast.makeText(this, getResources().getString(R.string.google_service_invalid), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -929,8 +929,8 @@ public class MainActivity extends BaseActivity implements
                         switchFragment(this, baiduLocateFragment, null, null);
                     } else {
 
-                        int version = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-                        if (version == ConnectionResult.SUCCESS) {
+                        int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
+                        if (playServicesStatus == ConnectionResult.SUCCESS) {
 
                             if (googleLocateFragment == null) {
                                 googleLocateFragment = new GoogleLocationFragment();

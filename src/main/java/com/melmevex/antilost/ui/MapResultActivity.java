@@ -122,21 +122,21 @@ public class MapResultActivity extends BaseActivity {
 					// An empty list returns without setting a result, so the caller gets the
 					// default cancelled result only if the user leaves another way.
 					if(historyList.size() <= 0) return;
-					HistoryRecord rds = historyList.get(pos);
+					HistoryRecord record = historyList.get(pos);
 					// Coordinates are stored as strings; a value that does not parse as a double
 					// throws here. The "lontitude" key must match the spelling the receiving
 					// activity reads.
-					it.putExtra("latitude", Double.parseDouble(rds.getLatitude()));
-					it.putExtra("lontitude", Double.parseDouble(rds.getLongitude()));
-					it.putExtra("address", rds.getAddress());
-					it.putExtra("name", rds.getName());
+					it.putExtra("latitude", Double.parseDouble(record.getLatitude()));
+					it.putExtra("lontitude", Double.parseDouble(record.getLongitude()));
+					it.putExtra("address", record.getAddress());
+					it.putExtra("name", record.getName());
 				} else {
 					if(locateList.size() <= 0) return;
-					LocateRecord rds = locateList.get(pos);
-					it.putExtra("latitude", Double.parseDouble(rds.getLatitude()));
-					it.putExtra("lontitude", Double.parseDouble(rds.getLongitude()));
-					it.putExtra("address", rds.getAddress());
-					it.putExtra("name", rds.getName());
+					LocateRecord record = locateList.get(pos);
+					it.putExtra("latitude", Double.parseDouble(record.getLatitude()));
+					it.putExtra("lontitude", Double.parseDouble(record.getLongitude()));
+					it.putExtra("address", record.getAddress());
+					it.putExtra("name", record.getName());
 				}
 				// The caller gets RESULT_OK with latitude, longitude, address and name for the
 				// chosen record.

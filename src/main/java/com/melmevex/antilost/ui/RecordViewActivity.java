@@ -43,9 +43,9 @@ public class RecordViewActivity extends BaseActivity implements RecordListAdapte
 
 	public void loadRecords() {
 		// listFiles returns null if the directory cannot be read; the list then stays empty.
-		File[] dest = recordDir.listFiles( new AmrFileFilter());
-		for (int i = 0; dest != null && i < dest.length; i++) {
-			File file = dest[i];
+		File[] amrFiles = recordDir.listFiles( new AmrFileFilter());
+		for (int i = 0; amrFiles != null && i < amrFiles.length; i++) {
+			File file = amrFiles[i];
 			RecordFile rf = new RecordFile();
 			rf.setModifiedTime(Long.valueOf(file.lastModified()));
 			rf.setFileName(file.getName());
