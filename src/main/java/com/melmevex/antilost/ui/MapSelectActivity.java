@@ -15,10 +15,10 @@ import com.melmevex.antilost.view.TopTitleBar;
  */
 public class MapSelectActivity extends BaseActivity {
 	private TopTitleBar titleBar;
-	private View option1Layout;
-	private View option2Layout;
-	private ImageView option1Check;
-	private ImageView option2Check;
+	private View googleMapLayout;
+	private View baiduMapLayout;
+	private ImageView googleMapCheck;
+	private ImageView baiduMapCheck;
 	private SettingsManager settingsManager;
 	
 	private void setupTitleBar() {
@@ -28,21 +28,21 @@ public class MapSelectActivity extends BaseActivity {
 	
 	private void initViews() {
 		setupTitleBar();
-		option1Layout = findViewById(R.id.layout1);
-		option2Layout = findViewById(R.id.layout2);
-		option1Check = findViewById(R.id.setting_img1);
-		option2Check = findViewById(R.id.setting_img2);
+		googleMapLayout = findViewById(R.id.layout1);
+		baiduMapLayout = findViewById(R.id.layout2);
+		googleMapCheck = findViewById(R.id.setting_img1);
+		baiduMapCheck = findViewById(R.id.setting_img2);
 		
 		// Any stored value other than 0 shows the second option as selected.
 		if(settingsManager.getMapType() == 0) {
-			option1Check.setVisibility(View.VISIBLE);
-			option2Check.setVisibility(View.GONE);
+			googleMapCheck.setVisibility(View.VISIBLE);
+			baiduMapCheck.setVisibility(View.GONE);
 		} else {
-			option1Check.setVisibility(View.GONE);
-			option2Check.setVisibility(View.VISIBLE);
+			googleMapCheck.setVisibility(View.GONE);
+			baiduMapCheck.setVisibility(View.VISIBLE);
 		}
 		
-		option1Layout.setOnClickListener(new View.OnClickListener() {
+		googleMapLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -50,20 +50,20 @@ public class MapSelectActivity extends BaseActivity {
 				// when it changes.
 				if(settingsManager.getMapType() != 0) {
 					settingsManager.setMapType(0);
-					option1Check.setVisibility(View.VISIBLE);
-					option2Check.setVisibility(View.GONE);
+					googleMapCheck.setVisibility(View.VISIBLE);
+					baiduMapCheck.setVisibility(View.GONE);
 				}
 			}
 		});
 		
-		option2Layout.setOnClickListener(new View.OnClickListener() {
+		baiduMapLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				if(settingsManager.getMapType() != 1) {
 					settingsManager.setMapType(1);
-					option1Check.setVisibility(View.GONE);
-					option2Check.setVisibility(View.VISIBLE);
+					googleMapCheck.setVisibility(View.GONE);
+					baiduMapCheck.setVisibility(View.VISIBLE);
 				}
 			}
 		});
