@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Shows either saved locate records or lost-history records, chosen by the "state" extra, and
- * returns the tapped record's position to the caller as the result.
+ * returns the tapped record's coordinates, address and name to the caller as the result.
  */
 public class MapResultActivity extends BaseActivity {
 	private SwipeListView listView;
