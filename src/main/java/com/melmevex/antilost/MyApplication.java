@@ -17,10 +17,12 @@ import com.b.a.a.b.a.b;
 import com.b.a.a.b.c;
 import com.baidu.mapapi.SDKInitializer;
 import com.fenvara.antilost.R;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.melmevex.antilost.util.NetworkUtils;
 import com.melmevex.antilost.util.RecordPaths;
 
@@ -76,7 +78,7 @@ public class MyApplication extends Application {
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.b(true)
 				.c(true)
-				.a(new com.b.a.b.c.b(10))
+				.displayer(new RoundedBitmapDisplayer(10))
 				.a(false)
 				.a(R.mipmap.icon)
 				.b(R.mipmap.icon).build();
@@ -85,7 +87,7 @@ public class MyApplication extends Application {
 		// images first.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.defaultDisplayImageOptions(roundDisplayOptions).a()
-				.a(new com.b.a.a.a.a.b(new File(RecordPaths.RECORD_DIR)))
+				.diskCache(new UnlimitedDiskCache(new File(RecordPaths.RECORD_DIR)))
 				.memoryCache(memoryCache)
 				.tasksProcessingOrder(QueueProcessingType.LIFO).b(3).a(3).build();
 		ImageLoader.getInstance().init(config);
