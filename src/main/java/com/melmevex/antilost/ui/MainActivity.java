@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements
             tabDevice.setChecked(true);
 
         } else {
-            currentFragment = e().getFragment(
+            currentFragment = getSupportFragmentManager().getFragment(
                     state, "mLastFragment");
             switch (prefs.getInt("active_fragment", 0)) {
                 case 0:
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements
 
     private void switchFragment(FragmentActivity activity, Fragment targetFragment,
                                 String targetTag, Fragment fragmentToAdd) {
-        FragmentTransaction ft = activity.e().a();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
         if (currentFragment != targetFragment) {
             if (targetFragment != null) {
@@ -229,11 +229,11 @@ public class MainActivity extends BaseActivity implements
             }
 
             if (!targetFragment.isAdded()) {
-                ft.a(R.id.fragment_content, targetFragment, targetTag);
+                ft.add(R.id.fragment_content, targetFragment, targetTag);
             }
 
             if (targetFragment.isDetached()) {
-                ft.c(targetFragment);
+                ft.attach(targetFragment);
             }
 
             currentFragment = targetFragment;
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        e().putFragment(outState, "mLastFragment",
+        getSupportFragmentManager().putFragment(outState, "mLastFragment",
                 currentFragment);
         super.onSaveInstanceState(outState);
     }
