@@ -16,7 +16,7 @@ import com.melmevex.antilost.view.TopTitleBar;
 public class DoubleClickSettingActivity extends BaseActivity {
 
     private View singleClickLayout, doubleClickLayout;
-    private ImageView firstCheckImage, secondCheckImage;
+    private ImageView singleClickCheck, doubleClickCheck;
     private TopTitleBar titleBar;
     private SettingsManager settingsStore;
 
@@ -29,16 +29,16 @@ public class DoubleClickSettingActivity extends BaseActivity {
         initTitleBar();
         singleClickLayout = findViewById(R.id.layout1);
         doubleClickLayout = findViewById(R.id.layout2);
-        firstCheckImage = findViewById(R.id.setting_img1);
-        secondCheckImage = findViewById(R.id.setting_img2);
+        singleClickCheck = findViewById(R.id.setting_img1);
+        doubleClickCheck = findViewById(R.id.setting_img2);
 
         // Any mode other than 0 is shown as double click.
         if (settingsStore.getClickMode() == 0) {
-            firstCheckImage.setVisibility(View.VISIBLE);
-            secondCheckImage.setVisibility(View.GONE);
+            singleClickCheck.setVisibility(View.VISIBLE);
+            doubleClickCheck.setVisibility(View.GONE);
         } else {
-            firstCheckImage.setVisibility(View.GONE);
-            secondCheckImage.setVisibility(View.VISIBLE);
+            singleClickCheck.setVisibility(View.GONE);
+            doubleClickCheck.setVisibility(View.VISIBLE);
         }
 
         singleClickLayout.setOnClickListener(new View.OnClickListener() {
@@ -48,8 +48,8 @@ public class DoubleClickSettingActivity extends BaseActivity {
                 // Writes and broadcasts only on an actual change, so repeated taps do nothing.
                 if (settingsStore.getClickMode() != 0) {
                     settingsStore.setClickMode(0);
-                    firstCheckImage.setVisibility(View.VISIBLE);
-                    secondCheckImage.setVisibility(View.GONE);
+                    singleClickCheck.setVisibility(View.VISIBLE);
+                    doubleClickCheck.setVisibility(View.GONE);
 
                     //通知改变
                     Intent intent = new Intent("com.fenvara.ble.action.audio_record_change");
@@ -64,8 +64,8 @@ public class DoubleClickSettingActivity extends BaseActivity {
             public void onClick(View v) {
                 if (settingsStore.getClickMode() != 1) {
                     settingsStore.setClickMode(1);
-                    firstCheckImage.setVisibility(View.GONE);
-                    secondCheckImage.setVisibility(View.VISIBLE);
+                    singleClickCheck.setVisibility(View.GONE);
+                    doubleClickCheck.setVisibility(View.VISIBLE);
 
                     //通知改变
                     Intent intent = new Intent("com.fenvara.ble.action.audio_record_change");

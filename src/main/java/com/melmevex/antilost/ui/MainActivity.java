@@ -1003,9 +1003,9 @@ public class MainActivity extends BaseActivity implements
             finish();
         } else {
 
-            int dialog_num = BleConfigStore.getDialogState();
-            Log.e("pp", dialog_num + "");
-            if (dialog_num == 0) {
+            int dialogState = BleConfigStore.getDialogState();
+            Log.e("pp", dialogState + "");
+            if (dialogState == 0) {
 
                 logoutDialog = new CustomDialog(this, R.layout.dialog_logout, new int[]{R.id.dialog_cancel,
                         R.id.dialog_ok});
