@@ -6,18 +6,21 @@ import android.graphics.Bitmap;
 import android.os.Build;
 
 import com.a.a.a.m;
-import com.a.a.a.p;
-import com.a.a.s;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.SDKInitializer;
 import com.c.a.a.b.a.b;
 import com.c.a.a.b.c;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
-import com.c.a.b.h;
-import com.c.a.b.j;
 import com.fenvara.antiloss.util.NetworkUtils;
 import com.fenvara.antiloss.util.StorageConfig;
 import com.fenvara.antilost.R;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
 
@@ -29,8 +32,8 @@ public class MyApplication extends Application {
 		return instance;
 	}
 
-	public static com.c.a.b.d_2 displayOptions;
-	public static com.c.a.b.d_2 roundedDisplayOptions;
+	public static DisplayImageOptions displayOptions;
+	public static DisplayImageOptions roundedDisplayOptions;
 	public boolean active = true;
 
 	private void initImageLoader(Context context) {
@@ -41,14 +44,14 @@ public class MyApplication extends Application {
 		} else {
 			mMemoryCache = new com.c.a.a.b.a.c(memCacheSize);
 		}
-		displayOptions = new f_2().a(Bitmap.Config.RGB_565).b(true).c(true).a(true).a(R.mipmap.icon)
-				.b(R.mipmap.icon).a();
-		roundedDisplayOptions = new f_2().a(Bitmap.Config.RGB_565).b(true).c(true).a(new com.c.a.b.c.b(10)).a(false).a(R.mipmap.icon).b(R.mipmap.icon).a();
-		h configuration = new j(context).a(roundedDisplayOptions).a().a(new com.c.a.a.a.a.b(new File(StorageConfig.imageCacheDir))).a(mMemoryCache).a(com.c.a.b.a.h.LIFO).b(3).a(3).b();
-		g_2.a().a(configuration);
+		displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).b(true).c(true).a(true).a(R.mipmap.icon)
+				.b(R.mipmap.icon).build();
+		roundedDisplayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).b(true).c(true).displayer(new RoundedBitmapDisplayer(10)).a(false).a(R.mipmap.icon).b(R.mipmap.icon).build();
+		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(roundedDisplayOptions).a().a(new UnlimitedDiskCache(new File(StorageConfig.imageCacheDir))).memoryCache(mMemoryCache).tasksProcessingOrder(QueueProcessingType.LIFO).b(3).a(3).build();
+		ImageLoader.getInstance().init(configuration);
 	}
 
-	private s requestQueue = null;
+	private RequestQueue requestQueue = null;
 
 	@Override
 	public void onCreate() {
@@ -61,7 +64,7 @@ public class MyApplication extends Application {
 
 	private void initRequestQueue() {
 		instance = this;
-		requestQueue = p.a(this);
+		requestQueue = Volley.newRequestQueue(this);
 	}
 
 	private void initBaiduMap()
@@ -71,9 +74,8 @@ public class MyApplication extends Application {
 	
 	public void fetchBleFilters() {
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-			// request method 0 (GET)
-			m request = new m(0, "http://www.vendor.example:8080/backend/api/device/getBleFilters?appCode=anti-loss", null, new BleFilterResponseListener(this), new BleFilterErrorListener(this));
-			requestQueue.a(request);
+			m request = new m(Request.Method.GET, "http://www.vendor.example:8080/backend/api/device/getBleFilters?appCode=anti-loss", null, new BleFilterResponseListener(this), new BleFilterErrorListener(this));
+			requestQueue.add(request);
 		}
 	}
 

@@ -17,13 +17,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.g_2;
 import com.fenvara.antiloss.BaseActivity;
 import com.fenvara.antiloss.MyApplication;
 import com.fenvara.antiloss.db.DeviceSettings;
 import com.fenvara.antiloss.util.PhotoPicker;
 import com.fenvara.antiloss.view.TopTitleBar;
 import com.fenvara.antilost.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -55,7 +55,7 @@ public class DeviceInfoActivity extends BaseActivity {
         if(file!=null && file.exists()) {
             iconPath = file.getAbsolutePath();
             Uri uri = Uri.fromFile(file);
-            g_2.a().a(uri.toString(), iconView);
+            ImageLoader.getInstance().displayImage(uri.toString(), iconView);
         }
     }
 
@@ -106,7 +106,7 @@ public class DeviceInfoActivity extends BaseActivity {
         } else {
             File imgFile = new File(iconPath);
             Uri uri = Uri.fromFile(imgFile);
-            g_2.a().a(uri.toString(), iconView, MyApplication.displayOptions);
+            ImageLoader.getInstance().displayImage(uri.toString(), iconView, MyApplication.displayOptions);
         }
         iconView.setOnClickListener(new IconClickListener(this));
 
