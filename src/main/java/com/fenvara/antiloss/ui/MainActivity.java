@@ -14,6 +14,9 @@ import android.content.res.Configuration;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -26,6 +29,7 @@ import com.baidu.location.LocationClientOption;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.gson.Gson;
 import com.fenvara.antiloss.BaseActivity;
 import com.fenvara.antiloss.data.DeviceSettings;
 import com.fenvara.antiloss.model.DeviceCountResponse;
@@ -40,7 +44,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
     final private String tag = "MainActivity";
     private static int activeTab = 0;
-    private a.a.a.a.l currentFragment;
+    private Fragment currentFragment;
     private RadioButton deviceTab, locationTab, settingTab, introduceTab;
     RadioButton photographTab;
     DeviceFragment deviceFragment;
@@ -89,11 +93,11 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     /**
      * switch different fragment
      */
-    private void switchFragment(a.a.a.a.q context,
-            a.a.a.a.l fragment, String tag, a.a.a.a.l hidefragment) {
+    private void switchFragment(FragmentActivity context,
+            Fragment fragment, String tag, Fragment hidefragment) {
         // Every change below goes into one transaction, so hide, add and reattach are applied
         // together when it is committed at the end.
-        a.a.a.a.af ft = context.f().a();
+        FragmentTransaction ft = context.getSupportFragmentManager().a();
         // Selecting the tab already shown does nothing, which keeps a fragment from being added
         // twice when a tab is checked again.
         if (currentFragment != fragment) {
@@ -145,7 +149,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         } else {
             // Restores the fragment reference written by onSaveInstanceState under the same key,
             // so switchFragment can hide it rather than stack a second fragment over it.
-            currentFragment = f().a(savedInstanceState, "mLastFragment");
+            currentFragment = getSupportFragmentManager().getFragment(savedInstanceState, "mLastFragment");
             int resumeFragment = statePrefs.getInt("active_fragment", 0);
             switch (resumeFragment) {
                 case 0:
@@ -256,7 +260,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
      * validate Device serial from server
      */
     protected void handleDeviceCountResponse(String response, String deviceSerial) {
-        DeviceCountResponse deviceCountResponse = new com.google.b.j().a(response,
+        DeviceCountResponse deviceCountResponse = new Gson().fromJson(response,
                 DeviceCountResponse.class);
         // Only c == 1 counts as success; in that case a.b is stored as the usable state and a.a is
         // only logged.
@@ -522,7 +526,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     protected void onSaveInstanceState(Bundle outState) {
         // Stored before super so the reference is saved along with the fragment manager's own
         // state.
-        f().a(outState, "mLastFragment", currentFragment);
+        getSupportFragmentManager().putFragment(outState, "mLastFragment", currentFragment);
         super.onSaveInstanceState(outState);
     }
 
