@@ -76,15 +76,15 @@ public class AntilostActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+        titleBar = findViewById(R.id.top_title_bar);
         titleBar.setTitle(getResources().getString(R.string.antilost));
     }
 
     private void initViews() {
         initTitleBar();
-        antilostStateToggle = (ToggleButton) findViewById(R.id.select_antilost_state);
-        lightStateToggle = (ToggleButton) findViewById(R.id.open_ligth_state);
-        volumeSeekBar = (SeekBar) findViewById(R.id.adjust_volume_seekBar);
+        antilostStateToggle = findViewById(R.id.select_antilost_state);
+        lightStateToggle = findViewById(R.id.open_ligth_state);
+        volumeSeekBar = findViewById(R.id.adjust_volume_seekBar);
         ringView = findViewById(R.id.select_ring);
         // The device address comes from the intent in onCreate, so it must be set before this
         // runs; all per-device settings are keyed by it.
@@ -95,9 +95,9 @@ public class AntilostActivity extends BaseActivity {
         lightStateToggle.setChecked(isOpenLight);
         volumeSeekBar.setProgress(volume);
         ringView.setOnClickListener(new RingClickListener(this));
-        disNear = (TextView) findViewById(R.id.dis_near);
-        disCentre = (TextView) findViewById(R.id.dis_centre);
-        disFar = (TextView) findViewById(R.id.dis_far);
+        disNear = findViewById(R.id.dis_near);
+        disCentre = findViewById(R.id.dis_centre);
+        disFar = findViewById(R.id.dis_far);
 
         // Reverses the saveDistance mapping: 5 is near, 11 is far, and every other stored value,
         // including ones never written by this screen, shows as centre.

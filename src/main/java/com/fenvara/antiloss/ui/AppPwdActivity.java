@@ -20,7 +20,7 @@ public class AppPwdActivity extends BaseActivity {
     private AppConfig settingsManager;
 
     private void initTitleBar() {
-        titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+        titleBar = findViewById(R.id.top_title_bar);
         titleBar.setTitle(getResources().getString(R.string.app_psw));
 
         //返回操作
@@ -29,8 +29,8 @@ public class AppPwdActivity extends BaseActivity {
 
     public void initViews() {
         settingsManager = AppConfig.getInstance(this);
-        openPwdTv=(TextView)findViewById(R.id.open_pwd_tv);
-        changePwdTv=(TextView)findViewById(R.id.change_pwd_tv);
+        openPwdTv=findViewById(R.id.open_pwd_tv);
+        changePwdTv=findViewById(R.id.change_pwd_tv);
         openPwdTv.setOnClickListener(new OpenPwdClickListener(this));
         changePwdTv.setOnClickListener(new ChangePwdClickListener(this));
 

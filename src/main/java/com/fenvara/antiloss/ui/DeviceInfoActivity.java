@@ -72,11 +72,11 @@ public class DeviceInfoActivity extends BaseActivity {
         picPopup.setBackgroundDrawable(new BitmapDrawable());
         picPopup.setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView cameraTv = (TextView) view.findViewById(R.id.camera_tv);//相机
+        TextView cameraTv = view.findViewById(R.id.camera_tv);//相机
 
-        TextView albumTv = (TextView) view.findViewById(R.id.album_tv);
+        TextView albumTv = view.findViewById(R.id.album_tv);
         //相册
-        TextView cancelTv = (TextView) view.findViewById(R.id.cancel_tv);
+        TextView cancelTv = view.findViewById(R.id.cancel_tv);
 
         cameraTv.setOnClickListener(new CameraClickListener(this));
 
@@ -86,7 +86,7 @@ public class DeviceInfoActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+        titleBar = findViewById(R.id.top_title_bar);
         titleBar.setTitle(deviceName);
         // 设置左边的图片和点击事件
         titleBar.setLeftView(0, R.mipmap.left_arrow, new DeviceInfoBackListener(this));
@@ -94,8 +94,8 @@ public class DeviceInfoActivity extends BaseActivity {
 
     private void initViews() {
         initTitleBar();
-        iconView = (ImageView) findViewById(R.id.imageView);
-        nameEdit = (EditText) findViewById(R.id.name_edit);
+        iconView = findViewById(R.id.imageView);
+        nameEdit = findViewById(R.id.name_edit);
         antilostRl = findViewById(R.id.antilost_rl);
         findRl = findViewById(R.id.find_rl);
         disconnectedRl = findViewById(R.id.disconnected_rl);

@@ -18,7 +18,7 @@ public class DoubleClickSettingActivity extends BaseActivity {
     AppConfig settingsManager;
 
     private void initTitleBar() {
-        titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+        titleBar = findViewById(R.id.top_title_bar);
         titleBar.setTitle(getResources().getString(R.string.double_click_set));
     }
 
@@ -26,8 +26,8 @@ public class DoubleClickSettingActivity extends BaseActivity {
         initTitleBar();
         firstOption = findViewById(R.id.layout1);
         secondOption = findViewById(R.id.layout2);
-        firstImg = (ImageView) findViewById(R.id.setting_img1);
-        secondImg = (ImageView) findViewById(R.id.setting_img2);
+        firstImg = findViewById(R.id.setting_img1);
+        secondImg = findViewById(R.id.setting_img2);
 
         // Action 0 selects the first option; every other value shows the second as selected.
         if (settingsManager.getDoubleClickAction() == 0) {

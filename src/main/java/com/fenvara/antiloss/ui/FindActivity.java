@@ -25,7 +25,7 @@ public class FindActivity extends BaseActivity {
     private View ringView;
 
     private void initTitleBar() {
-        titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+        titleBar = findViewById(R.id.top_title_bar);
         titleBar.setTitle(getResources().getString(R.string.find_me));
     }
 
@@ -35,8 +35,8 @@ public class FindActivity extends BaseActivity {
      */
     private void initViews() {
         initTitleBar();
-        lightToggle = (ToggleButton) findViewById(R.id.select_light_state);
-        volumeSeekBar = (SeekBar) findViewById(R.id.adjust_volume_seekBar);
+        lightToggle = findViewById(R.id.select_light_state);
+        volumeSeekBar = findViewById(R.id.adjust_volume_seekBar);
         ringView = findViewById(R.id.select_ring);
         boolean isOpenLight = DeviceSettings.isFindLightOn(deviceAddress);
         int volume = DeviceSettings.getFindVolume(deviceAddress);

@@ -132,11 +132,11 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         // in the saved Bundle.
         statePrefs = getSharedPreferences("state", MODE_APPEND);
         prefsEditor = statePrefs.edit();
-        deviceTab = (RadioButton) this.findViewById(R.id.main_tab_device);
-        photographTab = (RadioButton) this.findViewById(R.id.main_tab_photograph);
-        locationTab = (RadioButton) this.findViewById(R.id.main_tab_location);
-        settingTab = (RadioButton) this.findViewById(R.id.main_tab_setting);
-        introduceTab = (RadioButton) this.findViewById(R.id.main_tab_introduce);
+        deviceTab = this.findViewById(R.id.main_tab_device);
+        photographTab = this.findViewById(R.id.main_tab_photograph);
+        locationTab = this.findViewById(R.id.main_tab_location);
+        settingTab = this.findViewById(R.id.main_tab_setting);
+        introduceTab = this.findViewById(R.id.main_tab_introduce);
         deviceTab.setOnCheckedChangeListener(this);
         photographTab.setOnCheckedChangeListener(this);
         locationTab.setOnCheckedChangeListener(this);

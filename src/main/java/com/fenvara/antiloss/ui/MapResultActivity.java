@@ -28,7 +28,7 @@ public class MapResultActivity extends BaseActivity {
      * initialize title bar
      */
     private void initTitleBar(String title) {
-        titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+        titleBar = findViewById(R.id.top_title_bar);
         titleBar.setTitle(title);
         titleBar.setLeftButton(0, null, new MapResultBackListener(this));
     }
@@ -51,7 +51,7 @@ public class MapResultActivity extends BaseActivity {
         // Extra "state" 1 shows lost history, and any other value, missing included, shows locate
         // records.
         mode = getIntent().getIntExtra("state", 0);
-        listView = (SwipeListView) findViewById(R.id.map_result_listview);
+        listView = findViewById(R.id.map_result_listview);
         if (mode == 1) {
             initTitleBar(getResources().getString(R.string.lost_history));
             lostRecords = getLostRecords();

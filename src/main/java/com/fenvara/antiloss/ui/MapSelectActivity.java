@@ -20,7 +20,7 @@ public class MapSelectActivity extends BaseActivity {
 
     // init title bar
     private void initTitleBar() {
-        titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+        titleBar = findViewById(R.id.top_title_bar);
         titleBar.setTitle(getResources().getString(R.string.map_select));
     }
 
@@ -31,8 +31,8 @@ public class MapSelectActivity extends BaseActivity {
         initTitleBar();
         optionOneLayout = findViewById(R.id.layout1);
         optionTwoLayout = findViewById(R.id.layout2);
-        optionOneCheck = (ImageView) findViewById(R.id.setting_img1);
-        optionTwoCheck = (ImageView) findViewById(R.id.setting_img2);
+        optionOneCheck = findViewById(R.id.setting_img1);
+        optionTwoCheck = findViewById(R.id.setting_img2);
         // Map type 0 ticks option one, and any other value ticks option two; MainActivity takes
         // only 1 to mean Baidu.
         if (appConfig.getMapType() == 0) {

@@ -33,7 +33,7 @@ public class PasswordConfirmActivity extends Activity {
 
     // init title bar
     private void initTitleBar() {
-        titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+        titleBar = findViewById(R.id.top_title_bar);
         titleBar.setTitle(getResources().getString(R.string.welcome_back));
         titleBar.setLeftButton(0, R.mipmap.left_arrow, new PasswordBackListener(this));
     }
@@ -43,16 +43,16 @@ public class PasswordConfirmActivity extends Activity {
      */
     private void initViews() {
         initTitleBar();
-        tipText = (TextView) findViewById(R.id.tip_tv);
-        alertText = (TextView) findViewById(R.id.alert_tv);
+        tipText = findViewById(R.id.tip_tv);
+        alertText = findViewById(R.id.alert_tv);
         appConfig = AppConfig.getInstance(this);
         savedPassword = appConfig.getPassword();
         // The password is always four single-character boxes, each with its own watcher.
         passwordEdits = new EditText[4];
-        passwordEdits[0] = (EditText) findViewById(R.id.pw_edit1);
-        passwordEdits[1] = (EditText) findViewById(R.id.pw_edit2);
-        passwordEdits[2] = (EditText) findViewById(R.id.pw_edit3);
-        passwordEdits[3] = (EditText) findViewById(R.id.pw_edit4);
+        passwordEdits[0] = findViewById(R.id.pw_edit1);
+        passwordEdits[1] = findViewById(R.id.pw_edit2);
+        passwordEdits[2] = findViewById(R.id.pw_edit3);
+        passwordEdits[3] = findViewById(R.id.pw_edit4);
         // Focus goes to the first box and the soft keyboard opens so entry can start right away.
         passwordEdits[0].setFocusable(true);
         passwordEdits[0].setFocusableInTouchMode(true);
