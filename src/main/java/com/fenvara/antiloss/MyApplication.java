@@ -39,7 +39,7 @@ public class MyApplication extends Application {
 	private void initImageLoader(Context context) {
 		int memCacheSize = (int) (Runtime.getRuntime().maxMemory() / 5);
 		c mMemoryCache = null;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mMemoryCache = new b(memCacheSize);
 		} else {
 			mMemoryCache = new com.c.a.a.b.a.c(memCacheSize);

@@ -133,7 +133,7 @@ public class BleService extends Service {
 		intentFilter.addAction("com.fenvara.ble.action.audio_record_change");
 		intentFilter.addAction("con.calm.ble.action_alarm_dis_change");
 		intentFilter.addAction("com.fenvara.ble.action.fragment_change");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(actionReceiver, intentFilter);

@@ -1,5 +1,6 @@
 package com.fenvara.antiloss.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
@@ -60,13 +61,13 @@ public class AppPwdActivity extends BaseActivity {
           openPwdTv.setText(getResources().getString(R.string.close_psw));
             // Black text with clickable true versus grey text with clickable false is the only
             // visual sign of whether changing is allowed.
-            changePwdTv.setTextColor(0xff000000);
+            changePwdTv.setTextColor(Color.BLACK);
             changePwdTv.setClickable(true);
 
         } else {
             //没有设置密码
             openPwdTv.setText(getResources().getString(R.string.open_psw));
-            changePwdTv.setTextColor(0xff888888);
+            changePwdTv.setTextColor(Color.GRAY);
             changePwdTv.setClickable(false);
         }
     }

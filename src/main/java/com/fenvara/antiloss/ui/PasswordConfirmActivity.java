@@ -147,7 +147,7 @@ public class PasswordConfirmActivity extends Activity {
         boolean result;
         // Back key: goes to the home screen and closes this screen, so the password prompt cannot
         // be skipped by backing out.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_HOME);
