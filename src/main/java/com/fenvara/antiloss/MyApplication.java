@@ -38,16 +38,16 @@ public class MyApplication extends Application {
 
 	private void initImageLoader(Context context) {
 		int memCacheSize = (int) (Runtime.getRuntime().maxMemory() / 5);
-		c mMemoryCache = null;
+		c memoryCache = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-			mMemoryCache = new b(memCacheSize);
+			memoryCache = new b(memCacheSize);
 		} else {
-			mMemoryCache = new com.c.a.a.b.a.c(memCacheSize);
+			memoryCache = new com.c.a.a.b.a.c(memCacheSize);
 		}
 		displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).b(true).c(true).a(true).a(R.mipmap.icon)
 				.b(R.mipmap.icon).build();
 		roundedDisplayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).b(true).c(true).displayer(new RoundedBitmapDisplayer(10)).a(false).a(R.mipmap.icon).b(R.mipmap.icon).build();
-		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(roundedDisplayOptions).a().a(new UnlimitedDiskCache(new File(StorageConfig.imageCacheDir))).memoryCache(mMemoryCache).tasksProcessingOrder(QueueProcessingType.LIFO).b(3).a(3).build();
+		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(roundedDisplayOptions).a().a(new UnlimitedDiskCache(new File(StorageConfig.imageCacheDir))).memoryCache(memoryCache).tasksProcessingOrder(QueueProcessingType.LIFO).b(3).a(3).build();
 		ImageLoader.getInstance().init(configuration);
 	}
 

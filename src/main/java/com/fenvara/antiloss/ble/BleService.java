@@ -84,12 +84,10 @@ public class BleService extends Service {
 					}
 				}
 			} else if ("con.calm.ble.action_alarm_dis_change".equals(action)) {
-				byte value = intent.getByteExtra(BleUtils.EXTRA_DATA, (byte)0x00);
-				txPower = value;
+				txPower = intent.getByteExtra(BleUtils.EXTRA_DATA, (byte)0x00);
 				rssiThreshold = (int) (-pathLossFactor * txPower - referenceRssi);
 				peerDevices.clear();
-				Intent intent2 = new Intent(BleUtils.ACTION.ACTION_ALARM_DIS_CHANGE_REPLY);
-				sendBroadcast(intent2);
+				sendBroadcast(new Intent(BleUtils.ACTION.ACTION_ALARM_DIS_CHANGE_REPLY));
 			} else if ("com.fenvara.ble.action.fragment_change".equals(action)) {
 				Map<String, PeerDevice> peerDevices = DataService.getInstance(BleService.this).getPeerDevices();
 				
@@ -258,8 +256,7 @@ public class BleService extends Service {
 					String addr = gatt.getDevice().getAddress();
 					if (status == BluetoothGatt.GATT_SUCCESS) {
 						if (UUID.fromString(BleUtils.BATTERY_LEVEL).equals(characteristic.getUuid())) {
-							int value;
-							value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+							int value = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 							batteryLevels.put(addr, value);
 							
 							broadcastDeviceStatus(BleUtils.ACTION_BLE_DATA_AVAILABLE, addr, value);
@@ -409,18 +406,18 @@ public class BleService extends Service {
 			if (rssi > rssiThreshold) {
 				address = device.getAddress();
 
-				boolean finded = false;
+				boolean found = false;
 				Iterator<String> iterator = peerDevices.keySet().iterator();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
 					PeerDevice knownDevice = peerDevices.get(key);
 					if ((knownDevice != null) && (knownDevice.getAddress().equalsIgnoreCase(address))) {
-						finded = true;
+						found = true;
 						break;
 					}
 				}
 
-				if (!finded) {
+				if (!found) {
 					PeerDevice peerDevice = new PeerDevice(address, device.getName(), false);
 					peerDevices.put(peerDevice.getAddress(), peerDevice);
 					broadcastDeviceAddress(BleUtils.ACTION_DEVICE_FOUND, address);

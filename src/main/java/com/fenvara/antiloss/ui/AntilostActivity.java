@@ -60,18 +60,18 @@ public class AntilostActivity extends BaseActivity {
      * listeners reload it.
      */
     final void saveDistance(int distance) {
-        int voltage = 8; //centre
+        int alarmDistance = 8; //centre
         switch (distance) {
             case 1:  //near
-                voltage = 5;
+                alarmDistance = 5;
                 break;
 
             case 3:
-                voltage = 11;
+                alarmDistance = 11;
                 break;
         }
         highlightDistance(distance);
-        AppConfig.getInstance(this).setAlarmDistance(voltage);
+        AppConfig.getInstance(this).setAlarmDistance(alarmDistance);
         sendAlarmChangeBroadcast();
     }
 

@@ -36,7 +36,7 @@ public class DeviceInfoActivity extends BaseActivity {
 
     String iconPath;
     private File photoFile;
-    private android.net.Uri cropUri;
+    private Uri cropUri;
     String deviceAddress;
     private String deviceName;
     EditText nameEdit;

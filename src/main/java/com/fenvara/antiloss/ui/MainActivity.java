@@ -219,10 +219,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         params.b("lang", userLang); // 这里从系统获取
         params.b("package_name", packageName);
         params.b("device_serial", deviceSerial);
-        com.b.a.a_2 lKPHttpClient = new com.b.a.a_2();
+        com.b.a.a_2 httpClient = new com.b.a.a_2();
         // The answer arrives asynchronously through DeviceCountCallback, which carries
         // deviceSerial along so it can be passed to handleDeviceCountResponse.
-        lKPHttpClient.a(com.b.a.c.b.d.POST, "https://cloud.example/api/device/count?",
+        httpClient.a(com.b.a.c.b.d.POST, "https://cloud.example/api/device/count?",
                 params, new DeviceCountCallback(this, deviceSerial));
     }
 

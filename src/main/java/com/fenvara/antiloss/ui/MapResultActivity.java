@@ -18,7 +18,7 @@ import java.util.List;
 public class MapResultActivity extends BaseActivity {
     private TopTitleBar titleBar;
     private SwipeListView listView;
-    LocateListAdapter LocateAdapter;
+    LocateListAdapter locateAdapter;
     List<LocateRecord> locateRecords = new ArrayList<LocateRecord>();
     List<LostRecord> lostRecords = new ArrayList<LostRecord>();
     LostHistoryAdapter lostHistoryAdapter;
@@ -65,8 +65,8 @@ public class MapResultActivity extends BaseActivity {
             initTitleBar(getResources().getString(R.string.locate_list));
             locateRecords = getLocateRecords();
             // The value 150 is passed to both adapters the same way.
-            LocateAdapter = new LocateListAdapter(this, locateRecords, 150, new LocateActionListener(this));
-            listView.setAdapter(LocateAdapter);
+            locateAdapter = new LocateListAdapter(this, locateRecords, 150, new LocateActionListener(this));
+            listView.setAdapter(locateAdapter);
             listView.setRemoveListener(new LocateRemoveListener(this));
         }
         listView.setOnItemClickListener(new ResultItemClickListener(this));
