@@ -1,5 +1,6 @@
 package com.fenvara.antiloss.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
@@ -20,7 +21,7 @@ public class AppPwdActivity extends BaseActivity {
     private AppConfig settingsManager;
 
     private void initTitleBar() {
-        titleBar = (TopTitleBar) findViewById(R.id.top_title_bar);
+        titleBar = findViewById(R.id.top_title_bar);
         titleBar.setTitle(getResources().getString(R.string.app_psw));
 
         //返回操作
@@ -29,8 +30,8 @@ public class AppPwdActivity extends BaseActivity {
 
     public void initViews() {
         settingsManager = AppConfig.getInstance(this);
-        openPwdTv=(TextView)findViewById(R.id.open_pwd_tv);
-        changePwdTv=(TextView)findViewById(R.id.change_pwd_tv);
+        openPwdTv=findViewById(R.id.open_pwd_tv);
+        changePwdTv=findViewById(R.id.change_pwd_tv);
         openPwdTv.setOnClickListener(new OpenPwdClickListener(this));
         changePwdTv.setOnClickListener(new ChangePwdClickListener(this));
 
@@ -60,13 +61,13 @@ public class AppPwdActivity extends BaseActivity {
           openPwdTv.setText(getResources().getString(R.string.close_psw));
             // Black text with clickable true versus grey text with clickable false is the only
             // visual sign of whether changing is allowed.
-            changePwdTv.setTextColor(0xff000000);
+            changePwdTv.setTextColor(Color.BLACK);
             changePwdTv.setClickable(true);
 
         } else {
             //没有设置密码
             openPwdTv.setText(getResources().getString(R.string.open_psw));
-            changePwdTv.setTextColor(0xff888888);
+            changePwdTv.setTextColor(Color.GRAY);
             changePwdTv.setClickable(false);
         }
     }

@@ -12,8 +12,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -26,6 +30,7 @@ import com.baidu.location.LocationClientOption;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.gson.Gson;
 import com.fenvara.antiloss.BaseActivity;
 import com.fenvara.antiloss.data.DeviceSettings;
 import com.fenvara.antiloss.model.DeviceCountResponse;
@@ -40,7 +45,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
     final private String tag = "MainActivity";
     private static int activeTab = 0;
-    private a.a.a.a.l currentFragment;
+    private Fragment currentFragment;
     private RadioButton deviceTab, locationTab, settingTab, introduceTab;
     RadioButton photographTab;
     DeviceFragment deviceFragment;
@@ -89,11 +94,11 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     /**
      * switch different fragment
      */
-    private void switchFragment(a.a.a.a.q context,
-            a.a.a.a.l fragment, String tag, a.a.a.a.l hidefragment) {
+    private void switchFragment(FragmentActivity context,
+            Fragment fragment, String tag, Fragment hidefragment) {
         // Every change below goes into one transaction, so hide, add and reattach are applied
         // together when it is committed at the end.
-        a.a.a.a.af ft = context.f().a();
+        FragmentTransaction ft = context.getSupportFragmentManager().a();
         // Selecting the tab already shown does nothing, which keeps a fragment from being added
         // twice when a tab is checked again.
         if (currentFragment != fragment) {
@@ -128,11 +133,11 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         // in the saved Bundle.
         statePrefs = getSharedPreferences("state", MODE_APPEND);
         prefsEditor = statePrefs.edit();
-        deviceTab = (RadioButton) this.findViewById(R.id.main_tab_device);
-        photographTab = (RadioButton) this.findViewById(R.id.main_tab_photograph);
-        locationTab = (RadioButton) this.findViewById(R.id.main_tab_location);
-        settingTab = (RadioButton) this.findViewById(R.id.main_tab_setting);
-        introduceTab = (RadioButton) this.findViewById(R.id.main_tab_introduce);
+        deviceTab = this.findViewById(R.id.main_tab_device);
+        photographTab = this.findViewById(R.id.main_tab_photograph);
+        locationTab = this.findViewById(R.id.main_tab_location);
+        settingTab = this.findViewById(R.id.main_tab_setting);
+        introduceTab = this.findViewById(R.id.main_tab_introduce);
         deviceTab.setOnCheckedChangeListener(this);
         photographTab.setOnCheckedChangeListener(this);
         locationTab.setOnCheckedChangeListener(this);
@@ -145,7 +150,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         } else {
             // Restores the fragment reference written by onSaveInstanceState under the same key,
             // so switchFragment can hide it rather than stack a second fragment over it.
-            currentFragment = f().a(savedInstanceState, "mLastFragment");
+            currentFragment = getSupportFragmentManager().getFragment(savedInstanceState, "mLastFragment");
             int resumeFragment = statePrefs.getInt("active_fragment", 0);
             switch (resumeFragment) {
                 case 0:
@@ -214,10 +219,10 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         params.b("lang", userLang); // 这里从系统获取
         params.b("package_name", packageName);
         params.b("device_serial", deviceSerial);
-        com.b.a.a_2 lKPHttpClient = new com.b.a.a_2();
+        com.b.a.a_2 httpClient = new com.b.a.a_2();
         // The answer arrives asynchronously through DeviceCountCallback, which carries
         // deviceSerial along so it can be passed to handleDeviceCountResponse.
-        lKPHttpClient.a(com.b.a.c.b.d.POST, "https://cloud.example/api/device/count?",
+        httpClient.a(com.b.a.c.b.d.POST, "https://cloud.example/api/device/count?",
                 params, new DeviceCountCallback(this, deviceSerial));
     }
 
@@ -256,7 +261,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
      * validate Device serial from server
      */
     protected void handleDeviceCountResponse(String response, String deviceSerial) {
-        DeviceCountResponse deviceCountResponse = new com.google.b.j().a(response,
+        DeviceCountResponse deviceCountResponse = new Gson().fromJson(response,
                 DeviceCountResponse.class);
         // Only c == 1 counts as success; in that case a.b is stored as the usable state and a.a is
         // only logged.
@@ -384,7 +389,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
         }
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -491,8 +496,8 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        // Key code 4 is KEYCODE_BACK: the app goes to the home screen and is not finished.
-        if (keyCode == 4) {
+        // Back key: the app goes to the home screen and is not finished.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d(tag, "返回主页");
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -522,7 +527,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
     protected void onSaveInstanceState(Bundle outState) {
         // Stored before super so the reference is saved along with the fragment manager's own
         // state.
-        f().a(outState, "mLastFragment", currentFragment);
+        getSupportFragmentManager().putFragment(outState, "mLastFragment", currentFragment);
         super.onSaveInstanceState(outState);
     }
 
