@@ -13,7 +13,7 @@ public class TestSupport {
             {"com.fenvara.antilost.util.permission.PermissionUtil", "permissionUtil"},
             {"com.fenvara.antilost.util.SoundPoolMgr", "instance"},
             {"com.fenvara.antilost.util.GaodeMap.GaoDeMapUtil", "instance"},
-            {"com.fenvara.antilost.db.SQLite.SQLiteOperater", "dbInstance"},
+            {"com.fenvara.antilost.db.SQLite.SQLiteOperator", "dbInstance"},
             {"com.fenvara.antilost.util.record.ControlMediaPlay", "mControlMediaPlay"},
             {"com.fenvara.antilost.util.AlarmSoundAndVibration", "vibrator"},
     };

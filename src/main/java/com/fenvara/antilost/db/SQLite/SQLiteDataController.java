@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static helpers for the lost_tb table. All storage goes through the shared SQLiteOperater
+ * Static helpers for the lost_tb table. All storage goes through the shared SQLiteOperator
  * instance.
  */
 public class SQLiteDataController {
@@ -17,7 +17,7 @@ public class SQLiteDataController {
         // The column order here must match the order of the argument array below. All seven values
         // are bound as strings, so latitude and longitude are stored as text.
         String sql = "insert into lost_tb(device_address,device_name,device_icon,latitude,longitude,location,time) values(?,?,?,?,?,?,?)";
-        SQLiteOperater.getInstance().insertBySql(sql, new String[]{info.getDevice_address(), info.getDevice_name(), info.getDevice_icon(), info.getLatitude(), info.getLongitude(), info.getLocation(), info.getTime()});
+        SQLiteOperator.getInstance().insertBySql(sql, new String[]{info.getDevice_address(), info.getDevice_name(), info.getDevice_icon(), info.getLatitude(), info.getLongitude(), info.getLocation(), info.getTime()});
     }
 
     /**
@@ -25,14 +25,14 @@ public class SQLiteDataController {
      */
     public static void deleteLostInID(int id) {
         String sql = "delete from lost_tb where id=?";
-        SQLiteOperater.getInstance().deleteBySql(sql,new String[]{String.valueOf(id)});
+        SQLiteOperator.getInstance().deleteBySql(sql,new String[]{String.valueOf(id)});
     }
 
     public static List<LostInfo> getAllLost() {
         List<LostInfo> lostInfos=new ArrayList<>();
         // Rows come back newest first because autoincrement ids only grow. A null cursor means the
         // query threw and the error was logged, so the caller gets an empty list.
-        Cursor cursor = SQLiteOperater.getInstance().queryBySql("select id,device_address,device_name,device_icon,latitude,longitude,location,time from lost_tb order by id DESC", null);
+        Cursor cursor = SQLiteOperator.getInstance().queryBySql("select id,device_address,device_name,device_icon,latitude,longitude,location,time from lost_tb order by id DESC", null);
         if (cursor == null) {
             return lostInfos;
         }

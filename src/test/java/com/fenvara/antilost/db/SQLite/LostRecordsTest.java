@@ -67,7 +67,7 @@ public class LostRecordsTest {
         assertEquals("113.9", keys.getLongitude());
         assertEquals("China Shenzhen", keys.getLocation());
         assertEquals("2024-05-01 10:00:00", keys.getTime());
-        Cursor cursor = SQLiteOperater.getInstance().query("lost_tb", new String[]{"device_name"}, null, null, null, null, "id");
+        Cursor cursor = SQLiteOperator.getInstance().query("lost_tb", new String[]{"device_name"}, null, null, null, null, "id");
         assertTrue(cursor.moveToFirst());
         assertEquals("Keys", cursor.getString(0));
         cursor.close();

@@ -10,16 +10,16 @@ import com.fenvara.antilost.MyApplication;
  * Wrapper around one SQLiteHelper. Every write method catches and prints exceptions, so callers
  * get no signal that a write failed.
  */
-public class SQLiteOperater {
+public class SQLiteOperator {
 
     private SQLiteHelper dbHelper;
-    private static SQLiteOperater dbInstance;
+    private static SQLiteOperator dbInstance;
 
     /**
      * Does nothing if no instance was ever created. Otherwise it closes the database the helper
      * holds open.
      */
-    public void closeSQLiteOperater() {
+    public void closeSQLiteOperator() {
         if (dbInstance == null) {
             return;
         }
@@ -29,14 +29,14 @@ public class SQLiteOperater {
     /**
      * Lazily created singleton shared by all callers.
      */
-    public static SQLiteOperater getInstance() {
+    public static SQLiteOperator getInstance() {
         if (dbInstance == null) {
-            dbInstance = new SQLiteOperater();
+            dbInstance = new SQLiteOperator();
         }
         return dbInstance;
     }
 
-    public SQLiteOperater() {
+    public SQLiteOperator() {
         // Uses the application context, so the helper does not hold on to any activity.
         dbHelper = new SQLiteHelper(MyApplication.getInstance().getApplicationContext());
     }
