@@ -109,15 +109,13 @@ public class SQLiteOperator {
 
     /**
      * Arguments are passed by position to query(table, columns, selection, selectionArgs, groupBy,
-     * having, orderBy). So distinct is the table name, sortOrder is the group-by, limit is the
-     * having clause and strs is the order-by. The caller owns the returned cursor and must close
-     * it; the database stays open for it.
+     * having, orderBy). The caller owns the returned cursor and must close it; the database stays
+     * open for it.
      */
-    public Cursor query(String distinct, String[] columns, String selection, String[] selectionArgs, String sortOrder, String limit, String strs) {
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         try {
-            Cursor cursor = db.query(distinct, columns, selection, selectionArgs, sortOrder, limit, strs);
-            return cursor;
+            return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -131,8 +129,7 @@ public class SQLiteOperator {
     public Cursor queryBySql(String sql, String[] selectionArgs) {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         try {
-            Cursor cursor = db.rawQuery(sql, selectionArgs);
-            return cursor;
+            return db.rawQuery(sql, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
