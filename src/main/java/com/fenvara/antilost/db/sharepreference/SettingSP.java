@@ -40,8 +40,8 @@ public class SettingSP extends CommonSP {
 
     private static final String DISCONNECT_ALARM = "DISCONNECT_ALARM";
 
-    public void setDisconnectAlarm(boolean fragment) {
-        setValue(DISCONNECT_ALARM, fragment);
+    public void setDisconnectAlarm(boolean isOpen) {
+        setValue(DISCONNECT_ALARM, isOpen);
     }
 
     public boolean getDisconnectAlarm() {
@@ -50,8 +50,8 @@ public class SettingSP extends CommonSP {
 
     private static final String LEAD = "lead";
 
-    public void setLead(boolean fragment) {
-        setValue(LEAD, fragment);
+    public void setLead(boolean shown) {
+        setValue(LEAD, shown);
     }
 
     public boolean getLead() {
@@ -60,8 +60,8 @@ public class SettingSP extends CommonSP {
 
     private static final String PRIVACY_POLICY = "privacy_policy";
 
-    public void setPrivacyPolicy(boolean fragment) {
-        setValue(PRIVACY_POLICY, fragment);
+    public void setPrivacyPolicy(boolean agreed) {
+        setValue(PRIVACY_POLICY, agreed);
     }
 
     public boolean getPrivacyPolicy() {
@@ -103,8 +103,8 @@ public class SettingSP extends CommonSP {
 
     private static final String BACKGROUND_PERMISSION = "background_permission";
 
-    public void setBackgroundPermission(boolean isOpne) {
-        setValue(BACKGROUND_PERMISSION, isOpne);
+    public void setBackgroundPermission(boolean isOpen) {
+        setValue(BACKGROUND_PERMISSION, isOpen);
     }
 
     public boolean getBackgroundPermission() {
@@ -113,8 +113,8 @@ public class SettingSP extends CommonSP {
 
     private static final String SETTING_WIFI_LIST_DATA = "setting_wifi_list_data";
 
-    public void setSettingWifiListData(String isOpne) {
-        setValue(SETTING_WIFI_LIST_DATA, isOpne);
+    public void setSettingWifiListData(String json) {
+        setValue(SETTING_WIFI_LIST_DATA, json);
     }
 
     public String getSettingWifiListData() {
@@ -123,8 +123,8 @@ public class SettingSP extends CommonSP {
 
     private static final String LOCAL_WIFI_LIST_DATA = "wifi_list_data";
 
-    public void setLocalWifiListData(String isOpne) {
-        setValue(LOCAL_WIFI_LIST_DATA, isOpne);
+    public void setLocalWifiListData(String json) {
+        setValue(LOCAL_WIFI_LIST_DATA, json);
     }
 
     public String getLocalWifiListData() {
@@ -133,8 +133,8 @@ public class SettingSP extends CommonSP {
 
     private static final String WIFI_SWITCH = "WIFI_SWITCH";
 
-    public void setWifiSwitch(boolean isOpne) {
-        setValue(WIFI_SWITCH, isOpne);
+    public void setWifiSwitch(boolean isOpen) {
+        setValue(WIFI_SWITCH, isOpen);
     }
 
     public boolean getWifiSwitch() {
@@ -212,8 +212,8 @@ public class SettingSP extends CommonSP {
 
     public static final String CAMERA_LAST_URI = "CAMERA_LAST_URI";
 
-    public void setCameraLastUri(String isOpne) {
-        setValue(CAMERA_LAST_URI, isOpne);
+    public void setCameraLastUri(String uri) {
+        setValue(CAMERA_LAST_URI, uri);
     }
 
     public String getCameraLastUri() {
@@ -275,8 +275,8 @@ public class SettingSP extends CommonSP {
 
     private static final String DOUBLE_RECORD = "DOUBLE_RECORD";
 
-    public void setDoubleRecord(boolean isOpne) {
-        setValue(DOUBLE_RECORD, isOpne);
+    public void setDoubleRecord(boolean isOpen) {
+        setValue(DOUBLE_RECORD, isOpen);
     }
 
     public boolean getDoubleRecord() {
