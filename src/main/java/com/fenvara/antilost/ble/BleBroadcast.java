@@ -176,9 +176,9 @@ public class BleBroadcast extends HandleBroadcast {
      * 定位结果接口
      */
     @Override
-    public void location(String bluetoothMacLast4Segment, LostInfo lastLostInfo) {
+    public void location(String mac, LostInfo lostInfo) {
         if (bleBroadProcess != null) {
-            bleBroadProcess.baLocation(bluetoothMacLast4Segment, lastLostInfo);
+            bleBroadProcess.baLocation(mac, lostInfo);
         }
     }
 
@@ -240,7 +240,7 @@ public class BleBroadcast extends HandleBroadcast {
         public void baRssi(String mac, int rssi) {
         }
 
-        public void baLocation(String bluetoothMacLast4Segment, LostInfo lastLostInfo) {
+        public void baLocation(String mac, LostInfo lostInfo) {
         }
     }
 }

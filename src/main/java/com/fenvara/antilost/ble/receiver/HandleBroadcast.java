@@ -11,9 +11,9 @@ public abstract class HandleBroadcast {
     /**
      * Receives BluetoothAdapter.EXTRA_STATE, or 0 when absent.
      */
-    public abstract void bluetoothState(int STATE);
+    public abstract void bluetoothState(int state);
 
-    public abstract void gpsState(boolean b);
+    public abstract void gpsState(boolean isOpen);
 
     public abstract void scanning();
 
