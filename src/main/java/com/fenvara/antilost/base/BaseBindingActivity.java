@@ -724,7 +724,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
             }
 
             @Override
-            public void baConnect113(String deviceAddress) {
+            public void baConnect133(String deviceAddress) {
                 removeHandler(deviceAddress);
                 int index = getIndexToDeviceList(deviceAddress);
                 if (index == -1) {

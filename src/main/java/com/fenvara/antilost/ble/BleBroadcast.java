@@ -12,7 +12,7 @@ import com.fenvara.antilost.domain.device.LostInfo;
 
 /**
  * 广播相应的接口
- * 扫描中、停止扫描、发现设备、已发现的设备、已连接、断开服务、断开、connect113、
+ * 扫描中、停止扫描、发现设备、已发现的设备、已连接、断开服务、断开、connect133、
  * 失败回调、成功回调、解包后数据的回调、广播包回调
  */
 public class BleBroadcast extends HandleBroadcast {
@@ -91,9 +91,9 @@ public class BleBroadcast extends HandleBroadcast {
     }
 
     @Override
-    public void connect113(String mac) {
+    public void connect133(String mac) {
         if (bleBroadProcess != null) {
-            bleBroadProcess.baConnect113(mac);
+            bleBroadProcess.baConnect133(mac);
         }
     }
 
@@ -215,7 +215,7 @@ public class BleBroadcast extends HandleBroadcast {
         public void baDisConnect(String mac) {
         }
 
-        public void baConnect113(String mac) {
+        public void baConnect133(String mac) {
         }
 
         public void baSendErr(String mac, String message) {

@@ -1025,7 +1025,7 @@ public class BleService extends Service {
         bluetoothGatt.disconnect();//这里一定要断开连接
         refreshDeviceCache(bluetoothGatt);
         bluetoothGatt.close();
-        Intent intent = new Intent(BleReceiver.CONNECT113);
+        Intent intent = new Intent(BleReceiver.CONNECT133);
         intent.putExtra("device_address", device_address);
         sendBroadcast(intent);
     }

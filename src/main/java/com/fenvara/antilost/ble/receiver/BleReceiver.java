@@ -38,7 +38,7 @@ public class BleReceiver extends BroadcastReceiver {
     public final static String ACTION_DEV_QUALIFIED = MyApplication.getInstance().getPackageName() + "action.device_qualified_equipment";
     public final static String ACTION_DEV_BACK_CONNECT_QUALIFIED = MyApplication.getInstance().getPackageName() + "action.device_back_connect_qualified_equipment";
     public final static String ACTION_DEV_GATT_SERVICE_DISCOVERED = MyApplication.getInstance().getPackageName() + "action.device_gatt_services_discovered";
-    public final static String CONNECT113 = MyApplication.getInstance().getPackageName() + "action_no_connected_113";
+    public final static String CONNECT133 = MyApplication.getInstance().getPackageName() + "action_no_connected_113";
     public final static String ACTION_DEV_CONNECTED = MyApplication.getInstance().getPackageName() + "action.device_connected";
     public final static String ACTION_DEV_DISCONNECTED = MyApplication.getInstance().getPackageName() + "action.device_disconnected";
     public final static String ACTION_DEV_SEND_ERR = MyApplication.getInstance().getPackageName() + "action_dev_find_err";
@@ -71,7 +71,7 @@ public class BleReceiver extends BroadcastReceiver {
         localIntentFilter.addAction(ACTION_DEV_GATT_SERVICE_DISCOVERED);
         localIntentFilter.addAction(ACTION_DEV_CONNECTED);
         localIntentFilter.addAction(ACTION_DEV_DISCONNECTED);
-        localIntentFilter.addAction(CONNECT113);
+        localIntentFilter.addAction(CONNECT133);
         localIntentFilter.addAction(ACTION_DEV_SEND_ERR);
         localIntentFilter.addAction(ACTION_DEV_SEND_SUC);
         localIntentFilter.addAction(ACTION_DEV_DATA);
@@ -189,8 +189,8 @@ public class BleReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (CONNECT113.equals(action)) {
-            handlebroadcast.connect113(mDeviceAddress);
+        if (CONNECT133.equals(action)) {
+            handlebroadcast.connect133(mDeviceAddress);
             return;
         }
 

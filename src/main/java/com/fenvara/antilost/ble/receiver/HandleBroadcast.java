@@ -25,7 +25,7 @@ public abstract class HandleBroadcast {
 
     public abstract void connected(String mDeviceName, String mDeviceAddress);
 
-    public abstract void connect113(String mDeviceAddress);
+    public abstract void connect133(String mDeviceAddress);
 
     /**
      * The status here is the DEVICE_DATA string extra, not DEVICE_STATUS.
