@@ -2,6 +2,8 @@ package com.fenvara.antilost.ble.UUID;
 
 import android.util.Log;
 
+import com.fenvara.antilost.config.BaseConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -137,7 +139,7 @@ public class BleCodeToDataUtil {
             int bleUUIDInfo=-1;
             // Names are matched case-insensitively after trimming. A null name or null s_data
             // throws. Any other name leaves the type at -1.
-            if(name.trim().toUpperCase().equals("iTag".toUpperCase())){
+            if(name.trim().toUpperCase().equals(BaseConfig.DEVICE_TYPE_NAME_ITAG.toUpperCase())){
                 // Index 10 is read below, so 11 bytes are needed. A shorter record cannot be
                 // checked and falls back to the old iTag type.
                 if(s_data.length<=10) {
@@ -152,7 +154,7 @@ public class BleCodeToDataUtil {
                         bleUUIDInfo=DEVICE_TYPE_ITAG;
                     }
                 }
-            }else if(name.trim().toUpperCase().equals("mytag".toUpperCase())) {
+            }else if(name.trim().toUpperCase().equals(BaseConfig.DEVICE_TYPE_NAME_MYTAG.toUpperCase())) {
                 // Unlike iTag, a short or failing record is rejected here, not downgraded.
                 if(s_data.length<=10) {
                     bleUUIDInfo=-1;
