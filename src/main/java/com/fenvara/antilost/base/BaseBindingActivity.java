@@ -485,7 +485,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
     //获取蓝牙设备类型
     public DeviceType getDeviceType(String broadcastName) {
         for (DeviceType deviceType : DataConfig.getInstance().getDeviceTypeList()) {
-            if (BleUtil.nameInFileArray(broadcastName, deviceType.getFilter_name())) {
+            if (BleUtil.nameInFilterArray(broadcastName, deviceType.getFilter_name())) {
                 return deviceType;
             }
         }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.fenvara.antilost.ble.UUID.BleCodeToDataUtil;
+import com.fenvara.antilost.config.BaseConfig;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -31,42 +32,41 @@ public class BleUtil {
     /**
      * 判断过滤蓝牙
      *
-     * @param bluetoothGatt        Ble对象
+     * @param bluetoothDevice      Ble对象
      * @param filter_deviceName    设备名过滤列表
      * @param broadcastPacketBytes 厂商广播数据
      * @return boolean
      */
-    public static boolean nameFilter(BluetoothDevice bluetoothGatt, String[] filter_deviceName, byte[] broadcastPacketBytes) {
+    public static boolean nameFilter(BluetoothDevice bluetoothDevice, String[] filter_deviceName, byte[] broadcastPacketBytes) {
         // Only devices that pass the name check reach Warehousing, and its result becomes this
         // method's result.
-        if (nameFilter2(bluetoothGatt, filter_deviceName, broadcastPacketBytes)) {
-            return BleCodeToDataUtil.Warehousing(bluetoothGatt.getAddress(), bluetoothGatt.getName(), broadcastPacketBytes);
+        if (nameMatchesFilter(bluetoothDevice, filter_deviceName, broadcastPacketBytes)) {
+            return BleCodeToDataUtil.Warehousing(bluetoothDevice.getAddress(), bluetoothDevice.getName(), broadcastPacketBytes);
         } else {
             return false;
         }
     }
 
-    public static boolean nameFilter2(BluetoothDevice bluetoothGatt, String[] filter_deviceName, byte[] broadcastPacketBytes) {
-        String name = bluetoothGatt.getName();
-        String mac = bluetoothGatt.getAddress();
+    public static boolean nameMatchesFilter(BluetoothDevice bluetoothDevice, String[] filter_deviceName, byte[] broadcastPacketBytes) {
+        String name = bluetoothDevice.getName();
+        String mac = bluetoothDevice.getAddress();
         if (name != null && mac != null) {
             // A non-empty caller list replaces the built-in default list entirely.
             if (filter_deviceName != null && filter_deviceName.length != 0) {
-                return nameInFileArray(name, filter_deviceName);
+                return nameInFilterArray(name, filter_deviceName);
             } else {
-                String filterMacStr = "iTag,mytag";
-                if (TextUtils.isEmpty(filterMacStr)) {
+                String filterNameStr = BaseConfig.BLE_FILTER_LIST;
+                if (TextUtils.isEmpty(filterNameStr)) {
                     return true;
                 } else {
-                    String[] filter_reg_address = filterMacStr.split(",");
-                    String[] filterNames = filter_reg_address;
-                    int filterCount = filter_reg_address.length;
+                    String[] filterNames = filterNameStr.split(",");
+                    int filterCount = filterNames.length;
 
                     for (int index = 0; index < filterCount; ++index) {
-                        String macStr = filterNames[index];
+                        String filterName = filterNames[index];
                         // The match ignores case and trims the device name, but not the list
                         // entries.
-                        if (macStr.toUpperCase().equals(name.trim().toUpperCase())) {
+                        if (filterName.toUpperCase().equals(name.trim().toUpperCase())) {
                             return true;
                         }
                     }
@@ -134,13 +134,13 @@ public class BleUtil {
         return byte_3;
     }
 
-    public static byte[] listTobyte1(List<Byte> List) {
-        if (List == null || List.size() < 0) {
+    public static byte[] listToByteArray(List<Byte> list) {
+        if (list == null || list.size() < 0) {
             return null;
         }
-        byte[] byte_ret = new byte[List.size()];
+        byte[] byte_ret = new byte[list.size()];
         int i = 0;
-        for (byte bt : List) {
+        for (byte bt : list) {
             byte_ret[i] = bt;
             i++;
         }
@@ -178,7 +178,6 @@ public class BleUtil {
             buff[2 * i] = hex[(b[i] >> 4) & 0x0f];
             buff[2 * i + 1] = hex[b[i] & 0x0f];
         }
-        new String(buff);
         return new String(buff);
     }
 
@@ -204,7 +203,6 @@ public class BleUtil {
             }
             int decimal = (h | m);  // 在将两个数字转成byte类型
             result[i] = (byte) decimal;
-            String str = Bytes2HexString(result);
         }
         return result;
     }
@@ -321,7 +319,7 @@ public class BleUtil {
     }
 
     public static boolean checkBluetooth(BluetoothAdapter mBluetoothAdapter, Activity mActivity) {
-        if (!mBluetoothAdapter.isEnabled() && !mBluetoothAdapter.isEnabled()) {//蓝牙状态检测
+        if (!mBluetoothAdapter.isEnabled()) {//蓝牙状态检测
             // Asks the user to enable Bluetooth; the answer arrives in the activity's
             // onActivityResult with request code 1. Returning false means Bluetooth is not enabled
             // yet.
@@ -332,13 +330,12 @@ public class BleUtil {
         return true;
     }
 
-    public static boolean nameInFileArray(String devName, String[] fileNameArray) {
+    public static boolean nameInFilterArray(String devName, String[] filterNames) {
         // A null or empty name, or a null or empty list, returns false.
-        if (!TextUtils.isEmpty(devName) && fileNameArray != null && fileNameArray.length != 0) {
-            String[] name_filter = fileNameArray;
-            int filterCount = fileNameArray.length;
+        if (!TextUtils.isEmpty(devName) && filterNames != null && filterNames.length != 0) {
+            int filterCount = filterNames.length;
             for (int index = 0; index < filterCount; ++index) {
-                String s = name_filter[index];
+                String s = filterNames[index];
                 if (s.toUpperCase().equals(devName.trim().toUpperCase())) {
                     return true;
                 }

@@ -74,12 +74,12 @@ public class BleRulesTest {
     @Test
     public void nameFilterTakesTheDefaultNamesUnlessGivenOthers() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        assertTrue(BleUtil.nameFilter2(named("iTag"), null, null));
-        assertTrue(BleUtil.nameFilter2(named(" MyTag "), new String[0], null));
-        assertFalse(BleUtil.nameFilter2(named("Phone"), null, null));
-        assertTrue(BleUtil.nameFilter2(named("Phone"), new String[]{"phone"}, null));
-        assertFalse(BleUtil.nameFilter2(named("iTag"), new String[]{"phone"}, null));
-        assertFalse(BleUtil.nameFilter2(named(null), null, null));
+        assertTrue(BleUtil.nameMatchesFilter(named("iTag"), null, null));
+        assertTrue(BleUtil.nameMatchesFilter(named(" MyTag "), new String[0], null));
+        assertFalse(BleUtil.nameMatchesFilter(named("Phone"), null, null));
+        assertTrue(BleUtil.nameMatchesFilter(named("Phone"), new String[]{"phone"}, null));
+        assertFalse(BleUtil.nameMatchesFilter(named("iTag"), new String[]{"phone"}, null));
+        assertFalse(BleUtil.nameMatchesFilter(named(null), null, null));
     }
 
     private static BleService serviceWith(BleDevice device) {
