@@ -104,7 +104,7 @@ public class BleService extends Service {
      * Discovery callback used on API 26 and later. Unlike the legacy callback, its broadcast
      * carries no "device_broadcast" hex extra.
      */
-    private ScanCallback mLeScanCallback2 = new ScanCallback() {
+    private ScanCallback mScanCallback = new ScanCallback() {
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
             BluetoothDevice device = result.getDevice();
@@ -145,7 +145,7 @@ public class BleService extends Service {
         }
     };
     //回连扫描
-    private ScanCallback mBackConnectLeScanCallback2 = new ScanCallback() {
+    private ScanCallback mBackConnectScanCallback = new ScanCallback() {
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
             BluetoothDevice device = result.getDevice();
@@ -247,15 +247,15 @@ public class BleService extends Service {
      * Drives the 30 s reconnect loop. It is bound to the main looper in the constructor, so the
      * loop runs on the UI thread whatever thread posts it.
      */
-    private Handler blackConnectHandler;
-    private Runnable blackConnectRunnable;
+    private Handler backConnectHandler;
+    private Runnable backConnectRunnable;
 
     public BleService() {
-        blackConnectHandler = new Handler(Looper.getMainLooper());
+        backConnectHandler = new Handler(Looper.getMainLooper());
         // On each pass, for every added device in status 0 or 5, the first such device starts a
         // single 6 s reconnect scan and then each of them gets a direct connect() attempt. The
         // pass always reposts itself 30 s later.
-        blackConnectRunnable = new Runnable() {
+        backConnectRunnable = new Runnable() {
             @Override
             public void run() {
                 boolean isFirst = false;
@@ -273,7 +273,7 @@ public class BleService extends Service {
                         }
                     }
                 }
-                blackConnectHandler.postDelayed(this, 30 * 1000);
+                backConnectHandler.postDelayed(this, 30 * 1000);
             }
         };
     }
@@ -337,7 +337,7 @@ public class BleService extends Service {
         }
         // The first reconnect pass runs 1 s after creation and then keeps repeating itself every
         // 30 s.
-        blackConnectHandler.postDelayed(blackConnectRunnable, 1000);
+        backConnectHandler.postDelayed(backConnectRunnable, 1000);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class BleService extends Service {
             deviceHandlerMap.clear();
             readRssiHandler.removeCallbacksAndMessages(null);
             mRssiHandler.removeCallbacksAndMessages(null);
-            blackConnectHandler.removeCallbacksAndMessages(null);
+            backConnectHandler.removeCallbacksAndMessages(null);
             removeSetHandler();
             if (mReceiver != null) {
                 unregisterReceiver(mReceiver);
@@ -875,7 +875,7 @@ public class BleService extends Service {
                         sendBroadcast(new Intent(BleReceiver.ACTION_DEV_STOP_SCAN));
                         return false;
                     }
-                    mBluetoothAdapter.getBluetoothLeScanner().startScan(null, settings, mLeScanCallback2);
+                    mBluetoothAdapter.getBluetoothLeScanner().startScan(null, settings, mScanCallback);
                 }
                 // ACTION_DEV_SCANNING goes out once the scan start call returns without throwing.
                 // Results then arrive as ACTION_DEV_QUALIFIED broadcasts.
@@ -891,7 +891,7 @@ public class BleService extends Service {
                         sendBroadcast(new Intent(BleReceiver.ACTION_DEV_STOP_SCAN));
                         return false;
                     }
-                    mBluetoothAdapter.getBluetoothLeScanner().stopScan(mLeScanCallback2);
+                    mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
                 }
                 sendBroadcast(new Intent(BleReceiver.ACTION_DEV_STOP_SCAN));
                 return true;
@@ -926,7 +926,7 @@ public class BleService extends Service {
                     if (mBluetoothAdapter.getBluetoothLeScanner() == null) {
                         return;
                     }
-                    mBluetoothAdapter.getBluetoothLeScanner().startScan(null, settings, mBackConnectLeScanCallback2);
+                    mBluetoothAdapter.getBluetoothLeScanner().startScan(null, settings, mBackConnectScanCallback);
                 }
                 //扫描6s
                 new Handler().postDelayed(new Runnable() {
@@ -941,7 +941,7 @@ public class BleService extends Service {
                     if (mBluetoothAdapter.getBluetoothLeScanner() == null) {
                         return;
                     }
-                    mBluetoothAdapter.getBluetoothLeScanner().stopScan(mBackConnectLeScanCallback2);
+                    mBluetoothAdapter.getBluetoothLeScanner().stopScan(mBackConnectScanCallback);
                 }
             }
         } catch (Exception e) {
@@ -1253,12 +1253,12 @@ public class BleService extends Service {
     /**
      * These two getters let callers stop or restart the 30 s reconnect loop from outside.
      */
-    public Handler getBlackConnectHandler() {
-        return blackConnectHandler;
+    public Handler getBackConnectHandler() {
+        return backConnectHandler;
     }
 
-    public Runnable getBlackConnectRunnable() {
-        return blackConnectRunnable;
+    public Runnable getBackConnectRunnable() {
+        return backConnectRunnable;
     }
 
     /**
@@ -1350,9 +1350,9 @@ public class BleService extends Service {
         }
         for (int i = 0; i < getBleDeviceList().size(); i++) {
             if (getBleDeviceList().get(i).getDevice_address().trim().equals(device_address)) {
-                blackConnectHandler.removeCallbacksAndMessages(null);
+                backConnectHandler.removeCallbacksAndMessages(null);
                 getBleDeviceList().remove(i);
-                blackConnectHandler.post(blackConnectRunnable);
+                backConnectHandler.post(backConnectRunnable);
                 return;
             }
         }
@@ -1381,8 +1381,8 @@ public class BleService extends Service {
                         }
                     }
                 } else if (connectionState == BluetoothAdapter.STATE_ON) {
-                    blackConnectHandler.removeCallbacksAndMessages(null);
-                    blackConnectHandler.post(blackConnectRunnable);
+                    backConnectHandler.removeCallbacksAndMessages(null);
+                    backConnectHandler.post(backConnectRunnable);
                 }
             }
         }
