@@ -210,7 +210,7 @@ public class BleService extends Service {
                     BleDevice bleDevice = getBleDeviceList().get(indexToBleDeviceList);
                     // Statuses 2, 3 and 4 are the states this class treats as connected, in every
                     // RSSI and settings loop.
-                    if (bleDevice.getStatus() != 2 && bleDevice.getStatus() != 4 && bleDevice.getStatus() != 3) {
+                    if (bleDevice.getStatus() != BleDevice.DEVICE_CONNECTED && bleDevice.getStatus() != BleDevice.DEVICE_DOUBLE_ALARM && bleDevice.getStatus() != BleDevice.DEVICE_FIND) {
                         //如果在map中的设备已经不是已经连接的 移除这个rssi的map
                         iterator.remove();
                         break;
@@ -235,7 +235,7 @@ public class BleService extends Service {
         public void run() {
             long time = 100;
             for (BleDevice device : getBleDeviceList()) {
-                if (device.getStatus() == 2 || device.getStatus() == 4 || device.getStatus() == 3) {
+                if (device.getStatus() == BleDevice.DEVICE_CONNECTED || device.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM || device.getStatus() == BleDevice.DEVICE_FIND) {
                     time += 100;
                     readRssi(device.getDevice_address(), time);
                 }
@@ -262,7 +262,7 @@ public class BleService extends Service {
                 if (getBleDeviceList().size() > 0) {
                     for (BleDevice device : getBleDeviceList()) {
                         if (device.isAdd()) {
-                            if (device.getStatus() == 0 || device.getStatus() == 5) {
+                            if (device.getStatus() == BleDevice.DEVICE_DISCONNECTED || device.getStatus() == BleDevice.DEVICE_DISCONNECT_ALARM) {
                                 if (!isFirst) {
                                     isFirst = true;
                                     //回连扫描
@@ -327,7 +327,7 @@ public class BleService extends Service {
             for (BleDevice device : deviceList) {
                 // No GATT exists yet after a start, so every device begins at status 0 with RSSI
                 // -1. This is what makes the reconnect loop pick them all up.
-                device.setStatus(0);
+                device.setStatus(BleDevice.DEVICE_DISCONNECTED);
                 device.setDevice_rssi(-1);
                 // Registers each address with its type code, so the later address-to-BleUUIDInfo
                 // lookups in the GATT callbacks can resolve the device's UUIDs and commands.
@@ -546,7 +546,7 @@ public class BleService extends Service {
                     getDeviceHandler(device_address).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED, device_address, 0, null);
+                            changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED, device_address, BleDevice.DEVICE_DISCONNECTED, null);
                             disConnectAndClose(device_address);
                         }
                     }, 3 * 1000);
@@ -675,7 +675,7 @@ public class BleService extends Service {
                     //复查结果 直接处理为状态4
                     doubleAlarmMap.put(deviceAddress, false);
                     removeDeviceHandler(deviceAddress);
-                    changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, 4, data);
+                    changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, BleDevice.DEVICE_DOUBLE_ALARM, data);
                 } else if (data.equals(bleUUIDInfo.getReply_check())) {
                     //如果记录中没有这个设备
                     if (!doubleAlarmMap.containsKey(deviceAddress)) {
@@ -685,7 +685,7 @@ public class BleService extends Service {
                         doubleAlarmMap.put(deviceAddress, false);
                         //第二次收到
                         removeDeviceHandler(deviceAddress);
-                        changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, 4, data);
+                        changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, BleDevice.DEVICE_DOUBLE_ALARM, data);
                     } else {
                         doubleAlarmMap.put(deviceAddress, true);
                         //第一次收到
@@ -694,7 +694,7 @@ public class BleService extends Service {
                             @Override
                             public void run() {
                                 doubleAlarmMap.put(deviceAddress, false);
-                                changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, 2, data);
+                                changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, BleDevice.DEVICE_CONNECTED, data);
                             }
                         };
 
@@ -705,7 +705,7 @@ public class BleService extends Service {
                     }
                 } else if (data.equals(bleUUIDInfo.getReply_auto_stop_alarm())) {
                     //物理键自动停止报警
-                    changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, 2, data);
+                    changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, BleDevice.DEVICE_CONNECTED, data);
                 }
             }
         }
@@ -789,7 +789,7 @@ public class BleService extends Service {
                                 sendDataToDevice(VERIFY_CODE, bleUUIDInfo.getSend_connect_verify(), address);
                             }
                             doubleAlarmMap.put(address, false);
-                            changeDeviceStatus(BleReceiver.ACTION_DEV_CONNECTED, address, 2, "");
+                            changeDeviceStatus(BleReceiver.ACTION_DEV_CONNECTED, address, BleDevice.DEVICE_CONNECTED, "");
 
                             boolean isCanAlarm = AlarmJudgeUtil.isCanAlarmDevice(getBleDeviceList().get(deviceIndex));
                             boolean send = sendDataToDevice(SET_CODE, isCanAlarm ?
@@ -833,7 +833,7 @@ public class BleService extends Service {
                 return;
             }
             BleDevice device = getBleDeviceList().get(deviceIndex);
-            if (device.getStatus() == 2 || device.getStatus() == 4 || device.getStatus() == 3) {
+            if (device.getStatus() == BleDevice.DEVICE_CONNECTED || device.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM || device.getStatus() == BleDevice.DEVICE_FIND) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_RSSI);
                 intent.putExtra("device_address", deviceAddress);
                 intent.putExtra("device_RSSI", Math.abs(rssi));
@@ -1048,29 +1048,29 @@ public class BleService extends Service {
         // alarm. Coming from 5, 1 or 0, it posts a connected notification. Coming from 3 with type
         // code 0, it writes the cancel-alarm command, and if no UUID set is found it returns
         // before anything is broadcast or stored.
-        if (status == 2) {
-            if (device.getStatus() == 4) {
+        if (status == BleDevice.DEVICE_CONNECTED) {
+            if (device.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM) {
                 //当前状态为4 忽略 直接return;
                 return;
             } else {
                 //上一个状态是5 需要停止本地报警
-                if (device.getStatus() == 5) {
+                if (device.getStatus() == BleDevice.DEVICE_DISCONNECT_ALARM) {
                     AlarmSoundAndVibration.stopAlarm(address);
                 }
             }
-            if (device.getStatus() == 5 || device.getStatus() == 1 || device.getStatus() == 0) {
+            if (device.getStatus() == BleDevice.DEVICE_DISCONNECT_ALARM || device.getStatus() == BleDevice.DEVICE_CONNECTING || device.getStatus() == BleDevice.DEVICE_DISCONNECTED) {
                 //notificationContent = "设备已连接"
                 notificationContent = MyApplication.getInstance().getString(R.string.device) + " " + device.getDevice_finally_name() + " " + MyApplication.getInstance().getString(R.string.conned);
             }
             //发送取消报警指令
-            if (device.getStatus() == 3 && device.getDevice_type_code() == 0) {
+            if (device.getStatus() == BleDevice.DEVICE_FIND && device.getDevice_type_code() == BleCodeToDataUtil.DEVICE_TYPE_OLD_ITAG) {
                 BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(device.getDevice_type_code());
                 if (bleUUIDInfo == null) {
                     return;
                 }
                 sendDataToDevice(WRITE_CODE, bleUUIDInfo.getSend_cancel_alarm(), address);
             }
-        } else if (status == 4) {
+        } else if (status == BleDevice.DEVICE_DOUBLE_ALARM) {
             // With recording enabled, a 4 only starts the recorder and returns, so no broadcast
             // goes out and the status is left as it was.
             if (SettingSP.getInstance().getDoubleRecord()) {
@@ -1080,21 +1080,21 @@ public class BleService extends Service {
             }
             // A second 4 while already at 4 works as a toggle. The alarm stops, and status 2 with
             // data "-1" is broadcast and stored.
-            if (device.getStatus() == 4) {
+            if (device.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM) {
                 //响铃忽略
                 AlarmSoundAndVibration.stopAlarm(address);
-                status = 2;
+                status = BleDevice.DEVICE_CONNECTED;
                 device_data = "-1";
             } else {
                 //响铃
                 AlarmSoundAndVibration.startAlarm(address, device.getAlarm_ling(), -1);
                 notificationContent = MyApplication.getInstance().getString(R.string.device) + " " + device.getDevice_finally_name() + " " + MyApplication.getInstance().getString(R.string.find_phone);
             }
-        } else if (status == 0) {
+        } else if (status == BleDevice.DEVICE_DISCONNECTED) {
             // A disconnect is ignored when the device is already at 0 or 5. When AlarmJudgeUtil
             // allows an app alarm, the phone rings and 5 is stored instead of 0. Location lookup
             // and the disconnected notification happen in both cases.
-            if (device.getStatus() == 0 || device.getStatus() == 5) {
+            if (device.getStatus() == BleDevice.DEVICE_DISCONNECTED || device.getStatus() == BleDevice.DEVICE_DISCONNECT_ALARM) {
                 //重复
                 return;
             }
@@ -1102,7 +1102,7 @@ public class BleService extends Service {
             if (AlarmJudgeUtil.isCanAlarmAPP()) {
                 //可以报警
                 AlarmSoundAndVibration.startAlarm(address, device.getAlarm_ling(), -1);
-                status = 5;
+                status = BleDevice.DEVICE_DISCONNECT_ALARM;
             }
             GaoDeMapUtil.getInstance().startToLocation(device);
             notificationContent = MyApplication.getInstance().getString(R.string.device) + " " + device.getDevice_finally_name() + " " + MyApplication.getInstance().getString(R.string.disconned);
@@ -1373,11 +1373,11 @@ public class BleService extends Service {
                 int connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                 if (connectionState == BluetoothAdapter.STATE_OFF) {
                     for (BleDevice device : getBleDeviceList()) {
-                        if (device.getStatus() != 5 && device.getStatus() != 0) {
+                        if (device.getStatus() != BleDevice.DEVICE_DISCONNECT_ALARM && device.getStatus() != BleDevice.DEVICE_DISCONNECTED) {
                             // Runs the normal disconnect path, so the alarm, location and
                             // notification rules of changeDeviceStatus apply to devices lost
                             // through the adapter switching off.
-                            changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED, device.getDevice_address(), 0, null);
+                            changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED, device.getDevice_address(), BleDevice.DEVICE_DISCONNECTED, null);
                         }
                     }
                 } else if (connectionState == BluetoothAdapter.STATE_ON) {
@@ -1396,7 +1396,7 @@ public class BleService extends Service {
             public void run() {
                 if (getBleDeviceList() != null && getBleDeviceList().size() != 0) {
                     for (BleDevice device : getBleDeviceList()) {
-                        if (device.getStatus() == 2 || device.getStatus() == 4 || device.getStatus() == 3) {
+                        if (device.getStatus() == BleDevice.DEVICE_CONNECTED || device.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM || device.getStatus() == BleDevice.DEVICE_FIND) {
                             BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(device.getDevice_address()));
                             if (bleUUIDInfo == null) {
                                 disConnectAndClose(device.getDevice_address());
