@@ -43,6 +43,7 @@ import com.fenvara.antilost.R;
 import com.fenvara.antilost.ble.UUID.BleCodeToDataUtil;
 import com.fenvara.antilost.ble.UUID.BleUUIDInfo;
 import com.fenvara.antilost.ble.receiver.BleReceiver;
+import com.fenvara.antilost.config.BaseConfig;
 import com.fenvara.antilost.db.sharepreference.SettingSP;
 import com.fenvara.antilost.domain.device.BleDevice;
 import com.fenvara.antilost.ui.activity.MainActivity;
@@ -240,7 +241,7 @@ public class BleService extends Service {
                     readRssi(device.getDevice_address(), time);
                 }
             }
-            readRssiHandler.postDelayed(this, 30 * 1000);
+            readRssiHandler.postDelayed(this, BaseConfig.DEVICE_READ_RSSI_TIME);
         }
     };
     /**
@@ -549,7 +550,7 @@ public class BleService extends Service {
                             changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED, device_address, BleDevice.DEVICE_DISCONNECTED, null);
                             disConnectAndClose(device_address);
                         }
-                    }, 3 * 1000);
+                    }, BaseConfig.DISCONNECTED_DELAY_TIME);
                     // The old link is disconnected, its cache refreshed and the link closed before
                     // connect() builds a new GATT. This way the new connection does not reuse the
                     // cached services of the old one.
@@ -701,7 +702,7 @@ public class BleService extends Service {
                         // The fallback shares the device handler, so removeDeviceHandler on the
                         // second reply cancels it. changeDeviceStatus also ignores a 2 while the
                         // status is 4.
-                        getDeviceHandler(deviceAddress).postDelayed(runnable, 800);
+                        getDeviceHandler(deviceAddress).postDelayed(runnable, BaseConfig.DOUBLE_TIME);
                     }
                 } else if (data.equals(bleUUIDInfo.getReply_auto_stop_alarm())) {
                     //物理键自动停止报警
@@ -1215,7 +1216,7 @@ public class BleService extends Service {
     private boolean requestMtu(BluetoothGatt mBluetoothGatt) {
         boolean result = false;
         if (null != mBluetoothGatt && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            result = mBluetoothGatt.requestMtu(200);
+            result = mBluetoothGatt.requestMtu(BaseConfig.MTU);
         }
         return result;
     }
@@ -1418,7 +1419,7 @@ public class BleService extends Service {
                         }
                     }
                 }
-                setHandler.postDelayed(this, 60 * 1000);
+                setHandler.postDelayed(this, BaseConfig.DEVICE_SET_TIME);
             }
         }, delay);
     }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 
 import com.fenvara.antilost.MyApplication;
+import com.fenvara.antilost.config.BaseConfig;
 
 public class AlarmSoundAndVibration {
 
@@ -79,7 +80,7 @@ public class AlarmSoundAndVibration {
         mVibratorHandler.post(vibratorRunnable);
 
         //播放报警声音
-        SoundPoolMgr.getInstance().play(musicId, 70, true, address);
+        SoundPoolMgr.getInstance().play(musicId, BaseConfig.ALARM_VOLUME, true, address);
 
         /**
          * 关闭报警
