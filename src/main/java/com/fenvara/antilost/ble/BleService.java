@@ -120,8 +120,8 @@ public class BleService extends Service {
             byte[] data = BleUtil.parseData(scanRecord);
             if (BleUtil.nameFilter(device, device_filter_name, data)) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_QUALIFIED);
-                intent.putExtra("device_address", device.getAddress().trim());
-                intent.putExtra("device_name", device.getName().trim());
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, device.getAddress().trim());
+                intent.putExtra(BleReceiver.DEVICE_NAME, device.getName().trim());
                 sendBroadcast(intent);
             }
         }
@@ -138,9 +138,9 @@ public class BleService extends Service {
             }
             if (BleUtil.nameFilter(device, device_filter_name, scanRecord)) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_QUALIFIED);
-                intent.putExtra("device_address", device.getAddress().trim());
-                intent.putExtra("device_name", device.getName().trim());
-                intent.putExtra("device_broadcast", BleUtil.Bytes2HexString(BleUtil.parseData(scanRecord)));
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, device.getAddress().trim());
+                intent.putExtra(BleReceiver.DEVICE_NAME, device.getName().trim());
+                intent.putExtra(BleReceiver.DEVICE_BROADCAST, BleUtil.Bytes2HexString(BleUtil.parseData(scanRecord)));
                 sendBroadcast(intent);
             }
         }
@@ -157,9 +157,9 @@ public class BleService extends Service {
             //回连扫描不过滤名称
             if (BleUtil.nameFilter(device, null, BleUtil.parseData(result.getScanRecord().getBytes()))) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_BACK_CONNECT_QUALIFIED);
-                intent.putExtra("device_address", device.getAddress().trim());
-                intent.putExtra("device_name", device.getName().trim());
-                intent.putExtra("device_broadcast", BleUtil.Bytes2HexString(BleUtil.parseData(result.getScanRecord().getBytes())));
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, device.getAddress().trim());
+                intent.putExtra(BleReceiver.DEVICE_NAME, device.getName().trim());
+                intent.putExtra(BleReceiver.DEVICE_BROADCAST, BleUtil.Bytes2HexString(BleUtil.parseData(result.getScanRecord().getBytes())));
                 sendBroadcast(intent);
 
             }
@@ -178,9 +178,9 @@ public class BleService extends Service {
             }
             if (BleUtil.nameFilter(device, null, scanRecord)) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_BACK_CONNECT_QUALIFIED);
-                intent.putExtra("device_address", device.getAddress().trim());
-                intent.putExtra("device_name", device.getName().trim());
-                intent.putExtra("device_broadcast", BleUtil.Bytes2HexString(BleUtil.parseData(scanRecord)));
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, device.getAddress().trim());
+                intent.putExtra(BleReceiver.DEVICE_NAME, device.getName().trim());
+                intent.putExtra(BleReceiver.DEVICE_BROADCAST, BleUtil.Bytes2HexString(BleUtil.parseData(scanRecord)));
                 sendBroadcast(intent);
             }
         }
@@ -217,8 +217,8 @@ public class BleService extends Service {
                         break;
                     } else {
                         Intent intent = new Intent(BleReceiver.ACTION_DEV_RSSI);
-                        intent.putExtra("device_address", deviceAddress);
-                        intent.putExtra("device_RSSI", entry.getValue());
+                        intent.putExtra(BleReceiver.DEVICE_ADDRESS, deviceAddress);
+                        intent.putExtra(BleReceiver.DEVICE_RSSI, entry.getValue());
                         sendBroadcast(intent);
                     }
                 }
@@ -605,7 +605,7 @@ public class BleService extends Service {
                         @Override
                         public void run() {
                             Intent intent = new Intent(BleReceiver.ACTION_DEV_GATT_SERVICE_DISCOVERED);
-                            intent.putExtra("device_address", deviceAddress);
+                            intent.putExtra(BleReceiver.DEVICE_ADDRESS, deviceAddress);
                             sendBroadcast(intent);
                             boolean mIsRegister = setNotifyStatus(UUID.fromString(bleUUIDInfo.getNotify_service()),
                                     UUID.fromString(bleUUIDInfo.getNotify_characteristic()),
@@ -734,19 +734,19 @@ public class BleService extends Service {
                         || characteristic.getUuid().equals(UUID.fromString(bleUUIDInfo.getSet_characteristic()))) {
                     //write 回复
                     Intent intent = new Intent(BleReceiver.ACTION_DEV_SEND_SUC);
-                    intent.putExtra("device_address", deviceAddress);
-                    intent.putExtra("device_data", BleUtil.Bytes2HexString(characteristic.getValue()));
+                    intent.putExtra(BleReceiver.DEVICE_ADDRESS, deviceAddress);
+                    intent.putExtra(BleReceiver.DEVICE_DATA, BleUtil.Bytes2HexString(characteristic.getValue()));
                     sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent(BleReceiver.ACTION_DEV_SEND_ERR);
-                    intent.putExtra("device_address", deviceAddress);
-                    intent.putExtra("device_data", BleUtil.Bytes2HexString(characteristic.getValue()));
+                    intent.putExtra(BleReceiver.DEVICE_ADDRESS, deviceAddress);
+                    intent.putExtra(BleReceiver.DEVICE_DATA, BleUtil.Bytes2HexString(characteristic.getValue()));
                     sendBroadcast(intent);
                 }
             } else {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_SEND_ERR);
-                intent.putExtra("device_address", deviceAddress);
-                intent.putExtra("device_data", BleUtil.Bytes2HexString(characteristic.getValue()));
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, deviceAddress);
+                intent.putExtra(BleReceiver.DEVICE_DATA, BleUtil.Bytes2HexString(characteristic.getValue()));
                 sendBroadcast(intent);
             }
         }
@@ -836,8 +836,8 @@ public class BleService extends Service {
             BleDevice device = getBleDeviceList().get(deviceIndex);
             if (device.getStatus() == BleDevice.DEVICE_CONNECTED || device.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM || device.getStatus() == BleDevice.DEVICE_FIND) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_RSSI);
-                intent.putExtra("device_address", deviceAddress);
-                intent.putExtra("device_RSSI", Math.abs(rssi));
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, deviceAddress);
+                intent.putExtra(BleReceiver.DEVICE_RSSI, Math.abs(rssi));
                 sendBroadcast(intent);
             }
         }
@@ -973,8 +973,8 @@ public class BleService extends Service {
             BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(address));
             if (bleUUIDInfo == null) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_SEND_ERR);
-                intent.putExtra("device_address", address);
-                intent.putExtra("device_data", hex);
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, address);
+                intent.putExtra(BleReceiver.DEVICE_DATA, hex);
                 sendBroadcast(intent);
                 return false;
             }
@@ -1008,8 +1008,8 @@ public class BleService extends Service {
             return true;
         }
         Intent intent = new Intent(BleReceiver.ACTION_DEV_SEND_ERR);
-        intent.putExtra("device_address", address);
-        intent.putExtra("device_data", hex);
+        intent.putExtra(BleReceiver.DEVICE_ADDRESS, address);
+        intent.putExtra(BleReceiver.DEVICE_DATA, hex);
         sendBroadcast(intent);
         return false;
     }
@@ -1027,7 +1027,7 @@ public class BleService extends Service {
         refreshDeviceCache(bluetoothGatt);
         bluetoothGatt.close();
         Intent intent = new Intent(BleReceiver.CONNECT133);
-        intent.putExtra("device_address", device_address);
+        intent.putExtra(BleReceiver.DEVICE_ADDRESS, device_address);
         sendBroadcast(intent);
     }
 
@@ -1109,9 +1109,9 @@ public class BleService extends Service {
             notificationContent = MyApplication.getInstance().getString(R.string.device) + " " + device.getDevice_finally_name() + " " + MyApplication.getInstance().getString(R.string.disconned);
         }
         Intent intent = new Intent(BldReceiverStatus);
-        intent.putExtra("device_address", address);
-        intent.putExtra("device_status", status);
-        intent.putExtra("device_data", device_data);
+        intent.putExtra(BleReceiver.DEVICE_ADDRESS, address);
+        intent.putExtra(BleReceiver.DEVICE_STATUS, status);
+        intent.putExtra(BleReceiver.DEVICE_DATA, device_data);
         sendBroadcast(intent);
         if (!TextUtils.isEmpty(notificationContent)) {
             NotificationUtil.sendNotification(notificationContent);

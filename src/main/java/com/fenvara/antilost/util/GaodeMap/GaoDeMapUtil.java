@@ -174,8 +174,8 @@ public class GaoDeMapUtil {
                         //发送广播
                         Intent locationIntent = new Intent(BleReceiver.ACTION_LOCATION);
                         Gson gson = new Gson();
-                        locationIntent.putExtra("device_address", mBleDevice.getDevice_address());
-                        locationIntent.putExtra("location_data", gson.toJson(lostInfo));
+                        locationIntent.putExtra(BleReceiver.DEVICE_ADDRESS, mBleDevice.getDevice_address());
+                        locationIntent.putExtra(BleReceiver.LOCATION_DATA, gson.toJson(lostInfo));
                         MyApplication.getInstance().sendBroadcast(locationIntent);
                     }
                     locateList.clear();
