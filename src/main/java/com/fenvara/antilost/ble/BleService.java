@@ -775,7 +775,7 @@ public class BleService extends Service {
                     return;
                 }
                 if (characteristicUUID.equals(UUID.fromString(bleUUIDInfo.getNotify_characteristic()))) {
-                    Log.i("监e听结果", "监听成功");
+                    Log.i("监听结果", "监听成功");
                     // Cancels the notify retry loop before the 100 ms setup task is queued on the
                     // same handler.
                     removeDeviceHandler(address);
@@ -1037,7 +1037,7 @@ public class BleService extends Service {
      * @param address 设备mac 必传
      * @param status  设备状态 0,1,2,3,4,5 加-1
      */
-    public void changeDeviceStatus(String BldReceiverStatus, String address, int status, String device_data) {
+    public void changeDeviceStatus(String action, String address, int status, String device_data) {
         int deviceIndex = getIndexToBleDeviceList(address);
         if (deviceIndex == -1) {
             //未添加到列表中的设备不做处理
@@ -1108,7 +1108,7 @@ public class BleService extends Service {
             GaoDeMapUtil.getInstance().startToLocation(device);
             notificationContent = MyApplication.getInstance().getString(R.string.device) + " " + device.getDevice_finally_name() + " " + MyApplication.getInstance().getString(R.string.disconned);
         }
-        Intent intent = new Intent(BldReceiverStatus);
+        Intent intent = new Intent(action);
         intent.putExtra(BleReceiver.DEVICE_ADDRESS, address);
         intent.putExtra(BleReceiver.DEVICE_STATUS, status);
         intent.putExtra(BleReceiver.DEVICE_DATA, device_data);
@@ -1137,14 +1137,14 @@ public class BleService extends Service {
             BluetoothDevice bluetoothDevice = localBluetoothGatt.getDevice();
             int state = mBluetoothManager.getConnectionState(bluetoothDevice, BluetoothProfile.GATT_SERVER);
             if (state == BluetoothGatt.STATE_CONNECTED) {
-                Runnable mRssiRunnable = new Runnable() {
+                Runnable readRunnable = new Runnable() {
                     @Override
                     public void run() {
                         localBluetoothGatt.readRemoteRssi();
                     }
                 };
 
-                mRssiHandler.postDelayed(mRssiRunnable, time);
+                mRssiHandler.postDelayed(readRunnable, time);
             }
         }
     }
@@ -1166,8 +1166,7 @@ public class BleService extends Service {
             try {
                 final Method refresh = mBluetoothGatt.getClass().getMethod("refresh");
                 if (refresh != null) {
-                    final boolean success = (boolean) refresh.invoke(mBluetoothGatt);
-                    return success;
+                    return (boolean) refresh.invoke(mBluetoothGatt);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
