@@ -350,7 +350,7 @@ public class BleService extends Service {
 
     private void startForeground() {
         // Below API 26 no notification is posted and the service runs without foreground status.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
             Notification notification = NotificationUtils.createNotification(BleService.this,
                     MyApplication.foregroundNotification.getTitle(),

@@ -78,7 +78,7 @@ public class PermissionUtil {
             case PERMISSION_BLE:
                 // Before API 31, BLE scanning needs no runtime Bluetooth permission, so no row is
                 // made.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     String[] permissions = new String[2];
                     permissions[0] = Manifest.permission.BLUETOOTH_SCAN;
                     permissions[1] = Manifest.permission.BLUETOOTH_CONNECT;
@@ -110,44 +110,44 @@ public class PermissionUtil {
                 }
                 break;
             case PERMISSION_CAMERA:
-                String[] permissions2 = new String[1];
-                permissions2[0] = Manifest.permission.CAMERA;
-                if (!checkPermission(permissions2)) {
+                String[] cameraPermissions = new String[1];
+                cameraPermissions[0] = Manifest.permission.CAMERA;
+                if (!checkPermission(cameraPermissions)) {
                     permissionInfo = new PermissionInfo("camera_icon", MyApplication.getInstance().getString(R.string.permission_camera),
                             MyApplication.getInstance().getString(R.string.permission_camera_use),
                             MyApplication.getInstance().getString(R.string.permission_camera_details), PERMISSION_CAMERA, new PermissionInfo.JumpOpen() {
                         @Override
                         public void jumpOpenPermission(Activity activity) {
-                            ActivityCompat.requestPermissions(activity, permissions2, PERMISSION_CAMERA);
+                            ActivityCompat.requestPermissions(activity, cameraPermissions, PERMISSION_CAMERA);
                         }
                     });
                 }
                 break;
             case PERMISSION_FILE:
-                String[] permissions3 = new String[2];
-                permissions3[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                permissions3[1] = Manifest.permission.READ_EXTERNAL_STORAGE;
-                if (!checkPermission(permissions3)) {
+                String[] filePermissions = new String[2];
+                filePermissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                filePermissions[1] = Manifest.permission.READ_EXTERNAL_STORAGE;
+                if (!checkPermission(filePermissions)) {
                     permissionInfo = new PermissionInfo("document_icon", MyApplication.getInstance().getString(R.string.permission_document),
                             MyApplication.getInstance().getString(R.string.permission_document_use),
                             MyApplication.getInstance().getString(R.string.permission_document_details), PERMISSION_FILE, new PermissionInfo.JumpOpen() {
                         @Override
                         public void jumpOpenPermission(Activity activity) {
-                            ActivityCompat.requestPermissions(activity, permissions3, PERMISSION_FILE);
+                            ActivityCompat.requestPermissions(activity, filePermissions, PERMISSION_FILE);
                         }
                     });
                 }
                 break;
             case PERMISSION_RECORD:
-                String[] permissions4 = new String[1];
-                permissions4[0] = Manifest.permission.RECORD_AUDIO;
-                if (!checkPermission(permissions4)) {
+                String[] recordPermissions = new String[1];
+                recordPermissions[0] = Manifest.permission.RECORD_AUDIO;
+                if (!checkPermission(recordPermissions)) {
                     permissionInfo = new PermissionInfo("record_icon", MyApplication.getInstance().getString(R.string.permission_record),
                             MyApplication.getInstance().getString(R.string.permission_record_use),
                             MyApplication.getInstance().getString(R.string.permission_record_details), PERMISSION_RECORD, new PermissionInfo.JumpOpen() {
                         @Override
                         public void jumpOpenPermission(Activity activity) {
-                            ActivityCompat.requestPermissions(activity, permissions4, PERMISSION_RECORD);
+                            ActivityCompat.requestPermissions(activity, recordPermissions, PERMISSION_RECORD);
                         }
                     });
                 }
@@ -185,7 +185,7 @@ public class PermissionUtil {
                 break;
             case BATTERY_WHITELIST:
                 // Below API 23 there is no Doze whitelist, so no row is made.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Android 6 及以后，先申请白名单
                     if (!FcfrtAppBhUtils.isIgnoringBatteryOptimizations(MyApplication.getInstance())) {
                         permissionInfo = new PermissionInfo("battery_icon", MyApplication.getInstance().getString(R.string.switch_battery),
@@ -225,7 +225,7 @@ public class PermissionUtil {
      */
     public static boolean checkBlePermission() {
         // Below API 31 this always returns true.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             String[] permissions = new String[2];
             permissions[0] = Manifest.permission.BLUETOOTH_SCAN;
             permissions[1] = Manifest.permission.BLUETOOTH_CONNECT;
@@ -259,8 +259,8 @@ public class PermissionUtil {
         LocationManager locationManager =
                 (LocationManager) MyApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
         // 判断GPS及网络定位是否开启
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? true : false;
-        boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? true : false;
+        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         // Only GPS decides the result; network location being on does not count.
         if (!gps) {
             //定位功能没打开
@@ -272,7 +272,7 @@ public class PermissionUtil {
     }
 
     public static boolean checkBatteryPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return FcfrtAppBhUtils.isIgnoringBatteryOptimizations(MyApplication.getInstance());
         }
         return true;
@@ -285,7 +285,7 @@ public class PermissionUtil {
     public static boolean checkPermission(String[] permissions) {
         boolean result = true;
         for (int i = 0; i < permissions.length; i++) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 result = (MyApplication.getInstance().checkSelfPermission(permissions[i]) == PackageManager.PERMISSION_GRANTED);
                 if (!result) {
                     break;
@@ -315,7 +315,7 @@ public class PermissionUtil {
     }
 
     public static void jumpOpenBatteryPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FcfrtAppBhUtils.requestIgnoreBatteryOptimizations(activity, BATTERY_WHITELIST);
         }
     }
