@@ -180,7 +180,7 @@ public class BleDevice {
     /**
      * A custom icon, when non-empty, is used in place of the default icon.
      */
-    public String getDevice_finally_ioc(){
+    public String getDevice_finally_icon(){
         if (!TextUtils.isEmpty(customize_icon)){
             return customize_icon;
         }else {

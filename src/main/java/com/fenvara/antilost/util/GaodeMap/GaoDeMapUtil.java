@@ -1,6 +1,7 @@
 package com.fenvara.antilost.util.GaodeMap;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -87,7 +88,7 @@ public class GaoDeMapUtil {
 
     //获取实例，每次调用都会新建
     public static GaoDeMapUtil getInstance() {
-        // The client is built only when no instance exists yet. After destory the client is not
+        // The client is built only when no instance exists yet. After destroy the client is not
         // rebuilt.
         if (instance == null) {
             //初始化
@@ -98,7 +99,7 @@ public class GaoDeMapUtil {
         return instance;
     }
 
-    public static void destory() {
+    public static void destroy() {
         mLocationClient.onDestroy();
     }
 
@@ -164,7 +165,7 @@ public class GaoDeMapUtil {
                         LostInfo lostInfo = new LostInfo();
                         lostInfo.setDevice_address(mBleDevice.getDevice_address());
                         lostInfo.setDevice_name(mBleDevice.getDevice_finally_name());
-                        lostInfo.setDevice_icon(mBleDevice.getDevice_finally_ioc());
+                        lostInfo.setDevice_icon(mBleDevice.getDevice_finally_icon());
                         lostInfo.setLatitude(String.valueOf(latitude));
                         lostInfo.setLongitude(String.valueOf(longitude));
                         lostInfo.setLocation(address);
@@ -173,9 +174,8 @@ public class GaoDeMapUtil {
                         SQLiteDataController.addLost(lostInfo);
                         //发送广播
                         Intent locationIntent = new Intent(BleReceiver.ACTION_LOCATION);
-                        Gson gson = new Gson();
                         locationIntent.putExtra(BleReceiver.DEVICE_ADDRESS, mBleDevice.getDevice_address());
-                        locationIntent.putExtra(BleReceiver.LOCATION_DATA, gson.toJson(lostInfo));
+                        locationIntent.putExtra(BleReceiver.LOCATION_DATA, new Gson().toJson(lostInfo));
                         MyApplication.getInstance().sendBroadcast(locationIntent);
                     }
                     locateList.clear();
@@ -189,7 +189,7 @@ public class GaoDeMapUtil {
     // 使用gps获取定位
     public static Location getGPSLocation() {
         //获取地理位置管理器
-        LocationManager locationManager = (LocationManager) MyApplication.getInstance().getSystemService(MyApplication.getInstance().LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) MyApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
         Location location = null;
         // The GPS source needs fine location permission, and the network source needs coarse
         // location permission. Both return cached positions without requesting a new fix.
@@ -205,7 +205,7 @@ public class GaoDeMapUtil {
 
     public static Location getNetWorkLocation() {
         //获取地理位置管理器
-        LocationManager locationManager = (LocationManager) MyApplication.getInstance().getSystemService(MyApplication.getInstance().LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) MyApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
         Location location = null;
         if (ActivityCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
@@ -220,8 +220,7 @@ public class GaoDeMapUtil {
     public static Location getLastLocation() {
         // The GPS last-known position is preferred, with network as the fallback. The result is
         // null when both are unavailable.
-        Location location = null;
-        location = getGPSLocation();
+        Location location = getGPSLocation();
         if (location == null) {
             location = getNetWorkLocation();
         }
