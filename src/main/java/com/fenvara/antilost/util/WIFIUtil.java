@@ -35,7 +35,7 @@ public class WIFIUtil {
      * A Handler built with no Looper argument binds to the creating thread's Looper, so
      * getInstance must first run on a thread that has one, such as the main thread.
      */
-    private Handler wifiHanler = new Handler();
+    private Handler wifiHandler = new Handler();
     private WIFIReceiver wifiReceiver = new WIFIReceiver();
     /**
      * Only one listener is held, and setting a new one replaces the old. The receiver notifies
@@ -73,7 +73,7 @@ public class WIFIUtil {
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         MyApplication.getInstance().getApplicationContext().registerReceiver(wifiReceiver, filter);
-        wifiHanler.postDelayed(new Runnable() {
+        wifiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateCurWIFIName();
@@ -96,7 +96,7 @@ public class WIFIUtil {
                         break;
                     case WifiManager.WIFI_STATE_ENABLED:
                         //连上wifi后根据设置显示
-                        wifiHanler.postDelayed(new Runnable() {
+                        wifiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 updateCurWIFIName();
