@@ -119,7 +119,7 @@ public class RecordListViewAdapter extends BaseAdapter {
                 switch (rec.getState()){
                     case 0:
                         // The file played is the recorder directory joined with the record's path.
-                        ControlMediaPlay.getInstance().playMusic(MediaRecorderUtil.DIR_AUTIO_RECODER + File.separator + rec.getPath(), new MediaPlayer.OnCompletionListener() {
+                        ControlMediaPlay.getInstance().playMusic(MediaRecorderUtil.DIR_AUDIO_RECORDER + File.separator + rec.getPath(), new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 // When playback ends by itself, the row goes back to play and

@@ -38,7 +38,7 @@ public class RecordListPopupWindows extends BasePopupWindow implements RecordLis
         Log.d("recordlist5555", "我经过了这里");
         // Without mounted external storage mRecAudioPath stays null and no list is built.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            mRecAudioPath = new File(MediaRecorderUtil.DIR_AUTIO_RECODER);// 获取文件夹路径
+            mRecAudioPath = new File(MediaRecorderUtil.DIR_AUDIO_RECORDER);// 获取文件夹路径
 
             if (!mRecAudioPath.exists()) {
                 mRecAudioPath.mkdirs();// 创建文件夹
@@ -114,7 +114,7 @@ public class RecordListPopupWindows extends BasePopupWindow implements RecordLis
     @Override
     public void onRightClick(View view, int position) {
         // Path holds only the file name, so the folder is joined back on.
-        File deleteFile = new File(MediaRecorderUtil.DIR_AUTIO_RECODER + File.separator + mMusicList.get(position).getPath());
+        File deleteFile = new File(MediaRecorderUtil.DIR_AUDIO_RECORDER + File.separator + mMusicList.get(position).getPath());
         if (deleteFile.exists()) {
             deleteFile.delete();
         }

@@ -20,7 +20,7 @@ public class MediaRecorderUtil {
 	/**
 	 * Resolved once when the class loads, which needs MyApplication to exist by then.
 	 */
-	public static final String DIR_AUTIO_RECODER = getBaseDir("/record/");
+	public static final String DIR_AUDIO_RECORDER = getBaseDir("/record/");
 	public static MediaRecorder mMediaRecorder;
 	public static File mRecordFile;
 	public static boolean isRecorder = false ;
@@ -50,7 +50,7 @@ public class MediaRecorderUtil {
 	}
 
 	public static void startMediaRecorder(){
-		File dir = new File(DIR_AUTIO_RECODER);
+		File dir = new File(DIR_AUDIO_RECORDER);
         if (!dir.exists() && !dir.mkdirs()) {
             return;
         }

@@ -65,7 +65,7 @@ public class SettingTabTest {
     public void tearDown() throws Exception {
         TimeZone.setDefault(zone);
         // The recordings folder is kept by a static field, so it outlives each test's files.
-        for (File recording : new File(MediaRecorderUtil.DIR_AUTIO_RECODER).listFiles()) {
+        for (File recording : new File(MediaRecorderUtil.DIR_AUDIO_RECORDER).listFiles()) {
             recording.delete();
         }
         TestSupport.resetSingletons();
@@ -225,7 +225,7 @@ public class SettingTabTest {
         MediaRecorder recorder = MediaRecorderUtil.mMediaRecorder;
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         File output = new File(shadowOf(recorder).getOutputPath());
-        assertEquals(new File(MediaRecorderUtil.DIR_AUTIO_RECODER), output.getParentFile());
+        assertEquals(new File(MediaRecorderUtil.DIR_AUDIO_RECORDER), output.getParentFile());
         assertTrue(output.getName().endsWith(".amr"));
         assertFalse(ringing());
         assertEquals(BleDevice.DEVICE_CONNECTED, setting.getMainActivity().getDeviceList().get(0).getStatus());
@@ -238,7 +238,7 @@ public class SettingTabTest {
 
     @Test
     public void recordingsListPlaysAndDeletes() throws Exception {
-        String dir = MediaRecorderUtil.DIR_AUTIO_RECODER;
+        String dir = MediaRecorderUtil.DIR_AUDIO_RECORDER;
         String[] names = {"b.amr", "a.amr", "c.amr"};
         long[] times = {2000000000000L, 1000000000000L, 3000000000000L};
         for (int i = 0; i < names.length; i++) {
@@ -284,7 +284,7 @@ public class SettingTabTest {
 
     @Test
     public void deletingThePlayingRecordingOrOneAboveItKeepsThePlayState() throws Exception {
-        String dir = MediaRecorderUtil.DIR_AUTIO_RECODER;
+        String dir = MediaRecorderUtil.DIR_AUDIO_RECORDER;
         for (int i = 1; i <= 3; i++) {
             File f = new File(dir, i + ".amr");
             f.createNewFile();
