@@ -375,7 +375,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
         if (index == -1) {
             // The code read from the address becomes device_type_code; -1 means no known UUID
             // info, so the device is rejected.
-            int deviceTypeInt = BleCodeToDataUtil.getBleUUIDInfoForAddress(DeviceAddress);
+            int deviceTypeInt = BleCodeToDataUtil.getCodeForAddress(DeviceAddress);
             if (deviceTypeInt == -1) {
                 return false;
             } else {
@@ -700,7 +700,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
                 } else {
                     // Looks up UUID info from the type code derived from the address; with no info
                     // it returns without any redraw.
-                    BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(deviceAddress));
+                    BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(deviceAddress));
                     if (bleUUIDInfo == null) {
                         return;
                     }

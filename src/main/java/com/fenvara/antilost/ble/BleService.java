@@ -332,7 +332,7 @@ public class BleService extends Service {
                 device.setDevice_rssi(-1);
                 // Registers each address with its type code, so the later address-to-BleUUIDInfo
                 // lookups in the GATT callbacks can resolve the device's UUIDs and commands.
-                BleCodeToDataUtil.addBleUUIDInfoForCode(device.getDevice_address(), device.getDevice_type_code());
+                BleCodeToDataUtil.addCodeForAddress(device.getDevice_address(), device.getDevice_type_code());
             }
             setBleDeviceList(deviceList);
         }
@@ -591,7 +591,7 @@ public class BleService extends Service {
                     removeDeviceHandler(deviceAddress);
                     // The address resolves to a type code, and the code to the device's UUID set.
                     // Without that set no characteristic can be found, so the link is dropped.
-                    final BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(deviceAddress));
+                    final BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(deviceAddress));
                     if (bleUUIDInfo == null) {
                         //拿不到设备类型
                         Log.e("拿不到类型 1 ", "断开");
@@ -657,7 +657,7 @@ public class BleService extends Service {
             // Notifications are matched as hex strings against the reply codes in the device's
             // BleUUIDInfo. Values from any other characteristic are ignored.
             String deviceAddress = gatt.getDevice().getAddress().trim();
-            final BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(deviceAddress));
+            final BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(deviceAddress));
             if (bleUUIDInfo == null) {
                 return;
             }
@@ -726,7 +726,7 @@ public class BleService extends Service {
             super.onCharacteristicWrite(gatt, characteristic, status);
             String deviceAddress = gatt.getDevice().getAddress();
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(deviceAddress));
+                BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(deviceAddress));
                 if (bleUUIDInfo == null) {
                     return;
                 }
@@ -769,7 +769,7 @@ public class BleService extends Service {
                     disConnectAndClose(address);
                     return;
                 }
-                final BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(address));
+                final BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(address));
                 if (bleUUIDInfo == null) {
                     disConnectAndClose(address);
                     return;
@@ -970,7 +970,7 @@ public class BleService extends Service {
         boolean resultOne = false;
         BluetoothGatt bluetoothGatt = mMapBleGatt.get(address);
         if (bluetoothGatt != null) {
-            BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(address));
+            BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(address));
             if (bleUUIDInfo == null) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_SEND_ERR);
                 intent.putExtra(BleReceiver.DEVICE_ADDRESS, address);
@@ -1397,7 +1397,7 @@ public class BleService extends Service {
                 if (getBleDeviceList() != null && getBleDeviceList().size() != 0) {
                     for (BleDevice device : getBleDeviceList()) {
                         if (device.getStatus() == BleDevice.DEVICE_CONNECTED || device.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM || device.getStatus() == BleDevice.DEVICE_FIND) {
-                            BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(device.getDevice_address()));
+                            BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(device.getDevice_address()));
                             if (bleUUIDInfo == null) {
                                 disConnectAndClose(device.getDevice_address());
                                 //拿不到设备类型的异常状况

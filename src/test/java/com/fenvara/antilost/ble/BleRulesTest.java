@@ -61,7 +61,7 @@ public class BleRulesTest {
         assertFalse(BleUtil.broadcastPacketVerification(new byte[]{0x22, 0x05}, "D0:00:00:00:00:06"));
         int[] expected = {BleCodeToDataUtil.DEVICE_TYPE_ITAG, BleCodeToDataUtil.DEVICE_TYPE_OLD_ITAG, BleCodeToDataUtil.DEVICE_TYPE_MYTAG, -1, -1};
         for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], BleCodeToDataUtil.getBleUUIDInfoForAddress("D0:00:00:00:00:0" + (i + 1)));
+            assertEquals(expected[i], BleCodeToDataUtil.getCodeForAddress("D0:00:00:00:00:0" + (i + 1)));
         }
     }
 

@@ -87,7 +87,7 @@ public class BleCodeToDataUtil {
      * @param address 蓝牙设备地址
      * @return 类别 id，无此设备时为 -1
      */
-    public static int getBleUUIDInfoForAddress(String address){
+    public static int getCodeForAddress(String address){
         if (addressForCodeMap.containsKey(address)) {
             return addressForCodeMap.get(address);
         } else {
@@ -115,7 +115,7 @@ public class BleCodeToDataUtil {
      * @param address 蓝牙设备地址
      * @param code 类别 id
      */
-    public static void addBleUUIDInfoForCode(String address,int code){
+    public static void addCodeForAddress(String address,int code){
         // First write wins. Changing an address's type needs a new path that removes the old
         // entry.
         if (!addressForCodeMap.containsKey(address)) {
@@ -136,44 +136,44 @@ public class BleCodeToDataUtil {
         if(addressForCodeMap.containsKey(address)){
             return true;
         }else{//检验值 程序类别 密码 密码进行校验  0 1 2表示返回成功
-            int bleUUIDInfo=-1;
+            int code=-1;
             // Names are matched case-insensitively after trimming. A null name or null s_data
             // throws. Any other name leaves the type at -1.
             if(name.trim().toUpperCase().equals(BaseConfig.DEVICE_TYPE_NAME_ITAG.toUpperCase())){
                 // Index 10 is read below, so 11 bytes are needed. A shorter record cannot be
                 // checked and falls back to the old iTag type.
                 if(s_data.length<=10) {
-                    bleUUIDInfo=DEVICE_TYPE_OLD_ITAG;
+                    code=DEVICE_TYPE_OLD_ITAG;
                 } else {
                     // Both bytes must match their XOR partner. For example s_data[4]=0x34 needs
                     // s_data[9]=0x26 (0x34^0x12). Signed bytes are promoted alike on both sides,
                     // so values above 0x7F still compare correctly.
                     if (((s_data[4] ^ 0x12) != s_data[9]) || ((s_data[5] ^ 0x12) != s_data[10])) {
-                        bleUUIDInfo=DEVICE_TYPE_OLD_ITAG;
+                        code=DEVICE_TYPE_OLD_ITAG;
                     } else {
-                        bleUUIDInfo=DEVICE_TYPE_ITAG;
+                        code=DEVICE_TYPE_ITAG;
                     }
                 }
             }else if(name.trim().toUpperCase().equals(BaseConfig.DEVICE_TYPE_NAME_MYTAG.toUpperCase())) {
                 // Unlike iTag, a short or failing record is rejected here, not downgraded.
                 if(s_data.length<=10) {
-                    bleUUIDInfo=-1;
+                    code=-1;
                 } else {
                     if (((s_data[4] ^ 0x12) != s_data[9]) || ((s_data[5] ^ 0x12) != s_data[10])) {
-                        bleUUIDInfo=-1;
+                        code=-1;
                     } else {
-                        bleUUIDInfo=DEVICE_TYPE_MYTAG;
+                        code=DEVICE_TYPE_MYTAG;
                     }
                 }
             }
             // -1 means rejected, and nothing is stored, so the same address is checked again on
             // its next call.
-            if(bleUUIDInfo==-1){
-                Log.e("不满足要求的 code","名称 "+name+" 地址 "+address+" 类别 "+bleUUIDInfo);
+            if(code==-1){
+                Log.e("不满足要求的 code","名称 "+name+" 地址 "+address+" 类别 "+code);
                 return false;
             }
-            Log.e("添加设置和code","名称 "+name+" 地址 "+address+" 类别 "+bleUUIDInfo);
-            addBleUUIDInfoForCode(address,bleUUIDInfo);
+            Log.e("添加设置和code","名称 "+name+" 地址 "+address+" 类别 "+code);
+            addCodeForAddress(address,code);
             return true;
         }
     }

@@ -81,7 +81,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
             for (BleDevice device : bleDeviceList) {
                 device.setStatus(BleDevice.DEVICE_DISCONNECTED);
                 device.setDevice_rssi(-1);
-                BleCodeToDataUtil.addBleUUIDInfoForCode(device.getDevice_address(), device.getDevice_type_code());
+                BleCodeToDataUtil.addCodeForAddress(device.getDevice_address(), device.getDevice_type_code());
             }
             setBleDeviceList(bleDeviceList);
             // The request codes differ depending on whether devices exist, so callbacks can tell
