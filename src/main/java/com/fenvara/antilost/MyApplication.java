@@ -49,11 +49,11 @@ public class MyApplication extends Application {
             foregroundNotification = new ForegroundNotification(getString(R.string.app_name), getString(R.string.running), R.mipmap.icon, new ForegroundNotificationClickListener() {
                 @Override
                 public void foregroundNotificationClick(Context context, Intent intent) {
-                    Intent test = new Intent(getApplicationContext(), MainActivity.class);
+                    Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
                     // The click is handled from the application context rather than an activity,
                     // so NEW_TASK is required for startActivity to open MainActivity.
-                    test.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(test);
+                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(mainIntent);
                 }
             });
         }

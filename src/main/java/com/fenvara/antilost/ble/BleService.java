@@ -1183,9 +1183,9 @@ public class BleService extends Service {
      * @param mGattService        s
      * @param mGattCharacteristic c
      * @param mGattDescriptor     d
-     * @param BLEStatus           true/false
+     * @param enable              true/false
      */
-    public boolean setNotifyStatus(final UUID mGattService, final UUID mGattCharacteristic, final UUID mGattDescriptor, boolean BLEStatus, BluetoothGatt rightBluetoothGatt) {
+    public boolean setNotifyStatus(final UUID mGattService, final UUID mGattCharacteristic, final UUID mGattDescriptor, boolean enable, BluetoothGatt rightBluetoothGatt) {
         if (null == rightBluetoothGatt) {
             return false;
         }
@@ -1201,7 +1201,7 @@ public class BleService extends Service {
         Log.i("boolean status = " + status, "！");
         BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(mGattDescriptor);
         if (descriptor != null) {
-            descriptor.setValue(BLEStatus ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+            descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             return rightBluetoothGatt.writeDescriptor(descriptor);
         } else {
             return false;

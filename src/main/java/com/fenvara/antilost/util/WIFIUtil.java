@@ -240,7 +240,7 @@ public class WIFIUtil {
     public static List<MyWifiInfo> getDataList() {
         // Never returns null. Empty storage, or JSON that parses to null, gives a new empty list.
         // Gson throws on malformed JSON.
-        List<MyWifiInfo> listContacts = new ArrayList<MyWifiInfo>();
+        List<MyWifiInfo> wifiInfos = new ArrayList<MyWifiInfo>();
         String json = SettingSP.getInstance().getLocalWifiListData();
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<MyWifiInfo>();
@@ -248,16 +248,16 @@ public class WIFIUtil {
         Gson gson = new Gson();
         java.lang.reflect.Type type = new TypeToken<List<MyWifiInfo>>() {
         }.getType();
-        listContacts = gson.fromJson(json, type);
-        if (listContacts == null) {
+        wifiInfos = gson.fromJson(json, type);
+        if (wifiInfos == null) {
             return new ArrayList<MyWifiInfo>();
         }
-        return listContacts;
+        return wifiInfos;
     }
 
     //获取设置的wifi数据列表
     public static List<MyWifiInfo> getSettingDataList() {
-        List<MyWifiInfo> listContacts = new ArrayList<MyWifiInfo>();
+        List<MyWifiInfo> wifiInfos = new ArrayList<MyWifiInfo>();
         String json = SettingSP.getInstance().getSettingWifiListData();
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<MyWifiInfo>();
@@ -265,11 +265,11 @@ public class WIFIUtil {
         Gson gson = new Gson();
         java.lang.reflect.Type type = new TypeToken<List<MyWifiInfo>>() {
         }.getType();
-        listContacts = gson.fromJson(json, type);
-        if (listContacts == null) {
+        wifiInfos = gson.fromJson(json, type);
+        if (wifiInfos == null) {
             return new ArrayList<MyWifiInfo>();
         }
-        return listContacts;
+        return wifiInfos;
     }
 
     //全部更新给列表

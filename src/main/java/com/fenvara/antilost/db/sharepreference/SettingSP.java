@@ -188,10 +188,10 @@ public class SettingSP extends CommonSP {
         try {
             String json = getValue(WIFI_DIS_DEVICE_LIST, "");
             if (!TextUtils.isEmpty(json)) {
-                List<String> bleDeviceList = new Gson().fromJson(json, new TypeToken<List<String>>() {
+                List<String> addresses = new Gson().fromJson(json, new TypeToken<List<String>>() {
                 }.getType());
-                if (bleDeviceList != null) {
-                    return bleDeviceList;
+                if (addresses != null) {
+                    return addresses;
                 }
             }
         } catch (Exception e) {
