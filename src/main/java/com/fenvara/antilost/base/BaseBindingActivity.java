@@ -375,7 +375,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
         if (index == -1) {
             // The code read from the address becomes device_type_code; -1 means no known UUID
             // info, so the device is rejected.
-            int deviceTypeInt = BleCodeToDataUtil.getBleUUIDInfoForAddress(DeviceAddress);
+            int deviceTypeInt = BleCodeToDataUtil.getCodeForAddress(DeviceAddress);
             if (deviceTypeInt == -1) {
                 return false;
             } else {
@@ -485,7 +485,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
     //获取蓝牙设备类型
     public DeviceType getDeviceType(String broadcastName) {
         for (DeviceType deviceType : DataConfig.getInstance().getDeviceTypeList()) {
-            if (BleUtil.nameInFileArray(broadcastName, deviceType.getFilter_name())) {
+            if (BleUtil.nameInFilterArray(broadcastName, deviceType.getFilter_name())) {
                 return deviceType;
             }
         }
@@ -700,7 +700,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
                 } else {
                     // Looks up UUID info from the type code derived from the address; with no info
                     // it returns without any redraw.
-                    BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(deviceAddress));
+                    BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(deviceAddress));
                     if (bleUUIDInfo == null) {
                         return;
                     }
@@ -724,7 +724,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
             }
 
             @Override
-            public void baConnect113(String deviceAddress) {
+            public void baConnect133(String deviceAddress) {
                 removeHandler(deviceAddress);
                 int index = getIndexToDeviceList(deviceAddress);
                 if (index == -1) {

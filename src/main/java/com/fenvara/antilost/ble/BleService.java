@@ -43,6 +43,7 @@ import com.fenvara.antilost.R;
 import com.fenvara.antilost.ble.UUID.BleCodeToDataUtil;
 import com.fenvara.antilost.ble.UUID.BleUUIDInfo;
 import com.fenvara.antilost.ble.receiver.BleReceiver;
+import com.fenvara.antilost.config.BaseConfig;
 import com.fenvara.antilost.db.sharepreference.SettingSP;
 import com.fenvara.antilost.domain.device.BleDevice;
 import com.fenvara.antilost.ui.activity.MainActivity;
@@ -104,7 +105,7 @@ public class BleService extends Service {
      * Discovery callback used on API 26 and later. Unlike the legacy callback, its broadcast
      * carries no "device_broadcast" hex extra.
      */
-    private ScanCallback mLeScanCallback2 = new ScanCallback() {
+    private ScanCallback mScanCallback = new ScanCallback() {
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
             BluetoothDevice device = result.getDevice();
@@ -119,8 +120,8 @@ public class BleService extends Service {
             byte[] data = BleUtil.parseData(scanRecord);
             if (BleUtil.nameFilter(device, device_filter_name, data)) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_QUALIFIED);
-                intent.putExtra("device_address", device.getAddress().trim());
-                intent.putExtra("device_name", device.getName().trim());
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, device.getAddress().trim());
+                intent.putExtra(BleReceiver.DEVICE_NAME, device.getName().trim());
                 sendBroadcast(intent);
             }
         }
@@ -137,15 +138,15 @@ public class BleService extends Service {
             }
             if (BleUtil.nameFilter(device, device_filter_name, scanRecord)) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_QUALIFIED);
-                intent.putExtra("device_address", device.getAddress().trim());
-                intent.putExtra("device_name", device.getName().trim());
-                intent.putExtra("device_broadcast", BleUtil.Bytes2HexString(BleUtil.parseData(scanRecord)));
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, device.getAddress().trim());
+                intent.putExtra(BleReceiver.DEVICE_NAME, device.getName().trim());
+                intent.putExtra(BleReceiver.DEVICE_BROADCAST, BleUtil.Bytes2HexString(BleUtil.parseData(scanRecord)));
                 sendBroadcast(intent);
             }
         }
     };
     //回连扫描
-    private ScanCallback mBackConnectLeScanCallback2 = new ScanCallback() {
+    private ScanCallback mBackConnectScanCallback = new ScanCallback() {
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
             BluetoothDevice device = result.getDevice();
@@ -156,9 +157,9 @@ public class BleService extends Service {
             //回连扫描不过滤名称
             if (BleUtil.nameFilter(device, null, BleUtil.parseData(result.getScanRecord().getBytes()))) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_BACK_CONNECT_QUALIFIED);
-                intent.putExtra("device_address", device.getAddress().trim());
-                intent.putExtra("device_name", device.getName().trim());
-                intent.putExtra("device_broadcast", BleUtil.Bytes2HexString(BleUtil.parseData(result.getScanRecord().getBytes())));
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, device.getAddress().trim());
+                intent.putExtra(BleReceiver.DEVICE_NAME, device.getName().trim());
+                intent.putExtra(BleReceiver.DEVICE_BROADCAST, BleUtil.Bytes2HexString(BleUtil.parseData(result.getScanRecord().getBytes())));
                 sendBroadcast(intent);
 
             }
@@ -177,9 +178,9 @@ public class BleService extends Service {
             }
             if (BleUtil.nameFilter(device, null, scanRecord)) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_BACK_CONNECT_QUALIFIED);
-                intent.putExtra("device_address", device.getAddress().trim());
-                intent.putExtra("device_name", device.getName().trim());
-                intent.putExtra("device_broadcast", BleUtil.Bytes2HexString(BleUtil.parseData(scanRecord)));
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, device.getAddress().trim());
+                intent.putExtra(BleReceiver.DEVICE_NAME, device.getName().trim());
+                intent.putExtra(BleReceiver.DEVICE_BROADCAST, BleUtil.Bytes2HexString(BleUtil.parseData(scanRecord)));
                 sendBroadcast(intent);
             }
         }
@@ -210,14 +211,14 @@ public class BleService extends Service {
                     BleDevice bleDevice = getBleDeviceList().get(indexToBleDeviceList);
                     // Statuses 2, 3 and 4 are the states this class treats as connected, in every
                     // RSSI and settings loop.
-                    if (bleDevice.getStatus() != 2 && bleDevice.getStatus() != 4 && bleDevice.getStatus() != 3) {
+                    if (bleDevice.getStatus() != BleDevice.DEVICE_CONNECTED && bleDevice.getStatus() != BleDevice.DEVICE_DOUBLE_ALARM && bleDevice.getStatus() != BleDevice.DEVICE_FIND) {
                         //如果在map中的设备已经不是已经连接的 移除这个rssi的map
                         iterator.remove();
                         break;
                     } else {
                         Intent intent = new Intent(BleReceiver.ACTION_DEV_RSSI);
-                        intent.putExtra("device_address", deviceAddress);
-                        intent.putExtra("device_RSSI", entry.getValue());
+                        intent.putExtra(BleReceiver.DEVICE_ADDRESS, deviceAddress);
+                        intent.putExtra(BleReceiver.DEVICE_RSSI, entry.getValue());
                         sendBroadcast(intent);
                     }
                 }
@@ -235,34 +236,34 @@ public class BleService extends Service {
         public void run() {
             long time = 100;
             for (BleDevice device : getBleDeviceList()) {
-                if (device.getStatus() == 2 || device.getStatus() == 4 || device.getStatus() == 3) {
+                if (device.getStatus() == BleDevice.DEVICE_CONNECTED || device.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM || device.getStatus() == BleDevice.DEVICE_FIND) {
                     time += 100;
                     readRssi(device.getDevice_address(), time);
                 }
             }
-            readRssiHandler.postDelayed(this, 30 * 1000);
+            readRssiHandler.postDelayed(this, BaseConfig.DEVICE_READ_RSSI_TIME);
         }
     };
     /**
      * Drives the 30 s reconnect loop. It is bound to the main looper in the constructor, so the
      * loop runs on the UI thread whatever thread posts it.
      */
-    private Handler blackConnectHandler;
-    private Runnable blackConnectRunnable;
+    private Handler backConnectHandler;
+    private Runnable backConnectRunnable;
 
     public BleService() {
-        blackConnectHandler = new Handler(Looper.getMainLooper());
+        backConnectHandler = new Handler(Looper.getMainLooper());
         // On each pass, for every added device in status 0 or 5, the first such device starts a
         // single 6 s reconnect scan and then each of them gets a direct connect() attempt. The
         // pass always reposts itself 30 s later.
-        blackConnectRunnable = new Runnable() {
+        backConnectRunnable = new Runnable() {
             @Override
             public void run() {
                 boolean isFirst = false;
                 if (getBleDeviceList().size() > 0) {
                     for (BleDevice device : getBleDeviceList()) {
                         if (device.isAdd()) {
-                            if (device.getStatus() == 0 || device.getStatus() == 5) {
+                            if (device.getStatus() == BleDevice.DEVICE_DISCONNECTED || device.getStatus() == BleDevice.DEVICE_DISCONNECT_ALARM) {
                                 if (!isFirst) {
                                     isFirst = true;
                                     //回连扫描
@@ -273,7 +274,7 @@ public class BleService extends Service {
                         }
                     }
                 }
-                blackConnectHandler.postDelayed(this, 30 * 1000);
+                backConnectHandler.postDelayed(this, 30 * 1000);
             }
         };
     }
@@ -327,17 +328,17 @@ public class BleService extends Service {
             for (BleDevice device : deviceList) {
                 // No GATT exists yet after a start, so every device begins at status 0 with RSSI
                 // -1. This is what makes the reconnect loop pick them all up.
-                device.setStatus(0);
+                device.setStatus(BleDevice.DEVICE_DISCONNECTED);
                 device.setDevice_rssi(-1);
                 // Registers each address with its type code, so the later address-to-BleUUIDInfo
                 // lookups in the GATT callbacks can resolve the device's UUIDs and commands.
-                BleCodeToDataUtil.addBleUUIDInfoForCode(device.getDevice_address(), device.getDevice_type_code());
+                BleCodeToDataUtil.addCodeForAddress(device.getDevice_address(), device.getDevice_type_code());
             }
             setBleDeviceList(deviceList);
         }
         // The first reconnect pass runs 1 s after creation and then keeps repeating itself every
         // 30 s.
-        blackConnectHandler.postDelayed(blackConnectRunnable, 1000);
+        backConnectHandler.postDelayed(backConnectRunnable, 1000);
     }
 
     @Override
@@ -349,7 +350,7 @@ public class BleService extends Service {
 
     private void startForeground() {
         // Below API 26 no notification is posted and the service runs without foreground status.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
             Notification notification = NotificationUtils.createNotification(BleService.this,
                     MyApplication.foregroundNotification.getTitle(),
@@ -378,7 +379,7 @@ public class BleService extends Service {
             deviceHandlerMap.clear();
             readRssiHandler.removeCallbacksAndMessages(null);
             mRssiHandler.removeCallbacksAndMessages(null);
-            blackConnectHandler.removeCallbacksAndMessages(null);
+            backConnectHandler.removeCallbacksAndMessages(null);
             removeSetHandler();
             if (mReceiver != null) {
                 unregisterReceiver(mReceiver);
@@ -546,10 +547,10 @@ public class BleService extends Service {
                     getDeviceHandler(device_address).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED, device_address, 0, null);
+                            changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED, device_address, BleDevice.DEVICE_DISCONNECTED, null);
                             disConnectAndClose(device_address);
                         }
-                    }, 3 * 1000);
+                    }, BaseConfig.DISCONNECTED_DELAY_TIME);
                     // The old link is disconnected, its cache refreshed and the link closed before
                     // connect() builds a new GATT. This way the new connection does not reuse the
                     // cached services of the old one.
@@ -590,7 +591,7 @@ public class BleService extends Service {
                     removeDeviceHandler(deviceAddress);
                     // The address resolves to a type code, and the code to the device's UUID set.
                     // Without that set no characteristic can be found, so the link is dropped.
-                    final BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(deviceAddress));
+                    final BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(deviceAddress));
                     if (bleUUIDInfo == null) {
                         //拿不到设备类型
                         Log.e("拿不到类型 1 ", "断开");
@@ -604,7 +605,7 @@ public class BleService extends Service {
                         @Override
                         public void run() {
                             Intent intent = new Intent(BleReceiver.ACTION_DEV_GATT_SERVICE_DISCOVERED);
-                            intent.putExtra("device_address", deviceAddress);
+                            intent.putExtra(BleReceiver.DEVICE_ADDRESS, deviceAddress);
                             sendBroadcast(intent);
                             boolean mIsRegister = setNotifyStatus(UUID.fromString(bleUUIDInfo.getNotify_service()),
                                     UUID.fromString(bleUUIDInfo.getNotify_characteristic()),
@@ -656,7 +657,7 @@ public class BleService extends Service {
             // Notifications are matched as hex strings against the reply codes in the device's
             // BleUUIDInfo. Values from any other characteristic are ignored.
             String deviceAddress = gatt.getDevice().getAddress().trim();
-            final BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(deviceAddress));
+            final BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(deviceAddress));
             if (bleUUIDInfo == null) {
                 return;
             }
@@ -675,7 +676,7 @@ public class BleService extends Service {
                     //复查结果 直接处理为状态4
                     doubleAlarmMap.put(deviceAddress, false);
                     removeDeviceHandler(deviceAddress);
-                    changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, 4, data);
+                    changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, BleDevice.DEVICE_DOUBLE_ALARM, data);
                 } else if (data.equals(bleUUIDInfo.getReply_check())) {
                     //如果记录中没有这个设备
                     if (!doubleAlarmMap.containsKey(deviceAddress)) {
@@ -685,7 +686,7 @@ public class BleService extends Service {
                         doubleAlarmMap.put(deviceAddress, false);
                         //第二次收到
                         removeDeviceHandler(deviceAddress);
-                        changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, 4, data);
+                        changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, BleDevice.DEVICE_DOUBLE_ALARM, data);
                     } else {
                         doubleAlarmMap.put(deviceAddress, true);
                         //第一次收到
@@ -694,18 +695,18 @@ public class BleService extends Service {
                             @Override
                             public void run() {
                                 doubleAlarmMap.put(deviceAddress, false);
-                                changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, 2, data);
+                                changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, BleDevice.DEVICE_CONNECTED, data);
                             }
                         };
 
                         // The fallback shares the device handler, so removeDeviceHandler on the
                         // second reply cancels it. changeDeviceStatus also ignores a 2 while the
                         // status is 4.
-                        getDeviceHandler(deviceAddress).postDelayed(runnable, 800);
+                        getDeviceHandler(deviceAddress).postDelayed(runnable, BaseConfig.DOUBLE_TIME);
                     }
                 } else if (data.equals(bleUUIDInfo.getReply_auto_stop_alarm())) {
                     //物理键自动停止报警
-                    changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, 2, data);
+                    changeDeviceStatus(BleReceiver.ACTION_DEV_DATA, deviceAddress, BleDevice.DEVICE_CONNECTED, data);
                 }
             }
         }
@@ -725,7 +726,7 @@ public class BleService extends Service {
             super.onCharacteristicWrite(gatt, characteristic, status);
             String deviceAddress = gatt.getDevice().getAddress();
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(deviceAddress));
+                BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(deviceAddress));
                 if (bleUUIDInfo == null) {
                     return;
                 }
@@ -733,19 +734,19 @@ public class BleService extends Service {
                         || characteristic.getUuid().equals(UUID.fromString(bleUUIDInfo.getSet_characteristic()))) {
                     //write 回复
                     Intent intent = new Intent(BleReceiver.ACTION_DEV_SEND_SUC);
-                    intent.putExtra("device_address", deviceAddress);
-                    intent.putExtra("device_data", BleUtil.Bytes2HexString(characteristic.getValue()));
+                    intent.putExtra(BleReceiver.DEVICE_ADDRESS, deviceAddress);
+                    intent.putExtra(BleReceiver.DEVICE_DATA, BleUtil.Bytes2HexString(characteristic.getValue()));
                     sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent(BleReceiver.ACTION_DEV_SEND_ERR);
-                    intent.putExtra("device_address", deviceAddress);
-                    intent.putExtra("device_data", BleUtil.Bytes2HexString(characteristic.getValue()));
+                    intent.putExtra(BleReceiver.DEVICE_ADDRESS, deviceAddress);
+                    intent.putExtra(BleReceiver.DEVICE_DATA, BleUtil.Bytes2HexString(characteristic.getValue()));
                     sendBroadcast(intent);
                 }
             } else {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_SEND_ERR);
-                intent.putExtra("device_address", deviceAddress);
-                intent.putExtra("device_data", BleUtil.Bytes2HexString(characteristic.getValue()));
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, deviceAddress);
+                intent.putExtra(BleReceiver.DEVICE_DATA, BleUtil.Bytes2HexString(characteristic.getValue()));
                 sendBroadcast(intent);
             }
         }
@@ -768,13 +769,13 @@ public class BleService extends Service {
                     disConnectAndClose(address);
                     return;
                 }
-                final BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(address));
+                final BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(address));
                 if (bleUUIDInfo == null) {
                     disConnectAndClose(address);
                     return;
                 }
                 if (characteristicUUID.equals(UUID.fromString(bleUUIDInfo.getNotify_characteristic()))) {
-                    Log.i("监e听结果", "监听成功");
+                    Log.i("监听结果", "监听成功");
                     // Cancels the notify retry loop before the 100 ms setup task is queued on the
                     // same handler.
                     removeDeviceHandler(address);
@@ -789,7 +790,7 @@ public class BleService extends Service {
                                 sendDataToDevice(VERIFY_CODE, bleUUIDInfo.getSend_connect_verify(), address);
                             }
                             doubleAlarmMap.put(address, false);
-                            changeDeviceStatus(BleReceiver.ACTION_DEV_CONNECTED, address, 2, "");
+                            changeDeviceStatus(BleReceiver.ACTION_DEV_CONNECTED, address, BleDevice.DEVICE_CONNECTED, "");
 
                             boolean isCanAlarm = AlarmJudgeUtil.isCanAlarmDevice(getBleDeviceList().get(deviceIndex));
                             boolean send = sendDataToDevice(SET_CODE, isCanAlarm ?
@@ -833,10 +834,10 @@ public class BleService extends Service {
                 return;
             }
             BleDevice device = getBleDeviceList().get(deviceIndex);
-            if (device.getStatus() == 2 || device.getStatus() == 4 || device.getStatus() == 3) {
+            if (device.getStatus() == BleDevice.DEVICE_CONNECTED || device.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM || device.getStatus() == BleDevice.DEVICE_FIND) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_RSSI);
-                intent.putExtra("device_address", deviceAddress);
-                intent.putExtra("device_RSSI", Math.abs(rssi));
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, deviceAddress);
+                intent.putExtra(BleReceiver.DEVICE_RSSI, Math.abs(rssi));
                 sendBroadcast(intent);
             }
         }
@@ -875,7 +876,7 @@ public class BleService extends Service {
                         sendBroadcast(new Intent(BleReceiver.ACTION_DEV_STOP_SCAN));
                         return false;
                     }
-                    mBluetoothAdapter.getBluetoothLeScanner().startScan(null, settings, mLeScanCallback2);
+                    mBluetoothAdapter.getBluetoothLeScanner().startScan(null, settings, mScanCallback);
                 }
                 // ACTION_DEV_SCANNING goes out once the scan start call returns without throwing.
                 // Results then arrive as ACTION_DEV_QUALIFIED broadcasts.
@@ -891,7 +892,7 @@ public class BleService extends Service {
                         sendBroadcast(new Intent(BleReceiver.ACTION_DEV_STOP_SCAN));
                         return false;
                     }
-                    mBluetoothAdapter.getBluetoothLeScanner().stopScan(mLeScanCallback2);
+                    mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
                 }
                 sendBroadcast(new Intent(BleReceiver.ACTION_DEV_STOP_SCAN));
                 return true;
@@ -926,7 +927,7 @@ public class BleService extends Service {
                     if (mBluetoothAdapter.getBluetoothLeScanner() == null) {
                         return;
                     }
-                    mBluetoothAdapter.getBluetoothLeScanner().startScan(null, settings, mBackConnectLeScanCallback2);
+                    mBluetoothAdapter.getBluetoothLeScanner().startScan(null, settings, mBackConnectScanCallback);
                 }
                 //扫描6s
                 new Handler().postDelayed(new Runnable() {
@@ -941,7 +942,7 @@ public class BleService extends Service {
                     if (mBluetoothAdapter.getBluetoothLeScanner() == null) {
                         return;
                     }
-                    mBluetoothAdapter.getBluetoothLeScanner().stopScan(mBackConnectLeScanCallback2);
+                    mBluetoothAdapter.getBluetoothLeScanner().stopScan(mBackConnectScanCallback);
                 }
             }
         } catch (Exception e) {
@@ -969,11 +970,11 @@ public class BleService extends Service {
         boolean resultOne = false;
         BluetoothGatt bluetoothGatt = mMapBleGatt.get(address);
         if (bluetoothGatt != null) {
-            BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(address));
+            BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(address));
             if (bleUUIDInfo == null) {
                 Intent intent = new Intent(BleReceiver.ACTION_DEV_SEND_ERR);
-                intent.putExtra("device_address", address);
-                intent.putExtra("device_data", hex);
+                intent.putExtra(BleReceiver.DEVICE_ADDRESS, address);
+                intent.putExtra(BleReceiver.DEVICE_DATA, hex);
                 sendBroadcast(intent);
                 return false;
             }
@@ -1007,8 +1008,8 @@ public class BleService extends Service {
             return true;
         }
         Intent intent = new Intent(BleReceiver.ACTION_DEV_SEND_ERR);
-        intent.putExtra("device_address", address);
-        intent.putExtra("device_data", hex);
+        intent.putExtra(BleReceiver.DEVICE_ADDRESS, address);
+        intent.putExtra(BleReceiver.DEVICE_DATA, hex);
         sendBroadcast(intent);
         return false;
     }
@@ -1025,8 +1026,8 @@ public class BleService extends Service {
         bluetoothGatt.disconnect();//这里一定要断开连接
         refreshDeviceCache(bluetoothGatt);
         bluetoothGatt.close();
-        Intent intent = new Intent(BleReceiver.CONNECT113);
-        intent.putExtra("device_address", device_address);
+        Intent intent = new Intent(BleReceiver.CONNECT133);
+        intent.putExtra(BleReceiver.DEVICE_ADDRESS, device_address);
         sendBroadcast(intent);
     }
 
@@ -1036,7 +1037,7 @@ public class BleService extends Service {
      * @param address 设备mac 必传
      * @param status  设备状态 0,1,2,3,4,5 加-1
      */
-    public void changeDeviceStatus(String BldReceiverStatus, String address, int status, String device_data) {
+    public void changeDeviceStatus(String action, String address, int status, String device_data) {
         int deviceIndex = getIndexToBleDeviceList(address);
         if (deviceIndex == -1) {
             //未添加到列表中的设备不做处理
@@ -1048,29 +1049,29 @@ public class BleService extends Service {
         // alarm. Coming from 5, 1 or 0, it posts a connected notification. Coming from 3 with type
         // code 0, it writes the cancel-alarm command, and if no UUID set is found it returns
         // before anything is broadcast or stored.
-        if (status == 2) {
-            if (device.getStatus() == 4) {
+        if (status == BleDevice.DEVICE_CONNECTED) {
+            if (device.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM) {
                 //当前状态为4 忽略 直接return;
                 return;
             } else {
                 //上一个状态是5 需要停止本地报警
-                if (device.getStatus() == 5) {
+                if (device.getStatus() == BleDevice.DEVICE_DISCONNECT_ALARM) {
                     AlarmSoundAndVibration.stopAlarm(address);
                 }
             }
-            if (device.getStatus() == 5 || device.getStatus() == 1 || device.getStatus() == 0) {
+            if (device.getStatus() == BleDevice.DEVICE_DISCONNECT_ALARM || device.getStatus() == BleDevice.DEVICE_CONNECTING || device.getStatus() == BleDevice.DEVICE_DISCONNECTED) {
                 //notificationContent = "设备已连接"
                 notificationContent = MyApplication.getInstance().getString(R.string.device) + " " + device.getDevice_finally_name() + " " + MyApplication.getInstance().getString(R.string.conned);
             }
             //发送取消报警指令
-            if (device.getStatus() == 3 && device.getDevice_type_code() == 0) {
+            if (device.getStatus() == BleDevice.DEVICE_FIND && device.getDevice_type_code() == BleCodeToDataUtil.DEVICE_TYPE_OLD_ITAG) {
                 BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(device.getDevice_type_code());
                 if (bleUUIDInfo == null) {
                     return;
                 }
                 sendDataToDevice(WRITE_CODE, bleUUIDInfo.getSend_cancel_alarm(), address);
             }
-        } else if (status == 4) {
+        } else if (status == BleDevice.DEVICE_DOUBLE_ALARM) {
             // With recording enabled, a 4 only starts the recorder and returns, so no broadcast
             // goes out and the status is left as it was.
             if (SettingSP.getInstance().getDoubleRecord()) {
@@ -1080,21 +1081,21 @@ public class BleService extends Service {
             }
             // A second 4 while already at 4 works as a toggle. The alarm stops, and status 2 with
             // data "-1" is broadcast and stored.
-            if (device.getStatus() == 4) {
+            if (device.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM) {
                 //响铃忽略
                 AlarmSoundAndVibration.stopAlarm(address);
-                status = 2;
+                status = BleDevice.DEVICE_CONNECTED;
                 device_data = "-1";
             } else {
                 //响铃
                 AlarmSoundAndVibration.startAlarm(address, device.getAlarm_ling(), -1);
                 notificationContent = MyApplication.getInstance().getString(R.string.device) + " " + device.getDevice_finally_name() + " " + MyApplication.getInstance().getString(R.string.find_phone);
             }
-        } else if (status == 0) {
+        } else if (status == BleDevice.DEVICE_DISCONNECTED) {
             // A disconnect is ignored when the device is already at 0 or 5. When AlarmJudgeUtil
             // allows an app alarm, the phone rings and 5 is stored instead of 0. Location lookup
             // and the disconnected notification happen in both cases.
-            if (device.getStatus() == 0 || device.getStatus() == 5) {
+            if (device.getStatus() == BleDevice.DEVICE_DISCONNECTED || device.getStatus() == BleDevice.DEVICE_DISCONNECT_ALARM) {
                 //重复
                 return;
             }
@@ -1102,15 +1103,15 @@ public class BleService extends Service {
             if (AlarmJudgeUtil.isCanAlarmAPP()) {
                 //可以报警
                 AlarmSoundAndVibration.startAlarm(address, device.getAlarm_ling(), -1);
-                status = 5;
+                status = BleDevice.DEVICE_DISCONNECT_ALARM;
             }
             GaoDeMapUtil.getInstance().startToLocation(device);
             notificationContent = MyApplication.getInstance().getString(R.string.device) + " " + device.getDevice_finally_name() + " " + MyApplication.getInstance().getString(R.string.disconned);
         }
-        Intent intent = new Intent(BldReceiverStatus);
-        intent.putExtra("device_address", address);
-        intent.putExtra("device_status", status);
-        intent.putExtra("device_data", device_data);
+        Intent intent = new Intent(action);
+        intent.putExtra(BleReceiver.DEVICE_ADDRESS, address);
+        intent.putExtra(BleReceiver.DEVICE_STATUS, status);
+        intent.putExtra(BleReceiver.DEVICE_DATA, device_data);
         sendBroadcast(intent);
         if (!TextUtils.isEmpty(notificationContent)) {
             NotificationUtil.sendNotification(notificationContent);
@@ -1136,14 +1137,14 @@ public class BleService extends Service {
             BluetoothDevice bluetoothDevice = localBluetoothGatt.getDevice();
             int state = mBluetoothManager.getConnectionState(bluetoothDevice, BluetoothProfile.GATT_SERVER);
             if (state == BluetoothGatt.STATE_CONNECTED) {
-                Runnable mRssiRunnable = new Runnable() {
+                Runnable readRunnable = new Runnable() {
                     @Override
                     public void run() {
                         localBluetoothGatt.readRemoteRssi();
                     }
                 };
 
-                mRssiHandler.postDelayed(mRssiRunnable, time);
+                mRssiHandler.postDelayed(readRunnable, time);
             }
         }
     }
@@ -1165,8 +1166,7 @@ public class BleService extends Service {
             try {
                 final Method refresh = mBluetoothGatt.getClass().getMethod("refresh");
                 if (refresh != null) {
-                    final boolean success = (boolean) refresh.invoke(mBluetoothGatt);
-                    return success;
+                    return (boolean) refresh.invoke(mBluetoothGatt);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1183,9 +1183,9 @@ public class BleService extends Service {
      * @param mGattService        s
      * @param mGattCharacteristic c
      * @param mGattDescriptor     d
-     * @param BLEStatus           true/false
+     * @param enable              true/false
      */
-    public boolean setNotifyStatus(final UUID mGattService, final UUID mGattCharacteristic, final UUID mGattDescriptor, boolean BLEStatus, BluetoothGatt rightBluetoothGatt) {
+    public boolean setNotifyStatus(final UUID mGattService, final UUID mGattCharacteristic, final UUID mGattDescriptor, boolean enable, BluetoothGatt rightBluetoothGatt) {
         if (null == rightBluetoothGatt) {
             return false;
         }
@@ -1201,7 +1201,7 @@ public class BleService extends Service {
         Log.i("boolean status = " + status, "！");
         BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(mGattDescriptor);
         if (descriptor != null) {
-            descriptor.setValue(BLEStatus ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+            descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             return rightBluetoothGatt.writeDescriptor(descriptor);
         } else {
             return false;
@@ -1215,7 +1215,7 @@ public class BleService extends Service {
     private boolean requestMtu(BluetoothGatt mBluetoothGatt) {
         boolean result = false;
         if (null != mBluetoothGatt && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            result = mBluetoothGatt.requestMtu(200);
+            result = mBluetoothGatt.requestMtu(BaseConfig.MTU);
         }
         return result;
     }
@@ -1253,12 +1253,12 @@ public class BleService extends Service {
     /**
      * These two getters let callers stop or restart the 30 s reconnect loop from outside.
      */
-    public Handler getBlackConnectHandler() {
-        return blackConnectHandler;
+    public Handler getBackConnectHandler() {
+        return backConnectHandler;
     }
 
-    public Runnable getBlackConnectRunnable() {
-        return blackConnectRunnable;
+    public Runnable getBackConnectRunnable() {
+        return backConnectRunnable;
     }
 
     /**
@@ -1350,9 +1350,9 @@ public class BleService extends Service {
         }
         for (int i = 0; i < getBleDeviceList().size(); i++) {
             if (getBleDeviceList().get(i).getDevice_address().trim().equals(device_address)) {
-                blackConnectHandler.removeCallbacksAndMessages(null);
+                backConnectHandler.removeCallbacksAndMessages(null);
                 getBleDeviceList().remove(i);
-                blackConnectHandler.post(blackConnectRunnable);
+                backConnectHandler.post(backConnectRunnable);
                 return;
             }
         }
@@ -1373,16 +1373,16 @@ public class BleService extends Service {
                 int connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                 if (connectionState == BluetoothAdapter.STATE_OFF) {
                     for (BleDevice device : getBleDeviceList()) {
-                        if (device.getStatus() != 5 && device.getStatus() != 0) {
+                        if (device.getStatus() != BleDevice.DEVICE_DISCONNECT_ALARM && device.getStatus() != BleDevice.DEVICE_DISCONNECTED) {
                             // Runs the normal disconnect path, so the alarm, location and
                             // notification rules of changeDeviceStatus apply to devices lost
                             // through the adapter switching off.
-                            changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED, device.getDevice_address(), 0, null);
+                            changeDeviceStatus(BleReceiver.ACTION_DEV_DISCONNECTED, device.getDevice_address(), BleDevice.DEVICE_DISCONNECTED, null);
                         }
                     }
                 } else if (connectionState == BluetoothAdapter.STATE_ON) {
-                    blackConnectHandler.removeCallbacksAndMessages(null);
-                    blackConnectHandler.post(blackConnectRunnable);
+                    backConnectHandler.removeCallbacksAndMessages(null);
+                    backConnectHandler.post(backConnectRunnable);
                 }
             }
         }
@@ -1396,8 +1396,8 @@ public class BleService extends Service {
             public void run() {
                 if (getBleDeviceList() != null && getBleDeviceList().size() != 0) {
                     for (BleDevice device : getBleDeviceList()) {
-                        if (device.getStatus() == 2 || device.getStatus() == 4 || device.getStatus() == 3) {
-                            BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getBleUUIDInfoForAddress(device.getDevice_address()));
+                        if (device.getStatus() == BleDevice.DEVICE_CONNECTED || device.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM || device.getStatus() == BleDevice.DEVICE_FIND) {
+                            BleUUIDInfo bleUUIDInfo = BleCodeToDataUtil.getBleUUIDInfoForCode(BleCodeToDataUtil.getCodeForAddress(device.getDevice_address()));
                             if (bleUUIDInfo == null) {
                                 disConnectAndClose(device.getDevice_address());
                                 //拿不到设备类型的异常状况
@@ -1418,7 +1418,7 @@ public class BleService extends Service {
                         }
                     }
                 }
-                setHandler.postDelayed(this, 60 * 1000);
+                setHandler.postDelayed(this, BaseConfig.DEVICE_SET_TIME);
             }
         }, delay);
     }

@@ -35,7 +35,7 @@ public class WIFIUtil {
      * A Handler built with no Looper argument binds to the creating thread's Looper, so
      * getInstance must first run on a thread that has one, such as the main thread.
      */
-    private Handler wifiHanler = new Handler();
+    private Handler wifiHandler = new Handler();
     private WIFIReceiver wifiReceiver = new WIFIReceiver();
     /**
      * Only one listener is held, and setting a new one replaces the old. The receiver notifies
@@ -73,7 +73,7 @@ public class WIFIUtil {
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         MyApplication.getInstance().getApplicationContext().registerReceiver(wifiReceiver, filter);
-        wifiHanler.postDelayed(new Runnable() {
+        wifiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateCurWIFIName();
@@ -96,7 +96,7 @@ public class WIFIUtil {
                         break;
                     case WifiManager.WIFI_STATE_ENABLED:
                         //连上wifi后根据设置显示
-                        wifiHanler.postDelayed(new Runnable() {
+                        wifiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 updateCurWIFIName();
@@ -240,7 +240,7 @@ public class WIFIUtil {
     public static List<MyWifiInfo> getDataList() {
         // Never returns null. Empty storage, or JSON that parses to null, gives a new empty list.
         // Gson throws on malformed JSON.
-        List<MyWifiInfo> listContacts = new ArrayList<MyWifiInfo>();
+        List<MyWifiInfo> wifiInfos = new ArrayList<MyWifiInfo>();
         String json = SettingSP.getInstance().getLocalWifiListData();
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<MyWifiInfo>();
@@ -248,16 +248,16 @@ public class WIFIUtil {
         Gson gson = new Gson();
         java.lang.reflect.Type type = new TypeToken<List<MyWifiInfo>>() {
         }.getType();
-        listContacts = gson.fromJson(json, type);
-        if (listContacts == null) {
+        wifiInfos = gson.fromJson(json, type);
+        if (wifiInfos == null) {
             return new ArrayList<MyWifiInfo>();
         }
-        return listContacts;
+        return wifiInfos;
     }
 
     //获取设置的wifi数据列表
     public static List<MyWifiInfo> getSettingDataList() {
-        List<MyWifiInfo> listContacts = new ArrayList<MyWifiInfo>();
+        List<MyWifiInfo> wifiInfos = new ArrayList<MyWifiInfo>();
         String json = SettingSP.getInstance().getSettingWifiListData();
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<MyWifiInfo>();
@@ -265,11 +265,11 @@ public class WIFIUtil {
         Gson gson = new Gson();
         java.lang.reflect.Type type = new TypeToken<List<MyWifiInfo>>() {
         }.getType();
-        listContacts = gson.fromJson(json, type);
-        if (listContacts == null) {
+        wifiInfos = gson.fromJson(json, type);
+        if (wifiInfos == null) {
             return new ArrayList<MyWifiInfo>();
         }
-        return listContacts;
+        return wifiInfos;
     }
 
     //全部更新给列表

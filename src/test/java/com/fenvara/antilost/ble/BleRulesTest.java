@@ -61,7 +61,7 @@ public class BleRulesTest {
         assertFalse(BleUtil.broadcastPacketVerification(new byte[]{0x22, 0x05}, "D0:00:00:00:00:06"));
         int[] expected = {BleCodeToDataUtil.DEVICE_TYPE_ITAG, BleCodeToDataUtil.DEVICE_TYPE_OLD_ITAG, BleCodeToDataUtil.DEVICE_TYPE_MYTAG, -1, -1};
         for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], BleCodeToDataUtil.getBleUUIDInfoForAddress("D0:00:00:00:00:0" + (i + 1)));
+            assertEquals(expected[i], BleCodeToDataUtil.getCodeForAddress("D0:00:00:00:00:0" + (i + 1)));
         }
     }
 
@@ -74,12 +74,12 @@ public class BleRulesTest {
     @Test
     public void nameFilterTakesTheDefaultNamesUnlessGivenOthers() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        assertTrue(BleUtil.nameFilter2(named("iTag"), null, null));
-        assertTrue(BleUtil.nameFilter2(named(" MyTag "), new String[0], null));
-        assertFalse(BleUtil.nameFilter2(named("Phone"), null, null));
-        assertTrue(BleUtil.nameFilter2(named("Phone"), new String[]{"phone"}, null));
-        assertFalse(BleUtil.nameFilter2(named("iTag"), new String[]{"phone"}, null));
-        assertFalse(BleUtil.nameFilter2(named(null), null, null));
+        assertTrue(BleUtil.nameMatchesFilter(named("iTag"), null, null));
+        assertTrue(BleUtil.nameMatchesFilter(named(" MyTag "), new String[0], null));
+        assertFalse(BleUtil.nameMatchesFilter(named("Phone"), null, null));
+        assertTrue(BleUtil.nameMatchesFilter(named("Phone"), new String[]{"phone"}, null));
+        assertFalse(BleUtil.nameMatchesFilter(named("iTag"), new String[]{"phone"}, null));
+        assertFalse(BleUtil.nameMatchesFilter(named(null), null, null));
     }
 
     private static BleService serviceWith(BleDevice device) {

@@ -11,9 +11,9 @@ public abstract class HandleBroadcast {
     /**
      * Receives BluetoothAdapter.EXTRA_STATE, or 0 when absent.
      */
-    public abstract void bluetoothState(int STATE);
+    public abstract void bluetoothState(int state);
 
-    public abstract void gpsState(boolean b);
+    public abstract void gpsState(boolean isOpen);
 
     public abstract void scanning();
 
@@ -25,7 +25,7 @@ public abstract class HandleBroadcast {
 
     public abstract void connected(String mDeviceName, String mDeviceAddress);
 
-    public abstract void connect113(String mDeviceAddress);
+    public abstract void connect133(String mDeviceAddress);
 
     /**
      * The status here is the DEVICE_DATA string extra, not DEVICE_STATUS.

@@ -10,16 +10,16 @@ import com.fenvara.antilost.MyApplication;
  * Wrapper around one SQLiteHelper. Every write method catches and prints exceptions, so callers
  * get no signal that a write failed.
  */
-public class SQLiteOperater {
+public class SQLiteOperator {
 
     private SQLiteHelper dbHelper;
-    private static SQLiteOperater dbInstance;
+    private static SQLiteOperator dbInstance;
 
     /**
      * Does nothing if no instance was ever created. Otherwise it closes the database the helper
      * holds open.
      */
-    public void closeSQLiteOperater() {
+    public void closeSQLiteOperator() {
         if (dbInstance == null) {
             return;
         }
@@ -29,14 +29,14 @@ public class SQLiteOperater {
     /**
      * Lazily created singleton shared by all callers.
      */
-    public static SQLiteOperater getInstance() {
+    public static SQLiteOperator getInstance() {
         if (dbInstance == null) {
-            dbInstance = new SQLiteOperater();
+            dbInstance = new SQLiteOperator();
         }
         return dbInstance;
     }
 
-    public SQLiteOperater() {
+    public SQLiteOperator() {
         // Uses the application context, so the helper does not hold on to any activity.
         dbHelper = new SQLiteHelper(MyApplication.getInstance().getApplicationContext());
     }
@@ -109,15 +109,13 @@ public class SQLiteOperater {
 
     /**
      * Arguments are passed by position to query(table, columns, selection, selectionArgs, groupBy,
-     * having, orderBy). So distinct is the table name, sortOrder is the group-by, limit is the
-     * having clause and strs is the order-by. The caller owns the returned cursor and must close
-     * it; the database stays open for it.
+     * having, orderBy). The caller owns the returned cursor and must close it; the database stays
+     * open for it.
      */
-    public Cursor query(String distinct, String[] columns, String selection, String[] selectionArgs, String sortOrder, String limit, String strs) {
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         try {
-            Cursor cursor = db.query(distinct, columns, selection, selectionArgs, sortOrder, limit, strs);
-            return cursor;
+            return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -131,8 +129,7 @@ public class SQLiteOperater {
     public Cursor queryBySql(String sql, String[] selectionArgs) {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         try {
-            Cursor cursor = db.rawQuery(sql, selectionArgs);
-            return cursor;
+            return db.rawQuery(sql, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
