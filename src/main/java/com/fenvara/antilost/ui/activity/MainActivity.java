@@ -121,9 +121,9 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
         if (mLastFragment == null) {
             showDeviceFragment();
         }
-        ((ActivityMainBinding) getBinding()).bnvHomeBottomBar.setItemTextAppearanceActive(R.style.textMedium);
-        ((ActivityMainBinding) getBinding()).bnvHomeBottomBar.setItemTextAppearanceInactive(R.style.textMedium);
-        ((ActivityMainBinding) getBinding()).bnvHomeBottomBar.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
+        getBinding().bnvHomeBottomBar.setItemTextAppearanceActive(R.style.textMedium);
+        getBinding().bnvHomeBottomBar.setItemTextAppearanceInactive(R.style.textMedium);
+        getBinding().bnvHomeBottomBar.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 switch (item.getItemId()) {

@@ -73,11 +73,11 @@ public class DeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_item_device, null);
             holder = new ViewHolder();
-            holder.rel = (RelativeLayout) convertView.findViewById(R.id.rel);
-            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_setting = (TextView) convertView.findViewById(R.id.tv_setting);
-            holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
+            holder.rel = convertView.findViewById(R.id.rel);
+            holder.iv_icon = convertView.findViewById(R.id.iv_icon);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_setting = convertView.findViewById(R.id.tv_setting);
+            holder.tv_status = convertView.findViewById(R.id.tv_status);
             holder.iv_rssi = convertView.findViewById(R.id.iv_rssi);
             convertView.setTag(holder);
         } else {

@@ -67,10 +67,10 @@ public class LostAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_item_lost, null);
             holder = new ViewHolder();
-            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.iv_time = (TextView) convertView.findViewById(R.id.iv_time);
-            holder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
+            holder.iv_icon = convertView.findViewById(R.id.iv_icon);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.iv_time = convertView.findViewById(R.id.iv_time);
+            holder.tv_address = convertView.findViewById(R.id.tv_address);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

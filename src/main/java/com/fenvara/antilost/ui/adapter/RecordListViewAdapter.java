@@ -73,8 +73,8 @@ public class RecordListViewAdapter extends BaseAdapter {
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_record_item, null);
-            vh.mTextView = (TextView) convertView.findViewById(R.id.date_title);
-            vh.state_tv = (TextView) convertView.findViewById(R.id.state_tv);
+            vh.mTextView = convertView.findViewById(R.id.date_title);
+            vh.state_tv = convertView.findViewById(R.id.state_tv);
             vh.itemLeft = convertView.findViewById(R.id.left_view);
             vh.itemRight = convertView.findViewById(R.id.item_right);
             convertView.setTag(vh);

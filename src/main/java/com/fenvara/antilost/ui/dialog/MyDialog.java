@@ -106,12 +106,12 @@ public class MyDialog {
         }
         // The views are looked up after show(), because the dialog's content is normally inflated
         // only when it is first shown.
-        ImageView img = (ImageView) loadDialog.findViewById(R.id.img);
+        ImageView img = loadDialog.findViewById(R.id.img);
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(activity, R.anim.loading_progress);
         img.startAnimation(hyperspaceJumpAnimation);
 
-        TextView loadButton = (TextView) loadDialog.findViewById(R.id.tipButton);
-        TextView loadTextView = (TextView) loadDialog.findViewById(R.id.tipTextView);
+        TextView loadButton = loadDialog.findViewById(R.id.tipButton);
+        TextView loadTextView = loadDialog.findViewById(R.id.tipTextView);
 
         // An empty or null tip hides the text row instead of showing a blank line. The same rule
         // applies to the button below.
@@ -275,7 +275,7 @@ public class MyDialog {
         ((TextView) permissionDialog.findViewById(R.id.tv_tips_title)).setText(MyApplication.getInstance().getString(R.string.app_name) + "  " + MyApplication.getInstance().getString(R.string.permission_request_prompt_title));
         ((TextView) permissionDialog.findViewById(R.id.tv_tips_content)).setText(MyApplication.getInstance().getString(R.string.permission_request_prompt_content));
 
-        MyGridView permissionGridView = (MyGridView) permissionDialog.findViewById(R.id.permission_gridView);
+        MyGridView permissionGridView = permissionDialog.findViewById(R.id.permission_gridView);
         // A new adapter is made on every show, so updatePermissionDialog always updates the grid
         // that is currently on screen.
         permissionAdapter = new PermissionAdapter(activity, permissionAdapterOnClick);

@@ -53,13 +53,13 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
     @Override
     protected void setUpView() {
         //listView下拉刷新样式
-        ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.setRefreshHeader(new BezierRadarHeader(getMainActivity()).setEnableHorizontalDrag(true));
+        getBinding().smartRefreshHealth.setRefreshHeader(new BezierRadarHeader(getMainActivity()).setEnableHorizontalDrag(true));
         //是否启用回弹效果
-        ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.setEnableOverScrollBounce(true);
+        getBinding().smartRefreshHealth.setEnableOverScrollBounce(true);
         //是否启用越界拖动（仿苹果效果）
-        ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.setEnableOverScrollDrag(true);
+        getBinding().smartRefreshHealth.setEnableOverScrollDrag(true);
         //监听刷新或加载更多
-        ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.setOnRefreshListener(new OnRefreshListener() {
+        getBinding().smartRefreshHealth.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 getMainActivity().showPermission(new BaseBindingActivity.PermissionCallback() {
@@ -70,7 +70,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
                         if (isScan) {
                             stopScan();
                         } else {
-                            ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.autoRefreshAnimationOnly();
+                            getBinding().smartRefreshHealth.autoRefreshAnimationOnly();
                             startScan();
                         }
                     }
@@ -79,7 +79,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
                     // it would keep spinning.
                     @Override
                     public void permissionNoPassCallback() {
-                        ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.finishRefresh();
+                        getBinding().smartRefreshHealth.finishRefresh();
                     }
                 }, 1001, 1002, 2001, 2002);
             }
@@ -131,9 +131,9 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
             }
         };
         // set creator
-        ((FragmentDeviceBinding) getBinding()).swipeListView.setMenuCreator(creator);
+        getBinding().swipeListView.setMenuCreator(creator);
 
-        ((FragmentDeviceBinding) getBinding()).swipeListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+        getBinding().swipeListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // The address is read before removal, because position no longer points at this
@@ -153,14 +153,14 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
                 return false;
             }
         });
-        ((FragmentDeviceBinding) getBinding()).swipeListView.setAdapter(deviceAdapter);
-        ((FragmentDeviceBinding) getBinding()).swipeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getBinding().swipeListView.setAdapter(deviceAdapter);
+        getBinding().swipeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 deviceItemCheck(position);
             }
         });
-        ((FragmentDeviceBinding) getBinding()).ivScan.setOnClickListener(new View.OnClickListener() {
+        getBinding().ivScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getMainActivity().showPermission(new BaseBindingActivity.PermissionCallback() {
@@ -169,7 +169,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
                         if (isScan) {
                             stopScan();
                         } else {
-                            ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.autoRefreshAnimationOnly();
+                            getBinding().smartRefreshHealth.autoRefreshAnimationOnly();
                             startScan();
                         }
                     }
@@ -234,10 +234,10 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
             }, 30000);
             // After 30 seconds stopScan runs on its own and closes the refresh header.
             isScan = true;
-            ((FragmentDeviceBinding) getBinding()).ivScan.setImageResource(R.mipmap.add_h);
+            getBinding().ivScan.setImageResource(R.mipmap.add_h);
         } else {
-            ((FragmentDeviceBinding) getBinding()).ivScan.setImageResource(R.mipmap.add_n);
-            ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.finishRefresh();
+            getBinding().ivScan.setImageResource(R.mipmap.add_n);
+            getBinding().smartRefreshHealth.finishRefresh();
         }
     }
 
@@ -254,8 +254,8 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
             getService().scanLeDevice(false, null);
         }
         if (getBinding() != null) {
-            ((FragmentDeviceBinding) getBinding()).ivScan.setImageResource(R.mipmap.add_n);
-            ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.finishRefresh();
+            getBinding().ivScan.setImageResource(R.mipmap.add_n);
+            getBinding().smartRefreshHealth.finishRefresh();
         }
     }
 

@@ -98,7 +98,7 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
             aMap.clear();
             aMap = null;
         }
-        ((FragmentGaodeMapBinding) getBinding()).aMap.onDestroy();
+        getBinding().aMap.onDestroy();
     }
 
     @Override
@@ -110,13 +110,13 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
     @Override
     public void onResume() {
         super.onResume();
-        ((FragmentGaodeMapBinding) getBinding()).aMap.onResume();
+        getBinding().aMap.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ((FragmentGaodeMapBinding) getBinding()).aMap.onPause();
+        getBinding().aMap.onPause();
     }
 
     @Override
@@ -125,19 +125,19 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
         // The binding may already be gone when state is saved, so the MapView is only forwarded
         // the bundle if it exists.
         if (getBinding() != null) {
-            ((FragmentGaodeMapBinding) getBinding()).aMap.onSaveInstanceState(outState);
+            getBinding().aMap.onSaveInstanceState(outState);
         }
     }
 
     @Override
     protected void setUpData() {
-        ((FragmentGaodeMapBinding) getBinding()).ivMyLoc.setOnClickListener(new View.OnClickListener() {
+        getBinding().ivMyLoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initMyLocation();
             }
         });
-        ((FragmentGaodeMapBinding) getBinding()).tvLost.setOnClickListener(new View.OnClickListener() {
+        getBinding().tvLost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLostInfoPopupWindows();
@@ -149,9 +149,9 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The MapView must receive onCreate with the saved state before getMap is used.
-        if (((FragmentGaodeMapBinding) getBinding()).aMap != null) {
-            ((FragmentGaodeMapBinding) getBinding()).aMap.onCreate(savedInstanceState);
-            aMap = ((FragmentGaodeMapBinding) getBinding()).aMap.getMap();
+        if (getBinding().aMap != null) {
+            getBinding().aMap.onCreate(savedInstanceState);
+            aMap = getBinding().aMap.getMap();
         }
     }
 
@@ -166,7 +166,7 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
     }
 
     private void initMapSetting() {
-        aMap = ((FragmentGaodeMapBinding) getBinding()).aMap.getMap();
+        aMap = getBinding().aMap.getMap();
         uiSettings = aMap.getUiSettings();
         aMap.animateCamera(CameraUpdateFactory.zoomTo(16));
         uiSettings.setZoomControlsEnabled(false);    //定焦按钮

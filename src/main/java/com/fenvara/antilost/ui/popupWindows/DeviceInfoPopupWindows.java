@@ -52,7 +52,7 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
             }
         });
 
-        iv_icon = (ImageView) getRootView().findViewById(R.id.iv_icon);
+        iv_icon = getRootView().findViewById(R.id.iv_icon);
         iv_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
             }
         });
 
-        tv_name = (TextView) getRootView().findViewById(R.id.tv_name);
+        tv_name = getRootView().findViewById(R.id.tv_name);
         tv_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
             }
         });
 
-        tb_alarm = (SwitchButton) getRootView().findViewById(R.id.tb_alarm);
+        tb_alarm = getRootView().findViewById(R.id.tb_alarm);
         // Every branch that does not send reverts the switch with setChecked(!isChecked), so the
         // switch matches the device state.
         tb_alarm.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
@@ -154,7 +154,7 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
             }
         });
 
-        rel_ling = (RelativeLayout) getRootView().findViewById(R.id.rel_ling);
+        rel_ling = getRootView().findViewById(R.id.rel_ling);
         rel_ling.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
         if (!TextUtils.isEmpty(getMainActivity().getSelectDeviceInfo().getCustomize_icon()))
             Glide.with(getMainActivity()).load(getMainActivity().getSelectDeviceInfo().getCustomize_icon()).apply(requestOptions).into(iv_icon);
         else
-            Glide.with(getMainActivity()).load(Integer.valueOf(ImageUtil.getImages(getMainActivity().getSelectDeviceInfo().getDefault_icon()))).apply(requestOptions).into(iv_icon);
+            Glide.with(getMainActivity()).load(ImageUtil.getImages(getMainActivity().getSelectDeviceInfo().getDefault_icon())).apply(requestOptions).into(iv_icon);
         tv_name.setText(getMainActivity().getSelectDeviceInfo().getDevice_finally_name());
         // This setChecked fires the switch listener and may send a command to the device.
         tb_alarm.setChecked(getMainActivity().getSelectDeviceInfo().isDisConnect_alarm());

@@ -52,7 +52,7 @@ public class LostListPopupWindows extends BasePopupWindow{
 
         lostAdapter = new LostAdapter(getMainActivity());
 
-        swipe_listView = (SwipeMenuListView) getRootView().findViewById(R.id.swipe_listView);
+        swipe_listView = getRootView().findViewById(R.id.swipe_listView);
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {

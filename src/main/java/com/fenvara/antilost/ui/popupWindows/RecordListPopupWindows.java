@@ -51,7 +51,7 @@ public class RecordListPopupWindows extends BasePopupWindow implements RecordLis
 
     @Override
     protected void initView() {
-        mListView = (SwipeListView) getRootView().findViewById(R.id.list);
+        mListView = getRootView().findViewById(R.id.list);
         mListView.setRemoveListener(new SwipeListView.RemoveListener() {
             @Override
             public void removeItem(SwipeListView.RemoveDirection direction, int position) {

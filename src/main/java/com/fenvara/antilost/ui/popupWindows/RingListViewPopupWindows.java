@@ -45,7 +45,7 @@ public class RingListViewPopupWindows extends BasePopupWindow {
                 dismiss();
             }
         });
-        mRingListView = (ListView) getRootView().findViewById(R.id.ring_listView);
+        mRingListView = getRootView().findViewById(R.id.ring_listView);
         mAdapter = new RingListViewAdapter(DataConfig.getInstance().getRingNameList());
         // The stored ring index marks the selected row.
         mAdapter.setSelected(getMainActivity().getSelectDeviceInfo().getAlarm_ling());
@@ -108,8 +108,8 @@ public class RingListViewPopupWindows extends BasePopupWindow {
                 viewHolder = new ViewHolder();
                 // Rows are inflated once and reused through the ViewHolder tag.
                 convertView = LayoutInflater.from(getMainActivity()).inflate(R.layout.adapter_ring_list_item, null);
-                viewHolder.mTextView = (TextView) convertView.findViewById(R.id.title_textView);
-                viewHolder.mImageView = (ImageView) convertView.findViewById(R.id.imageView);
+                viewHolder.mTextView = convertView.findViewById(R.id.title_textView);
+                viewHolder.mImageView = convertView.findViewById(R.id.imageView);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
