@@ -881,13 +881,13 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
             return;
         }
         if (isActivityResult) {
-            if (requestCode == 2002) {
+            if (requestCode == PermissionUtil.SWITCH_LOCATION) {
                 if (PermissionUtil.checkLocationSwitch()) {
                     updatePermission(index);
                 } else {
                     MyToast.showToast(MyApplication.getInstance().getString(R.string.please_turn_on));
                 }
-            } else if (requestCode == 3002) {
+            } else if (requestCode == PermissionUtil.BACKGROUND_KEEP_ALIVE) {
                 updatePermission(index);
             } else {
                 if (resultCode == RESULT_OK) {

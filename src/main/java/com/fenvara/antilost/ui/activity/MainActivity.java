@@ -24,6 +24,7 @@ import com.fenvara.antilost.ui.fragment.GaoDeMapFragment;
 import com.fenvara.antilost.ui.fragment.GaoDeMapFragment1;
 import com.fenvara.antilost.ui.fragment.IntrolFragment;
 import com.fenvara.antilost.ui.fragment.SettingFragment;
+import com.fenvara.antilost.util.permission.PermissionUtil;
 
 import java.util.List;
 
@@ -93,13 +94,13 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
                     //提示打开蓝牙
                     TurnOnBluetooth();
                 }
-            }, 1001, 1002, 2001, 2002);
+            }, PermissionUtil.PERMISSION_BLE, PermissionUtil.PERMISSION_LOCATION, PermissionUtil.SWITCH_BLE, PermissionUtil.SWITCH_LOCATION);
         } else {
             showPermission(new PermissionCallback() {
                 @Override
                 public void permissionPassCallback() {
                 }
-            }, 3001, 3002);
+            }, PermissionUtil.BATTERY_WHITELIST, PermissionUtil.BACKGROUND_KEEP_ALIVE);
         }
     }
 

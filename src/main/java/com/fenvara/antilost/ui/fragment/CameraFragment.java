@@ -30,6 +30,7 @@ import com.fenvara.antilost.db.sharepreference.SettingSP;
 import com.fenvara.antilost.ui.dialog.MyDialog;
 import com.fenvara.antilost.util.CameraUtil;
 import com.fenvara.antilost.util.ImageUtil;
+import com.fenvara.antilost.util.permission.PermissionUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -83,7 +84,7 @@ public class CameraFragment extends BaseBindingFragment<FragmentCameraBinding> i
             public void permissionPassCallback() {
                 initCamera();
             }
-        }, 1003, 1004);
+        }, PermissionUtil.PERMISSION_CAMERA, PermissionUtil.PERMISSION_FILE);
 
         getBinding().ivTurn.setOnClickListener(new View.OnClickListener() {
             @Override

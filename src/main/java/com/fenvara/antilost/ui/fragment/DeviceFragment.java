@@ -24,6 +24,7 @@ import com.fenvara.antilost.ui.adapter.DeviceAdapter;
 import com.fenvara.antilost.ui.dialog.MyDialog;
 import com.fenvara.antilost.ui.popupWindows.DeviceInfoPopupWindows;
 import com.fenvara.antilost.util.AlarmSoundAndVibration;
+import com.fenvara.antilost.util.permission.PermissionUtil;
 import com.scwang.smart.refresh.header.BezierRadarHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -81,7 +82,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
                     public void permissionNoPassCallback() {
                         getBinding().smartRefreshHealth.finishRefresh();
                     }
-                }, 1001, 1002, 2001, 2002);
+                }, PermissionUtil.PERMISSION_BLE, PermissionUtil.PERMISSION_LOCATION, PermissionUtil.SWITCH_BLE, PermissionUtil.SWITCH_LOCATION);
             }
         });
         deviceAdapter = new DeviceAdapter(getMainActivity(), new DeviceAdapter.DeviceAdapterOnClick() {
@@ -173,7 +174,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
                             startScan();
                         }
                     }
-                }, 1001, 1002, 2001, 2002);
+                }, PermissionUtil.PERMISSION_BLE, PermissionUtil.PERMISSION_LOCATION, PermissionUtil.SWITCH_BLE, PermissionUtil.SWITCH_LOCATION);
             }
         });
     }

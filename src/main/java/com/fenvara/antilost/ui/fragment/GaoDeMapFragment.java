@@ -27,6 +27,7 @@ import com.fenvara.antilost.databinding.FragmentGaodeMapBinding;
 import com.fenvara.antilost.domain.device.LostInfo;
 import com.fenvara.antilost.ui.dialog.MyDialog;
 import com.fenvara.antilost.ui.popupWindows.LostListPopupWindows;
+import com.fenvara.antilost.util.permission.PermissionUtil;
 
 /**
  * Map screen: shows the user's position on an AMap map and places a single marker for a lost
@@ -47,14 +48,14 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
 
     @Override
     protected void setUpView() {
-        // The map is set up only after permissions 1002 and 2002 are granted; until then aMap may
+        // The map is set up only after location access is granted; until then aMap may
         // stay without listeners.
         getMainActivity().showPermission(new BaseBindingActivity.PermissionCallback() {
             @Override
             public void permissionPassCallback() {
                 initMap();
             }
-        }, 1002, 2002);
+        }, PermissionUtil.PERMISSION_LOCATION, PermissionUtil.SWITCH_LOCATION);
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.fenvara.antilost.base.BaseBindingActivity;
 import com.fenvara.antilost.domain.device.LostInfo;
 import com.fenvara.antilost.ui.activity.MainActivity;
 import com.fenvara.antilost.ui.popupWindows.LostListPopupWindows;
+import com.fenvara.antilost.util.permission.PermissionUtil;
 
 /**
  * Map screen backed by a TextureMapView. The fragment must forward the view's lifecycle calls
@@ -74,7 +75,7 @@ public class GaoDeMapFragment1 extends Fragment implements AMap.OnMapClickListen
             public void permissionPassCallback() {
                 initMap();
             }
-        }, 1002, 2002);
+        }, PermissionUtil.PERMISSION_LOCATION, PermissionUtil.SWITCH_LOCATION);
     }
 
     /**

@@ -16,6 +16,7 @@ import com.fenvara.antilost.ui.popupWindows.SleepTimePopupWindows;
 import com.fenvara.antilost.ui.popupWindows.UserAgreementPopupWindows;
 import com.fenvara.antilost.ui.view.SwitchButton;
 import com.fenvara.antilost.util.AppUtils;
+import com.fenvara.antilost.util.permission.PermissionUtil;
 
 /**
  * Settings screen. Each switch change is written to SettingSP and, where a service exists, the
@@ -116,7 +117,7 @@ public class SettingFragment extends BaseBindingFragment<FragmentSettingBinding>
                         public void permissionNoPassCallback() {
                             changeSb(false, true);
                         }
-                    }, 1005, 1004);
+                    }, PermissionUtil.PERMISSION_RECORD, PermissionUtil.PERMISSION_FILE);
                 }
             };
 

@@ -25,6 +25,7 @@ import com.fenvara.antilost.ui.dialog.MyDialog;
 import com.fenvara.antilost.ui.dialog.PictureBottomDialog;
 import com.fenvara.antilost.ui.view.SwitchButton;
 import com.fenvara.antilost.util.ImageUtil;
+import com.fenvara.antilost.util.permission.PermissionUtil;
 
 /**
  * Popup that shows and edits the selected device of MainActivity: icon, name, disconnect alarm and
@@ -57,13 +58,13 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
             @Override
             public void onClick(View v) {
                 // The picture dialog opens only after showPermission reports the permissions
-                // granted; 1003 and 1004 are passed through as they stand.
+                // granted.
                 getMainActivity().showPermission(new BaseBindingActivity.PermissionCallback() {
                     @Override
                     public void permissionPassCallback() {
                         showPictureBottomDialog();
                     }
-                }, 1003, 1004);
+                }, PermissionUtil.PERMISSION_CAMERA, PermissionUtil.PERMISSION_FILE);
             }
         });
 
