@@ -591,7 +591,7 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
                 } else {
                     //判断是否已配对
                     if (getDeviceList().get(index).isAdd()) {
-                        getDeviceList().get(index).setStatus(1);
+                        getDeviceList().get(index).setStatus(BleDevice.DEVICE_CONNECTING);
                         if (getMService() != null) {
                             getMService().connect(deviceAddress);
                         }
@@ -612,14 +612,14 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
                     //修改是否已配对状态
                     getDeviceList().get(index).setAdd(true);
                     //修改连接状态
-                    getDeviceList().get(index).setStatus(2);
+                    getDeviceList().get(index).setStatus(BleDevice.DEVICE_CONNECTED);
                     if (getMService() != null) {
                         getMService().updateToBleDeviceList(getDeviceList().get(index));
                     }
                     // Saving here means a device is stored as paired the first time it connects.
                     updateSendDeviceList();
                     if (getSelectDeviceInfo() != null && getSelectDeviceInfo().getDevice_address().equals(getDeviceList().get(index).getDevice_address())) {
-                        getSelectDeviceInfo().setStatus(2);
+                        getSelectDeviceInfo().setStatus(BleDevice.DEVICE_CONNECTED);
                     }
                     //更新view或数据
                     updateViewOrData(deviceAddress, UPDATE_STATUS);
@@ -632,14 +632,14 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
                 if (index == -1) {
                     return;
                 }
-                int status = 0;
+                int status = BleDevice.DEVICE_DISCONNECTED;
                 //判断是否能报警
                 if (AlarmJudgeUtil.isCanAlarmAPP()) {
-                    status = 5;
+                    status = BleDevice.DEVICE_DISCONNECT_ALARM;
                     showAlarm(
                             getDeviceList().get(index),
                             MyApplication.getInstance().getString(R.string.device) + " " + getDeviceList().get(index).getDevice_finally_name() + " " + MyApplication.getInstance().getString(R.string.disconned),
-                            0);
+                            BleDevice.DEVICE_DISCONNECTED);
 
                 }
                 //修改状态
@@ -691,12 +691,12 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
                 }
                 if (data.equals("-1")) {
                     MyDialog.getInstance().dismissAlarmDialog(deviceAddress);
-                } else if (type == 4) {
+                } else if (type == BleDevice.DEVICE_DOUBLE_ALARM) {
                     //反向寻物报警
                     showAlarm(
                             getDeviceList().get(index),
                             MyApplication.getInstance().getString(R.string.device) + " " + getDeviceList().get(index).getDevice_finally_name() + " " + MyApplication.getInstance().getString(R.string.find_phone),
-                            2);
+                            BleDevice.DEVICE_CONNECTED);
                 } else {
                     // Looks up UUID info from the type code derived from the address; with no info
                     // it returns without any redraw.

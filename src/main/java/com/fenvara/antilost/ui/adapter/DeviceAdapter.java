@@ -123,8 +123,8 @@ public class DeviceAdapter extends BaseAdapter {
         holder.iv_rssi.setImageResource(ImageUtil.getImages(bleDevice.getRssiImg()));
 
         // 状态为 4 或 5 时 red bg
-        if (bleDevice.getStatus() == 4
-                || bleDevice.getStatus() == 5) {
+        if (bleDevice.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM
+                || bleDevice.getStatus() == BleDevice.DEVICE_DISCONNECT_ALARM) {
             // Status 4 or 5 gives the row an opaque red background.
             holder.rel.setBackgroundColor(Color.argb(0xFF, 0xFF, 0x00, 0x00));
         } else {

@@ -90,7 +90,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
             public void deviceAdapterSettingOnclick(int item) {
                 // Settings open only for statuses 2, 3 and 4; every other status gets the "not
                 // connected" prompt instead.
-                if (getMainActivity().getDeviceList().get(item).getStatus() == 2 || getMainActivity().getDeviceList().get(item).getStatus() == 3 || getMainActivity().getDeviceList().get(item).getStatus() == 4) {
+                if (getMainActivity().getDeviceList().get(item).getStatus() == BleDevice.DEVICE_CONNECTED || getMainActivity().getDeviceList().get(item).getStatus() == BleDevice.DEVICE_FIND || getMainActivity().getDeviceList().get(item).getStatus() == BleDevice.DEVICE_DOUBLE_ALARM) {
                     getMainActivity().setSelectDeviceInfo(getMainActivity().getDeviceList().get(item));
                     showDeviceInfoPopupWindows();
                 } else {
@@ -278,21 +278,21 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
         switch (getMainActivity().getDeviceList().get(item).getStatus()) {
             // Status 0 moves to 1 only when connect reports success; the later state changes are
             // left to the service's messages.
-            case 0://链接
+            case BleDevice.DEVICE_DISCONNECTED://链接
                 if (getService() != null) {
                     if (getService().connect(address)) {
-                        getMainActivity().getDeviceList().get(item).setStatus(1);
+                        getMainActivity().getDeviceList().get(item).setStatus(BleDevice.DEVICE_CONNECTING);
                         deviceAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
             // Status 2 sends the check command; on success the status becomes 3.
-            case 2://检测
-                sendBleServiceData(bleUUIDInfo.getSend_check(), "", address, 3);
+            case BleDevice.DEVICE_CONNECTED://检测
+                sendBleServiceData(bleUUIDInfo.getSend_check(), "", address, BleDevice.DEVICE_FIND);
                 break;
             // Status 3 sends cancel-alarm; on success the status goes back to 2.
-            case 3://取消报警
-                sendBleServiceData(bleUUIDInfo.getSend_cancel_alarm(), "", address, 2);
+            case BleDevice.DEVICE_FIND://取消报警
+                sendBleServiceData(bleUUIDInfo.getSend_cancel_alarm(), "", address, BleDevice.DEVICE_CONNECTED);
                 break;
         }
     }
@@ -306,19 +306,19 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
         String address = getMainActivity().getDeviceList().get(item).getDevice_address();
         switch (getMainActivity().getDeviceList().get(item).getStatus()) {
             // Double-press alarm (status 4): stop the sound; the device is still connected (2).
-            case 4://手动报警中
+            case BleDevice.DEVICE_DOUBLE_ALARM://手动报警中
                 AlarmSoundAndVibration.stopAlarm(address);
                 // The new status is also written to the service's list so both copies agree.
-                getMainActivity().getDeviceList().get(item).setStatus(2);
+                getMainActivity().getDeviceList().get(item).setStatus(BleDevice.DEVICE_CONNECTED);
                 if (getService() != null) {
                     getService().updateToBleDeviceList(getMainActivity().getDeviceList().get(item));
                 }
                 deviceAdapter.notifyDataSetChanged();
                 break;
             // Disconnect alarm (status 5): stop the sound and set the status to 0.
-            case 5://连接断开报警中
+            case BleDevice.DEVICE_DISCONNECT_ALARM://连接断开报警中
                 AlarmSoundAndVibration.stopAlarm(address);
-                getMainActivity().getDeviceList().get(item).setStatus(0);
+                getMainActivity().getDeviceList().get(item).setStatus(BleDevice.DEVICE_DISCONNECTED);
                 if (getService() != null) {
                     getService().updateToBleDeviceList(getMainActivity().getDeviceList().get(item));
                 }
