@@ -57,8 +57,8 @@ public class CameraFragment extends BaseBindingFragment<FragmentCameraBinding> i
 
     @Override
     protected void refreshChildView(String mac, int event_type) {
-        // Event type 8 triggers a capture, the same as the shutter button.
-        if (event_type == 8) {
+        // The device-check event triggers a capture, the same as the shutter button.
+        if (event_type == BaseBindingActivity.UPDATE_DEVICE_CHECK) {
             takePicture();
         }
     }

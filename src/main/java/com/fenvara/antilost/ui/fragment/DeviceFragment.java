@@ -16,6 +16,7 @@ import com.fenvara.antilost.MyApplication;
 import com.fenvara.antilost.R;
 import com.fenvara.antilost.base.BaseBindingActivity;
 import com.fenvara.antilost.base.BaseBindingFragment;
+import com.fenvara.antilost.ble.BleService;
 import com.fenvara.antilost.ble.UUID.BleCodeToDataUtil;
 import com.fenvara.antilost.ble.UUID.BleUUIDInfo;
 import com.fenvara.antilost.databinding.FragmentDeviceBinding;
@@ -184,7 +185,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
     protected void refreshChildView(String address, int msg) {
         // Message 6 is handled by the map fragment's lost list; every other message redraws this
         // list.
-        if (msg != 6) {
+        if (msg != BaseBindingActivity.UPDATE_LOCATION) {
             refreshView();
         }
     }
@@ -336,7 +337,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
         if (this.getService() != null) {
             //显示菊花
             MyDialog.getInstance().showLoadingDialog(getMainActivity(), null, null, null);
-            this.getService().sendDataToDevice(0, sendData, address);
+            this.getService().sendDataToDevice(BleService.WRITE_CODE, sendData, address);
             //接收信息
             getMainActivity().setSendCallBack(new BaseBindingActivity.SendCallBack() {
                 @Override

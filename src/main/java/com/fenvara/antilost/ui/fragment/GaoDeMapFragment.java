@@ -62,7 +62,7 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
     protected void refreshChildView(String address, int msg) {
         switch (msg) {
             // Message 6 reloads the lost list while its popup exists.
-            case 6:
+            case BaseBindingActivity.UPDATE_LOCATION:
                 if (lostInfoPopupWindows != null) {
                     lostInfoPopupWindows.updateLost();
                 }

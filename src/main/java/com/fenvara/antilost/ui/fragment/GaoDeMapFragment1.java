@@ -57,7 +57,7 @@ public class GaoDeMapFragment1 extends Fragment implements AMap.OnMapClickListen
      */
     protected void refreshChildView(String params, int messageAction) {
         switch (messageAction) {
-            case 6:
+            case BaseBindingActivity.UPDATE_LOCATION:
                 if (null != lostInfoPopupWindows) {
                     lostInfoPopupWindows.updateLost();
                 }

@@ -18,6 +18,7 @@ import com.fenvara.antilost.MyApplication;
 import com.fenvara.antilost.R;
 import com.fenvara.antilost.base.BaseBindingActivity;
 import com.fenvara.antilost.base.BasePopupWindow;
+import com.fenvara.antilost.ble.BleService;
 import com.fenvara.antilost.ble.UUID.BleCodeToDataUtil;
 import com.fenvara.antilost.ble.UUID.BleUUIDInfo;
 import com.fenvara.antilost.ui.activity.MainActivity;
@@ -144,7 +145,7 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
                         });
                         // isChecked picks the alarm-on or alarm-off command for the selected
                         // device address.
-                        getMainActivity().getMService().sendDataToDevice(1,
+                        getMainActivity().getMService().sendDataToDevice(BleService.SET_CODE,
                                 isChecked ? uuidInfo.getSet_disconnect_alarm() : uuidInfo.getSet_disconnect_not_alarm(),
                                 getMainActivity().getSelectDeviceInfo().getDevice_address());
                     }
