@@ -19,6 +19,7 @@ import com.fenvara.antilost.base.BaseBindingFragment;
 import com.fenvara.antilost.ble.BleService;
 import com.fenvara.antilost.ble.UUID.BleCodeToDataUtil;
 import com.fenvara.antilost.ble.UUID.BleUUIDInfo;
+import com.fenvara.antilost.config.BaseConfig;
 import com.fenvara.antilost.databinding.FragmentDeviceBinding;
 import com.fenvara.antilost.domain.device.BleDevice;
 import com.fenvara.antilost.ui.adapter.DeviceAdapter;
@@ -233,7 +234,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
                 public void run() {
                     stopScan();
                 }
-            }, 30000);
+            }, BaseConfig.DEVICE_SCAN_TIME);
             // After 30 seconds stopScan runs on its own and closes the refresh header.
             isScan = true;
             getBinding().ivScan.setImageResource(R.mipmap.add_h);

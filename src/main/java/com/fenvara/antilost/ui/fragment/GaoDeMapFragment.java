@@ -23,6 +23,7 @@ import com.fenvara.antilost.MyApplication;
 import com.fenvara.antilost.R;
 import com.fenvara.antilost.base.BaseBindingActivity;
 import com.fenvara.antilost.base.BaseBindingFragment;
+import com.fenvara.antilost.config.BaseConfig;
 import com.fenvara.antilost.databinding.FragmentGaodeMapBinding;
 import com.fenvara.antilost.domain.device.LostInfo;
 import com.fenvara.antilost.ui.dialog.MyDialog;
@@ -169,7 +170,7 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
     private void initMapSetting() {
         aMap = getBinding().aMap.getMap();
         uiSettings = aMap.getUiSettings();
-        aMap.animateCamera(CameraUpdateFactory.zoomTo(16));
+        aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM));
         uiSettings.setZoomControlsEnabled(false);    //定焦按钮
         aMap.setOnMapClickListener(this);
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
@@ -178,10 +179,10 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
         myLocationStyle = new MyLocationStyle();
         // The accuracy circle's stroke and fill are fully transparent, so only the location marker
         // shows.
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));// 设置圆形的边框颜色
         myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));// 设置圆形的填充颜色
-        aMap.animateCamera(CameraUpdateFactory.zoomTo(16));
+        aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM));
         aMap.setMyLocationStyle(myLocationStyle);
         // Null fixes are skipped so lastLocation keeps the last real position.
         aMap.setOnMyLocationChangeListener(new AMap.OnMyLocationChangeListener() {
@@ -206,16 +207,16 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
         }
         if (lastLocation != null) {
             // Centres on the position at zoom 16 with no tilt or bearing, animated over 600 ms.
-            CameraUpdate mMapStatusUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng((lastLocation.getLatitude() - 0.0), lastLocation.getLongitude()), 16f, 0f, 0f));
-            aMap.animateCamera(mMapStatusUpdate, 600, null);
+            CameraUpdate mMapStatusUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng((lastLocation.getLatitude() - BaseConfig.LATITUDE_OFFSET), lastLocation.getLongitude()), BaseConfig.MAP_ZOOM, 0f, 0f));
+            aMap.animateCamera(mMapStatusUpdate, BaseConfig.MAP_CHECK_MARKER_ANIMATE_TIME, null);
         } else {
             // With no position yet, the location style is applied again and the map zooms to 16,
             // to wait for a fix.
             myLocationStyle = new MyLocationStyle();
-            myLocationStyle.myLocationType(1);
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
             myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));// 设置圆形的边框颜色
             myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));// 设置圆形的填充颜色
-            aMap.animateCamera(CameraUpdateFactory.zoomTo(16));
+            aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM));
             aMap.setMyLocationStyle(myLocationStyle);
         }
     }
@@ -248,7 +249,7 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
                 }
                 CameraUpdate mMapStatusUpdate = CameraUpdateFactory.newLatLng(latLng);
                 if (aMap != null) {
-                    aMap.animateCamera(mMapStatusUpdate, 600, null);
+                    aMap.animateCamera(mMapStatusUpdate, BaseConfig.MAP_CHECK_MARKER_ANIMATE_TIME, null);
                 }
                 lostInfoPopupWindows.dismiss();
             }

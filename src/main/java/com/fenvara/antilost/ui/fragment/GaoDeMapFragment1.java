@@ -28,6 +28,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.fenvara.antilost.R;
 import com.fenvara.antilost.base.BaseBindingActivity;
+import com.fenvara.antilost.config.BaseConfig;
 import com.fenvara.antilost.domain.device.LostInfo;
 import com.fenvara.antilost.ui.activity.MainActivity;
 import com.fenvara.antilost.ui.popupWindows.LostListPopupWindows;
@@ -159,7 +160,7 @@ public class GaoDeMapFragment1 extends Fragment implements AMap.OnMapClickListen
     private void initMapSetting() {
         aMap = mapView.getMap();
         uiSettings = aMap.getUiSettings();//获取UI设置对象
-        aMap.animateCamera(CameraUpdateFactory.zoomTo(16));
+        aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM));
         uiSettings.setZoomControlsEnabled(false);//隐藏缩放控件
         aMap.setOnMapClickListener(this);
         //设置默认定位按钮是否显示
@@ -172,12 +173,12 @@ public class GaoDeMapFragment1 extends Fragment implements AMap.OnMapClickListen
         // locates once and moves the camera there.
         myLocationStyle = new MyLocationStyle();
         //定位一次，且将视角移动到地图中心点
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         //设置定位圈的边框颜色
         myLocationStyle.strokeColor(android.graphics.Color.argb(0, 0, 0, 0));
         //设置定位圈的填充颜色
         myLocationStyle.radiusFillColor(android.graphics.Color.argb(0, 0, 0, 0));
-        aMap.animateCamera(CameraUpdateFactory.zoomTo(16));
+        aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM));
         aMap.setMyLocationStyle(myLocationStyle);
         // Null fixes are ignored, so lastLocation keeps the last non-null position it received.
         aMap.setOnMyLocationChangeListener(new AMap.OnMyLocationChangeListener() {
@@ -207,17 +208,17 @@ public class GaoDeMapFragment1 extends Fragment implements AMap.OnMapClickListen
 
         if (lastLocation != null) {
             CameraUpdate cu = CameraUpdateFactory.newCameraPosition(new CameraPosition(
-                    new LatLng(lastLocation.getLatitude() - 0, lastLocation.getLongitude()), 16, 0, 0));
-            aMap.animateCamera(cu, 600, null);
+                    new LatLng(lastLocation.getLatitude() - BaseConfig.LATITUDE_OFFSET, lastLocation.getLongitude()), BaseConfig.MAP_ZOOM, 0, 0));
+            aMap.animateCamera(cu, BaseConfig.MAP_CHECK_MARKER_ANIMATE_TIME, null);
         } else {
             myLocationStyle = new MyLocationStyle();
             //定位一次，且将视角移动到地图中心点
-            myLocationStyle.myLocationType(1);
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
             //设置定位圈的边框颜色
             myLocationStyle.strokeColor(android.graphics.Color.argb(0, 0, 0, 0));
             //设置定位圈的填充颜色
             myLocationStyle.radiusFillColor(android.graphics.Color.argb(0, 0, 0, 0));
-            aMap.animateCamera(CameraUpdateFactory.zoomTo(16));
+            aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM));
             aMap.setMyLocationStyle(myLocationStyle);
         }
     }
@@ -256,7 +257,7 @@ public class GaoDeMapFragment1 extends Fragment implements AMap.OnMapClickListen
                 }
                 CameraUpdate cu = CameraUpdateFactory.newLatLng(latLng);
                 if (aMap != null) {
-                    aMap.animateCamera(cu, 600, null);
+                    aMap.animateCamera(cu, BaseConfig.MAP_CHECK_MARKER_ANIMATE_TIME, null);
                 }
                 lostInfoPopupWindows.dismiss();
             }
