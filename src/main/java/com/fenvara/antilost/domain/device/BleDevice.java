@@ -26,7 +26,7 @@ public class BleDevice {
     private String default_icon;    //默认图标地址
     private String customize_icon;   //自定义图标地址
     /**
-     * -1 means no signal reading yet; MainActivity.initDta resets it to -1 on start-up.
+     * -1 means no signal reading yet; MainActivity.initDeviceData resets it to -1 on start-up.
      */
     private int device_rssi =-1;     //蓝牙信号
     private String[] filter_name;   //蓝牙过滤名称

@@ -39,7 +39,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
     @Override
     protected void initData() {
         // Device setup runs only after the background-location prompt is confirmed once.
-        // Cancelling leaves the flag unset, so the prompt returns on the next launch and initDta
+        // Cancelling leaves the flag unset, so the prompt returns on the next launch and initDeviceData
         // is skipped this time.
         if (!SettingSP.getInstance().getBackgroundLocation()) {
             MyDialog.getInstance().showPromptDialog(this,
@@ -47,7 +47,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
                     new MyDialog.DialogCallBack() {
                         @Override
                         public void okCallBack(String content) {
-                            initDta();
+                            initDeviceData();
                             SettingSP.getInstance().setBackgroundLocation(true);
                         }
 
@@ -57,7 +57,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
                         }
                     });
         } else {
-            initDta();
+            initDeviceData();
         }
         // These calls run whether or not the prompt was answered, so the view and broadcasts do
         // not wait on the dialog.
@@ -66,7 +66,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
         initView();
     }
 
-    private void initDta() {
+    private void initDeviceData() {
         List<BleDevice> bleDeviceList;
         // The service's live list is preferred. Before the service is bound, the list saved in
         // preferences is used instead.

@@ -154,7 +154,7 @@ public class PictureBottomDialog extends DialogFragment implements View.OnClickL
      * This replaces the listener given to the constructor. It is the way to restore callbacks
      * after the fragment is recreated.
      */
-    public void setOnCenterItemClickListener(OnPictureBottomDialogItemClickListener listener) {
+    public void setOnPictureBottomDialogItemClickListener(OnPictureBottomDialogItemClickListener listener) {
         this.listener = listener;
     }
 

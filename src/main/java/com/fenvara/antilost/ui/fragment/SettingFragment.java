@@ -96,7 +96,7 @@ public class SettingFragment extends BaseBindingFragment<FragmentSettingBinding>
                 showRecordListPopupWindows();
             }
         });
-        changeSb(SettingSP.getInstance().getDoubleRecord(), false);
+        changeRecordSwitch(SettingSP.getInstance().getDoubleRecord(), false);
     }
 
     /**
@@ -115,7 +115,7 @@ public class SettingFragment extends BaseBindingFragment<FragmentSettingBinding>
 
                         @Override
                         public void permissionNoPassCallback() {
-                            changeSb(false, true);
+                            changeRecordSwitch(false, true);
                         }
                     }, PermissionUtil.PERMISSION_RECORD, PermissionUtil.PERMISSION_FILE);
                 }
@@ -125,7 +125,7 @@ public class SettingFragment extends BaseBindingFragment<FragmentSettingBinding>
      * The listener is detached while setting the state so a programmatic change does not start
      * another permission request. save controls whether the state is also persisted.
      */
-    public void changeSb(boolean state, boolean save) {
+    public void changeRecordSwitch(boolean state, boolean save) {
         getBinding().tbRecord.setOnCheckedChangeListener(null);
         getBinding().tbRecord.setChecked(state);
         if (save) {
@@ -147,7 +147,7 @@ public class SettingFragment extends BaseBindingFragment<FragmentSettingBinding>
         }
         // The listener is reset on every show. Selecting a time persists all four fields,
         // refreshes the label with the same padding, and notifies the service.
-        sleepTimePopupWindows.setOnClickListener(new SleepTimePopupWindows.ModifySleepTimeOClick() {
+        sleepTimePopupWindows.setOnClickListener(new SleepTimePopupWindows.ModifySleepTimeOnClick() {
             @Override
             public void modifySleepTime(int startHour, int startMin, int endHour, int endMin) {
                 SettingSP.getInstance().setSleepTimeStartHour(startHour);

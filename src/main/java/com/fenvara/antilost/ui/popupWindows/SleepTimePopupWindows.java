@@ -1,7 +1,7 @@
 /*
  * Shows a sleep-time picker popup with four wheel pickers for start and end hour and minute,
  * preloaded from SettingSP. When the modify button is tapped, it hands the chosen values to a
- * registered ModifySleepTimeOClick. initView looks up the pickers in the inflated layout and
+ * registered ModifySleepTimeOnClick. initView looks up the pickers in the inflated layout and
  * initData configures them, so initView must have run before the constructor calls initData. The
  * popup itself neither saves nor dismisses on modify; the callback decides.
  */
@@ -33,7 +33,7 @@ public class SleepTimePopupWindows extends BasePopupWindow {
     private NumberPickerView np_end_minute;
 
 
-    private ModifySleepTimeOClick onClickListener;
+    private ModifySleepTimeOnClick onClickListener;
 
 
     /**
@@ -119,7 +119,7 @@ public class SleepTimePopupWindows extends BasePopupWindow {
     /**
      * Can be set after construction because the click handler reads the field at tap time.
      */
-    public void setOnClickListener(ModifySleepTimeOClick onClickListener) {
+    public void setOnClickListener(ModifySleepTimeOnClick onClickListener) {
         this.onClickListener = onClickListener;
     }
 
@@ -135,7 +135,7 @@ public class SleepTimePopupWindows extends BasePopupWindow {
     /**
      * Callers subclass this to receive the start and end hour and minute when modify is tapped.
      */
-    public static abstract class ModifySleepTimeOClick {
+    public static abstract class ModifySleepTimeOnClick {
         public abstract void modifySleepTime(int start_hour, int start_minute, int end_hour, int end_minute);
     }
 

@@ -59,7 +59,7 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
      * @interface OnCenterItemClickListener  自定义布局监听器
      */
     public interface OnCenterItemClickListener {
-        void OnCenterItemClick(LoadingDialog secondDialog, View view);
+        void OnCenterItemClick(LoadingDialog dialog, View view);
     }
 
     public void setOnCenterItemClickListener(OnCenterItemClickListener listener) {
