@@ -153,15 +153,15 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
         }
 
         //打开蓝牙服务
-        Intent getServiceIntent = new Intent(this, BleService.class);
+        Intent serviceIntent = new Intent(this, BleService.class);
         // Keeps the bindService result so that onDestroy only unbinds a bind that actually
         // succeeded.
-        isBind = this.bindService(getServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+        isBind = this.bindService(serviceIntent, mServiceConnection, BIND_AUTO_CREATE);
         //开启蓝牙后台服务
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.startForegroundService(getServiceIntent);
+            this.startForegroundService(serviceIntent);
         } else {
-            this.startService(getServiceIntent);
+            this.startService(serviceIntent);
         }
     }
 
@@ -897,14 +897,14 @@ public abstract class BaseBindingActivity<VB extends ViewBinding> extends Fragme
         } else {
             // Set to true when any entry in grantResults is PERMISSION_DENIED; it stays false only
             // when every result is a grant.
-            boolean isOpen = false;
+            boolean anyDenied = false;
             // 这里就是判断是否拥有权限
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    isOpen = true;
+                    anyDenied = true;
                 }
             }
-            if (isOpen) {
+            if (anyDenied) {
                 // 这里判断用户是否禁用了权限，是否不再提示
                 //判断权限是否开启了不在提示
                 if (!PermissionUtil.checkPermissionNeverRemind(BaseBindingActivity.this, permissions)) {

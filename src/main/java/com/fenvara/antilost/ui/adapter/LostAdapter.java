@@ -87,9 +87,9 @@ public class LostAdapter extends BaseAdapter {
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
 
-        // flag is true only if an icon request was issued without throwing. Otherwise the default
-        // icon is loaded below.
-        boolean flag = false;
+        // iconRequested is true only if an icon request was issued without throwing;
+        // otherwise the default icon is loaded below.
+        boolean iconRequested = false;
         if (!TextUtils.isEmpty(lostInfo.getDevice_icon())) {
             try {
                 // A result of 0 is taken to mean there is no bundled image for this name, so the
@@ -106,14 +106,14 @@ public class LostAdapter extends BaseAdapter {
                             .into(holder.iv_icon);
                 }
 
-                 flag = true;
+                 iconRequested = true;
             } catch (Exception e) {
-                flag = false;
+                iconRequested = false;
             }
         }
 
         // Covers both an empty icon name and an exception raised while resolving or loading it.
-        if (!flag) {
+        if (!iconRequested) {
             Glide.with(context)
                     .load(R.mipmap.device_icon)
                     .apply(options)

@@ -107,8 +107,8 @@ public class MyDialog {
         // The views are looked up after show(), because the dialog's content is normally inflated
         // only when it is first shown.
         ImageView img = loadDialog.findViewById(R.id.img);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(activity, R.anim.loading_progress);
-        img.startAnimation(hyperspaceJumpAnimation);
+        Animation loadingAnimation = AnimationUtils.loadAnimation(activity, R.anim.loading_progress);
+        img.startAnimation(loadingAnimation);
 
         TextView loadButton = loadDialog.findViewById(R.id.tipButton);
         TextView loadTextView = loadDialog.findViewById(R.id.tipTextView);

@@ -67,7 +67,7 @@ public class CameraFragment extends BaseBindingFragment<FragmentCameraBinding> i
     protected void toComeBack() {
         MyDialog.getInstance().showPromptSelectDialog(getMainActivity(), MyApplication.getInstance().getString(R.string.backapp_title), MyApplication.getInstance().getString(R.string.backapp), new MyDialog.DialogCallBack() {
             @Override
-            public void okCallBack(String btnName) {
+            public void okCallBack(String value) {
                 getMainActivity().killAppProcess();
             }
 

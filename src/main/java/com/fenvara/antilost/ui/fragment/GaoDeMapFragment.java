@@ -207,8 +207,8 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
         }
         if (lastLocation != null) {
             // Centres on the position at zoom 16 with no tilt or bearing, animated over 600 ms.
-            CameraUpdate mMapStatusUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng((lastLocation.getLatitude() - BaseConfig.LATITUDE_OFFSET), lastLocation.getLongitude()), BaseConfig.MAP_ZOOM, 0f, 0f));
-            aMap.animateCamera(mMapStatusUpdate, BaseConfig.MAP_CHECK_MARKER_ANIMATE_TIME, null);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng((lastLocation.getLatitude() - BaseConfig.LATITUDE_OFFSET), lastLocation.getLongitude()), BaseConfig.MAP_ZOOM, 0f, 0f));
+            aMap.animateCamera(cameraUpdate, BaseConfig.MAP_CHECK_MARKER_ANIMATE_TIME, null);
         } else {
             // With no position yet, the location style is applied again and the map zooms to 16,
             // to wait for a fix.
@@ -247,18 +247,18 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
                     // The lost record's id is stored on the marker so removeItem can match it.
                     marker.setObject(lostInfo.getId());
                 }
-                CameraUpdate mMapStatusUpdate = CameraUpdateFactory.newLatLng(latLng);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
                 if (aMap != null) {
-                    aMap.animateCamera(mMapStatusUpdate, BaseConfig.MAP_CHECK_MARKER_ANIMATE_TIME, null);
+                    aMap.animateCamera(cameraUpdate, BaseConfig.MAP_CHECK_MARKER_ANIMATE_TIME, null);
                 }
                 lostInfoPopupWindows.dismiss();
             }
 
             @Override
-            public void removeItem(int losID) {
+            public void removeItem(int lostId) {
                 // Removes the marker only when it belongs to the deleted record, compared by the
                 // stored id.
-                if (marker != null && ((Integer) marker.getObject()) == losID) {
+                if (marker != null && ((Integer) marker.getObject()) == lostId) {
                     marker.destroy();
                 }
             }

@@ -263,9 +263,9 @@ public class GaoDeMapFragment1 extends Fragment implements AMap.OnMapClickListen
             }
 
             @Override
-            public void removeItem(int noticeID) {
+            public void removeItem(int lostId) {
                 //判断marker是否存在。id是否存在
-                if (null != marker && (int) marker.getObject() == noticeID) {
+                if (null != marker && (int) marker.getObject() == lostId) {
                     marker.destroy();
                 }
             }
