@@ -72,8 +72,7 @@ public class PictureBottomDialog extends DialogFragment implements View.OnClickL
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_select_icon, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_select_icon, container, false);
     }
 
     @Override

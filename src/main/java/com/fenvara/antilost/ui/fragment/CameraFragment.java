@@ -245,7 +245,6 @@ public class CameraFragment extends BaseBindingFragment<FragmentCameraBinding> i
 
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(mCameraId, info);
-            int facing = info.facing;
 
             //延迟重新开启预览
             handler.postDelayed(new Runnable() {
