@@ -24,6 +24,7 @@ import com.fenvara.antilost.ui.fragment.GaoDeMapFragment;
 import com.fenvara.antilost.ui.fragment.GaoDeMapFragment1;
 import com.fenvara.antilost.ui.fragment.IntrolFragment;
 import com.fenvara.antilost.ui.fragment.SettingFragment;
+import com.fenvara.antilost.util.permission.PermissionUtil;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
     @Override
     protected void initData() {
         // Device setup runs only after the background-location prompt is confirmed once.
-        // Cancelling leaves the flag unset, so the prompt returns on the next launch and initDta
+        // Cancelling leaves the flag unset, so the prompt returns on the next launch and initDeviceData
         // is skipped this time.
         if (!SettingSP.getInstance().getBackgroundLocation()) {
             MyDialog.getInstance().showPromptDialog(this,
@@ -46,7 +47,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
                     new MyDialog.DialogCallBack() {
                         @Override
                         public void okCallBack(String content) {
-                            initDta();
+                            initDeviceData();
                             SettingSP.getInstance().setBackgroundLocation(true);
                         }
 
@@ -56,7 +57,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
                         }
                     });
         } else {
-            initDta();
+            initDeviceData();
         }
         // These calls run whether or not the prompt was answered, so the view and broadcasts do
         // not wait on the dialog.
@@ -65,7 +66,7 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
         initView();
     }
 
-    private void initDta() {
+    private void initDeviceData() {
         List<BleDevice> bleDeviceList;
         // The service's live list is preferred. Before the service is bound, the list saved in
         // preferences is used instead.
@@ -93,13 +94,13 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
                     //提示打开蓝牙
                     TurnOnBluetooth();
                 }
-            }, 1001, 1002, 2001, 2002);
+            }, PermissionUtil.PERMISSION_BLE, PermissionUtil.PERMISSION_LOCATION, PermissionUtil.SWITCH_BLE, PermissionUtil.SWITCH_LOCATION);
         } else {
             showPermission(new PermissionCallback() {
                 @Override
                 public void permissionPassCallback() {
                 }
-            }, 3001, 3002);
+            }, PermissionUtil.BATTERY_WHITELIST, PermissionUtil.BACKGROUND_KEEP_ALIVE);
         }
     }
 
@@ -121,9 +122,9 @@ public class MainActivity extends BaseBindingActivity<ActivityMainBinding> {
         if (mLastFragment == null) {
             showDeviceFragment();
         }
-        ((ActivityMainBinding) getBinding()).bnvHomeBottomBar.setItemTextAppearanceActive(R.style.textMedium);
-        ((ActivityMainBinding) getBinding()).bnvHomeBottomBar.setItemTextAppearanceInactive(R.style.textMedium);
-        ((ActivityMainBinding) getBinding()).bnvHomeBottomBar.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
+        getBinding().bnvHomeBottomBar.setItemTextAppearanceActive(R.style.textMedium);
+        getBinding().bnvHomeBottomBar.setItemTextAppearanceInactive(R.style.textMedium);
+        getBinding().bnvHomeBottomBar.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 switch (item.getItemId()) {

@@ -73,11 +73,11 @@ public class DeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_item_device, null);
             holder = new ViewHolder();
-            holder.rel = (RelativeLayout) convertView.findViewById(R.id.rel);
-            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_setting = (TextView) convertView.findViewById(R.id.tv_setting);
-            holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
+            holder.rel = convertView.findViewById(R.id.rel);
+            holder.iv_icon = convertView.findViewById(R.id.iv_icon);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_setting = convertView.findViewById(R.id.tv_setting);
+            holder.tv_status = convertView.findViewById(R.id.tv_status);
             holder.iv_rssi = convertView.findViewById(R.id.iv_rssi);
             convertView.setTag(holder);
         } else {
@@ -123,8 +123,8 @@ public class DeviceAdapter extends BaseAdapter {
         holder.iv_rssi.setImageResource(ImageUtil.getImages(bleDevice.getRssiImg()));
 
         // 状态为 4 或 5 时 red bg
-        if (bleDevice.getStatus() == 4
-                || bleDevice.getStatus() == 5) {
+        if (bleDevice.getStatus() == BleDevice.DEVICE_DOUBLE_ALARM
+                || bleDevice.getStatus() == BleDevice.DEVICE_DISCONNECT_ALARM) {
             // Status 4 or 5 gives the row an opaque red background.
             holder.rel.setBackgroundColor(Color.argb(0xFF, 0xFF, 0x00, 0x00));
         } else {

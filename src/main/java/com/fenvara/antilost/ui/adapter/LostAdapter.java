@@ -67,10 +67,10 @@ public class LostAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_item_lost, null);
             holder = new ViewHolder();
-            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.iv_time = (TextView) convertView.findViewById(R.id.iv_time);
-            holder.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
+            holder.iv_icon = convertView.findViewById(R.id.iv_icon);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.iv_time = convertView.findViewById(R.id.iv_time);
+            holder.tv_address = convertView.findViewById(R.id.tv_address);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -87,9 +87,9 @@ public class LostAdapter extends BaseAdapter {
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
 
-        // flag is true only if an icon request was issued without throwing. Otherwise the default
-        // icon is loaded below.
-        boolean flag = false;
+        // iconRequested is true only if an icon request was issued without throwing;
+        // otherwise the default icon is loaded below.
+        boolean iconRequested = false;
         if (!TextUtils.isEmpty(lostInfo.getDevice_icon())) {
             try {
                 // A result of 0 is taken to mean there is no bundled image for this name, so the
@@ -106,14 +106,14 @@ public class LostAdapter extends BaseAdapter {
                             .into(holder.iv_icon);
                 }
 
-                 flag = true;
+                 iconRequested = true;
             } catch (Exception e) {
-                flag = false;
+                iconRequested = false;
             }
         }
 
         // Covers both an empty icon name and an exception raised while resolving or loading it.
-        if (!flag) {
+        if (!iconRequested) {
             Glide.with(context)
                     .load(R.mipmap.device_icon)
                     .apply(options)

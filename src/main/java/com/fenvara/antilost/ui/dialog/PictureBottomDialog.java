@@ -72,8 +72,7 @@ public class PictureBottomDialog extends DialogFragment implements View.OnClickL
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_select_icon, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_select_icon, container, false);
     }
 
     @Override
@@ -154,7 +153,7 @@ public class PictureBottomDialog extends DialogFragment implements View.OnClickL
      * This replaces the listener given to the constructor. It is the way to restore callbacks
      * after the fragment is recreated.
      */
-    public void setOnCenterItemClickListener(OnPictureBottomDialogItemClickListener listener) {
+    public void setOnPictureBottomDialogItemClickListener(OnPictureBottomDialogItemClickListener listener) {
         this.listener = listener;
     }
 

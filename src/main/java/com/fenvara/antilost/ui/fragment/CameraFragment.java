@@ -30,6 +30,7 @@ import com.fenvara.antilost.db.sharepreference.SettingSP;
 import com.fenvara.antilost.ui.dialog.MyDialog;
 import com.fenvara.antilost.util.CameraUtil;
 import com.fenvara.antilost.util.ImageUtil;
+import com.fenvara.antilost.util.permission.PermissionUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -56,8 +57,8 @@ public class CameraFragment extends BaseBindingFragment<FragmentCameraBinding> i
 
     @Override
     protected void refreshChildView(String mac, int event_type) {
-        // Event type 8 triggers a capture, the same as the shutter button.
-        if (event_type == 8) {
+        // The device-check event triggers a capture, the same as the shutter button.
+        if (event_type == BaseBindingActivity.UPDATE_DEVICE_CHECK) {
             takePicture();
         }
     }
@@ -66,7 +67,7 @@ public class CameraFragment extends BaseBindingFragment<FragmentCameraBinding> i
     protected void toComeBack() {
         MyDialog.getInstance().showPromptSelectDialog(getMainActivity(), MyApplication.getInstance().getString(R.string.backapp_title), MyApplication.getInstance().getString(R.string.backapp), new MyDialog.DialogCallBack() {
             @Override
-            public void okCallBack(String btnName) {
+            public void okCallBack(String value) {
                 getMainActivity().killAppProcess();
             }
 
@@ -83,7 +84,7 @@ public class CameraFragment extends BaseBindingFragment<FragmentCameraBinding> i
             public void permissionPassCallback() {
                 initCamera();
             }
-        }, 1003, 1004);
+        }, PermissionUtil.PERMISSION_CAMERA, PermissionUtil.PERMISSION_FILE);
 
         getBinding().ivTurn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,7 +245,6 @@ public class CameraFragment extends BaseBindingFragment<FragmentCameraBinding> i
 
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(mCameraId, info);
-            int facing = info.facing;
 
             //延迟重新开启预览
             handler.postDelayed(new Runnable() {

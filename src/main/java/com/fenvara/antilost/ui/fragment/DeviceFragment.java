@@ -16,14 +16,17 @@ import com.fenvara.antilost.MyApplication;
 import com.fenvara.antilost.R;
 import com.fenvara.antilost.base.BaseBindingActivity;
 import com.fenvara.antilost.base.BaseBindingFragment;
+import com.fenvara.antilost.ble.BleService;
 import com.fenvara.antilost.ble.UUID.BleCodeToDataUtil;
 import com.fenvara.antilost.ble.UUID.BleUUIDInfo;
+import com.fenvara.antilost.config.BaseConfig;
 import com.fenvara.antilost.databinding.FragmentDeviceBinding;
 import com.fenvara.antilost.domain.device.BleDevice;
 import com.fenvara.antilost.ui.adapter.DeviceAdapter;
 import com.fenvara.antilost.ui.dialog.MyDialog;
 import com.fenvara.antilost.ui.popupWindows.DeviceInfoPopupWindows;
 import com.fenvara.antilost.util.AlarmSoundAndVibration;
+import com.fenvara.antilost.util.permission.PermissionUtil;
 import com.scwang.smart.refresh.header.BezierRadarHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -53,13 +56,13 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
     @Override
     protected void setUpView() {
         //listView下拉刷新样式
-        ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.setRefreshHeader(new BezierRadarHeader(getMainActivity()).setEnableHorizontalDrag(true));
+        getBinding().smartRefreshHealth.setRefreshHeader(new BezierRadarHeader(getMainActivity()).setEnableHorizontalDrag(true));
         //是否启用回弹效果
-        ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.setEnableOverScrollBounce(true);
+        getBinding().smartRefreshHealth.setEnableOverScrollBounce(true);
         //是否启用越界拖动（仿苹果效果）
-        ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.setEnableOverScrollDrag(true);
+        getBinding().smartRefreshHealth.setEnableOverScrollDrag(true);
         //监听刷新或加载更多
-        ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.setOnRefreshListener(new OnRefreshListener() {
+        getBinding().smartRefreshHealth.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 getMainActivity().showPermission(new BaseBindingActivity.PermissionCallback() {
@@ -70,7 +73,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
                         if (isScan) {
                             stopScan();
                         } else {
-                            ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.autoRefreshAnimationOnly();
+                            getBinding().smartRefreshHealth.autoRefreshAnimationOnly();
                             startScan();
                         }
                     }
@@ -79,9 +82,9 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
                     // it would keep spinning.
                     @Override
                     public void permissionNoPassCallback() {
-                        ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.finishRefresh();
+                        getBinding().smartRefreshHealth.finishRefresh();
                     }
-                }, 1001, 1002, 2001, 2002);
+                }, PermissionUtil.PERMISSION_BLE, PermissionUtil.PERMISSION_LOCATION, PermissionUtil.SWITCH_BLE, PermissionUtil.SWITCH_LOCATION);
             }
         });
         deviceAdapter = new DeviceAdapter(getMainActivity(), new DeviceAdapter.DeviceAdapterOnClick() {
@@ -89,7 +92,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
             public void deviceAdapterSettingOnclick(int item) {
                 // Settings open only for statuses 2, 3 and 4; every other status gets the "not
                 // connected" prompt instead.
-                if (getMainActivity().getDeviceList().get(item).getStatus() == 2 || getMainActivity().getDeviceList().get(item).getStatus() == 3 || getMainActivity().getDeviceList().get(item).getStatus() == 4) {
+                if (getMainActivity().getDeviceList().get(item).getStatus() == BleDevice.DEVICE_CONNECTED || getMainActivity().getDeviceList().get(item).getStatus() == BleDevice.DEVICE_FIND || getMainActivity().getDeviceList().get(item).getStatus() == BleDevice.DEVICE_DOUBLE_ALARM) {
                     getMainActivity().setSelectDeviceInfo(getMainActivity().getDeviceList().get(item));
                     showDeviceInfoPopupWindows();
                 } else {
@@ -131,9 +134,9 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
             }
         };
         // set creator
-        ((FragmentDeviceBinding) getBinding()).swipeListView.setMenuCreator(creator);
+        getBinding().swipeListView.setMenuCreator(creator);
 
-        ((FragmentDeviceBinding) getBinding()).swipeListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+        getBinding().swipeListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // The address is read before removal, because position no longer points at this
@@ -153,14 +156,14 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
                 return false;
             }
         });
-        ((FragmentDeviceBinding) getBinding()).swipeListView.setAdapter(deviceAdapter);
-        ((FragmentDeviceBinding) getBinding()).swipeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        getBinding().swipeListView.setAdapter(deviceAdapter);
+        getBinding().swipeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 deviceItemCheck(position);
             }
         });
-        ((FragmentDeviceBinding) getBinding()).ivScan.setOnClickListener(new View.OnClickListener() {
+        getBinding().ivScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getMainActivity().showPermission(new BaseBindingActivity.PermissionCallback() {
@@ -169,11 +172,11 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
                         if (isScan) {
                             stopScan();
                         } else {
-                            ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.autoRefreshAnimationOnly();
+                            getBinding().smartRefreshHealth.autoRefreshAnimationOnly();
                             startScan();
                         }
                     }
-                }, 1001, 1002, 2001, 2002);
+                }, PermissionUtil.PERMISSION_BLE, PermissionUtil.PERMISSION_LOCATION, PermissionUtil.SWITCH_BLE, PermissionUtil.SWITCH_LOCATION);
             }
         });
     }
@@ -183,7 +186,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
     protected void refreshChildView(String address, int msg) {
         // Message 6 is handled by the map fragment's lost list; every other message redraws this
         // list.
-        if (msg != 6) {
+        if (msg != BaseBindingActivity.UPDATE_LOCATION) {
             refreshView();
         }
     }
@@ -231,13 +234,13 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
                 public void run() {
                     stopScan();
                 }
-            }, 30000);
+            }, BaseConfig.DEVICE_SCAN_TIME);
             // After 30 seconds stopScan runs on its own and closes the refresh header.
             isScan = true;
-            ((FragmentDeviceBinding) getBinding()).ivScan.setImageResource(R.mipmap.add_h);
+            getBinding().ivScan.setImageResource(R.mipmap.add_h);
         } else {
-            ((FragmentDeviceBinding) getBinding()).ivScan.setImageResource(R.mipmap.add_n);
-            ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.finishRefresh();
+            getBinding().ivScan.setImageResource(R.mipmap.add_n);
+            getBinding().smartRefreshHealth.finishRefresh();
         }
     }
 
@@ -254,8 +257,8 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
             getService().scanLeDevice(false, null);
         }
         if (getBinding() != null) {
-            ((FragmentDeviceBinding) getBinding()).ivScan.setImageResource(R.mipmap.add_n);
-            ((FragmentDeviceBinding) getBinding()).smartRefreshHealth.finishRefresh();
+            getBinding().ivScan.setImageResource(R.mipmap.add_n);
+            getBinding().smartRefreshHealth.finishRefresh();
         }
     }
 
@@ -277,21 +280,21 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
         switch (getMainActivity().getDeviceList().get(item).getStatus()) {
             // Status 0 moves to 1 only when connect reports success; the later state changes are
             // left to the service's messages.
-            case 0://链接
+            case BleDevice.DEVICE_DISCONNECTED://链接
                 if (getService() != null) {
                     if (getService().connect(address)) {
-                        getMainActivity().getDeviceList().get(item).setStatus(1);
+                        getMainActivity().getDeviceList().get(item).setStatus(BleDevice.DEVICE_CONNECTING);
                         deviceAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
             // Status 2 sends the check command; on success the status becomes 3.
-            case 2://检测
-                sendBleServiceData(bleUUIDInfo.getSend_check(), "", address, 3);
+            case BleDevice.DEVICE_CONNECTED://检测
+                sendBleServiceData(bleUUIDInfo.getSend_check(), "", address, BleDevice.DEVICE_FIND);
                 break;
             // Status 3 sends cancel-alarm; on success the status goes back to 2.
-            case 3://取消报警
-                sendBleServiceData(bleUUIDInfo.getSend_cancel_alarm(), "", address, 2);
+            case BleDevice.DEVICE_FIND://取消报警
+                sendBleServiceData(bleUUIDInfo.getSend_cancel_alarm(), "", address, BleDevice.DEVICE_CONNECTED);
                 break;
         }
     }
@@ -305,19 +308,19 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
         String address = getMainActivity().getDeviceList().get(item).getDevice_address();
         switch (getMainActivity().getDeviceList().get(item).getStatus()) {
             // Double-press alarm (status 4): stop the sound; the device is still connected (2).
-            case 4://手动报警中
+            case BleDevice.DEVICE_DOUBLE_ALARM://手动报警中
                 AlarmSoundAndVibration.stopAlarm(address);
                 // The new status is also written to the service's list so both copies agree.
-                getMainActivity().getDeviceList().get(item).setStatus(2);
+                getMainActivity().getDeviceList().get(item).setStatus(BleDevice.DEVICE_CONNECTED);
                 if (getService() != null) {
                     getService().updateToBleDeviceList(getMainActivity().getDeviceList().get(item));
                 }
                 deviceAdapter.notifyDataSetChanged();
                 break;
             // Disconnect alarm (status 5): stop the sound and set the status to 0.
-            case 5://连接断开报警中
+            case BleDevice.DEVICE_DISCONNECT_ALARM://连接断开报警中
                 AlarmSoundAndVibration.stopAlarm(address);
-                getMainActivity().getDeviceList().get(item).setStatus(0);
+                getMainActivity().getDeviceList().get(item).setStatus(BleDevice.DEVICE_DISCONNECTED);
                 if (getService() != null) {
                     getService().updateToBleDeviceList(getMainActivity().getDeviceList().get(item));
                 }
@@ -335,7 +338,7 @@ public class DeviceFragment extends BaseBindingFragment<FragmentDeviceBinding> {
         if (this.getService() != null) {
             //显示菊花
             MyDialog.getInstance().showLoadingDialog(getMainActivity(), null, null, null);
-            this.getService().sendDataToDevice(0, sendData, address);
+            this.getService().sendDataToDevice(BleService.WRITE_CODE, sendData, address);
             //接收信息
             getMainActivity().setSendCallBack(new BaseBindingActivity.SendCallBack() {
                 @Override

@@ -23,10 +23,12 @@ import com.fenvara.antilost.MyApplication;
 import com.fenvara.antilost.R;
 import com.fenvara.antilost.base.BaseBindingActivity;
 import com.fenvara.antilost.base.BaseBindingFragment;
+import com.fenvara.antilost.config.BaseConfig;
 import com.fenvara.antilost.databinding.FragmentGaodeMapBinding;
 import com.fenvara.antilost.domain.device.LostInfo;
 import com.fenvara.antilost.ui.dialog.MyDialog;
 import com.fenvara.antilost.ui.popupWindows.LostListPopupWindows;
+import com.fenvara.antilost.util.permission.PermissionUtil;
 
 /**
  * Map screen: shows the user's position on an AMap map and places a single marker for a lost
@@ -47,21 +49,21 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
 
     @Override
     protected void setUpView() {
-        // The map is set up only after permissions 1002 and 2002 are granted; until then aMap may
+        // The map is set up only after location access is granted; until then aMap may
         // stay without listeners.
         getMainActivity().showPermission(new BaseBindingActivity.PermissionCallback() {
             @Override
             public void permissionPassCallback() {
                 initMap();
             }
-        }, 1002, 2002);
+        }, PermissionUtil.PERMISSION_LOCATION, PermissionUtil.SWITCH_LOCATION);
     }
 
     @Override
     protected void refreshChildView(String address, int msg) {
         switch (msg) {
             // Message 6 reloads the lost list while its popup exists.
-            case 6:
+            case BaseBindingActivity.UPDATE_LOCATION:
                 if (lostInfoPopupWindows != null) {
                     lostInfoPopupWindows.updateLost();
                 }
@@ -98,7 +100,7 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
             aMap.clear();
             aMap = null;
         }
-        ((FragmentGaodeMapBinding) getBinding()).aMap.onDestroy();
+        getBinding().aMap.onDestroy();
     }
 
     @Override
@@ -110,13 +112,13 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
     @Override
     public void onResume() {
         super.onResume();
-        ((FragmentGaodeMapBinding) getBinding()).aMap.onResume();
+        getBinding().aMap.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ((FragmentGaodeMapBinding) getBinding()).aMap.onPause();
+        getBinding().aMap.onPause();
     }
 
     @Override
@@ -125,19 +127,19 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
         // The binding may already be gone when state is saved, so the MapView is only forwarded
         // the bundle if it exists.
         if (getBinding() != null) {
-            ((FragmentGaodeMapBinding) getBinding()).aMap.onSaveInstanceState(outState);
+            getBinding().aMap.onSaveInstanceState(outState);
         }
     }
 
     @Override
     protected void setUpData() {
-        ((FragmentGaodeMapBinding) getBinding()).ivMyLoc.setOnClickListener(new View.OnClickListener() {
+        getBinding().ivMyLoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initMyLocation();
             }
         });
-        ((FragmentGaodeMapBinding) getBinding()).tvLost.setOnClickListener(new View.OnClickListener() {
+        getBinding().tvLost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLostInfoPopupWindows();
@@ -149,9 +151,9 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The MapView must receive onCreate with the saved state before getMap is used.
-        if (((FragmentGaodeMapBinding) getBinding()).aMap != null) {
-            ((FragmentGaodeMapBinding) getBinding()).aMap.onCreate(savedInstanceState);
-            aMap = ((FragmentGaodeMapBinding) getBinding()).aMap.getMap();
+        if (getBinding().aMap != null) {
+            getBinding().aMap.onCreate(savedInstanceState);
+            aMap = getBinding().aMap.getMap();
         }
     }
 
@@ -166,9 +168,9 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
     }
 
     private void initMapSetting() {
-        aMap = ((FragmentGaodeMapBinding) getBinding()).aMap.getMap();
+        aMap = getBinding().aMap.getMap();
         uiSettings = aMap.getUiSettings();
-        aMap.animateCamera(CameraUpdateFactory.zoomTo(16));
+        aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM));
         uiSettings.setZoomControlsEnabled(false);    //定焦按钮
         aMap.setOnMapClickListener(this);
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
@@ -177,10 +179,10 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
         myLocationStyle = new MyLocationStyle();
         // The accuracy circle's stroke and fill are fully transparent, so only the location marker
         // shows.
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));// 设置圆形的边框颜色
         myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));// 设置圆形的填充颜色
-        aMap.animateCamera(CameraUpdateFactory.zoomTo(16));
+        aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM));
         aMap.setMyLocationStyle(myLocationStyle);
         // Null fixes are skipped so lastLocation keeps the last real position.
         aMap.setOnMyLocationChangeListener(new AMap.OnMyLocationChangeListener() {
@@ -205,16 +207,16 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
         }
         if (lastLocation != null) {
             // Centres on the position at zoom 16 with no tilt or bearing, animated over 600 ms.
-            CameraUpdate mMapStatusUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng((lastLocation.getLatitude() - 0.0), lastLocation.getLongitude()), 16f, 0f, 0f));
-            aMap.animateCamera(mMapStatusUpdate, 600, null);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng((lastLocation.getLatitude() - BaseConfig.LATITUDE_OFFSET), lastLocation.getLongitude()), BaseConfig.MAP_ZOOM, 0f, 0f));
+            aMap.animateCamera(cameraUpdate, BaseConfig.MAP_CHECK_MARKER_ANIMATE_TIME, null);
         } else {
             // With no position yet, the location style is applied again and the map zooms to 16,
             // to wait for a fix.
             myLocationStyle = new MyLocationStyle();
-            myLocationStyle.myLocationType(1);
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
             myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));// 设置圆形的边框颜色
             myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));// 设置圆形的填充颜色
-            aMap.animateCamera(CameraUpdateFactory.zoomTo(16));
+            aMap.animateCamera(CameraUpdateFactory.zoomTo(BaseConfig.MAP_ZOOM));
             aMap.setMyLocationStyle(myLocationStyle);
         }
     }
@@ -245,18 +247,18 @@ public class GaoDeMapFragment extends BaseBindingFragment<FragmentGaodeMapBindin
                     // The lost record's id is stored on the marker so removeItem can match it.
                     marker.setObject(lostInfo.getId());
                 }
-                CameraUpdate mMapStatusUpdate = CameraUpdateFactory.newLatLng(latLng);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
                 if (aMap != null) {
-                    aMap.animateCamera(mMapStatusUpdate, 600, null);
+                    aMap.animateCamera(cameraUpdate, BaseConfig.MAP_CHECK_MARKER_ANIMATE_TIME, null);
                 }
                 lostInfoPopupWindows.dismiss();
             }
 
             @Override
-            public void removeItem(int losID) {
+            public void removeItem(int lostId) {
                 // Removes the marker only when it belongs to the deleted record, compared by the
                 // stored id.
-                if (marker != null && ((Integer) marker.getObject()) == losID) {
+                if (marker != null && ((Integer) marker.getObject()) == lostId) {
                     marker.destroy();
                 }
             }

@@ -18,6 +18,7 @@ import com.fenvara.antilost.MyApplication;
 import com.fenvara.antilost.R;
 import com.fenvara.antilost.base.BaseBindingActivity;
 import com.fenvara.antilost.base.BasePopupWindow;
+import com.fenvara.antilost.ble.BleService;
 import com.fenvara.antilost.ble.UUID.BleCodeToDataUtil;
 import com.fenvara.antilost.ble.UUID.BleUUIDInfo;
 import com.fenvara.antilost.ui.activity.MainActivity;
@@ -25,6 +26,7 @@ import com.fenvara.antilost.ui.dialog.MyDialog;
 import com.fenvara.antilost.ui.dialog.PictureBottomDialog;
 import com.fenvara.antilost.ui.view.SwitchButton;
 import com.fenvara.antilost.util.ImageUtil;
+import com.fenvara.antilost.util.permission.PermissionUtil;
 
 /**
  * Popup that shows and edits the selected device of MainActivity: icon, name, disconnect alarm and
@@ -52,22 +54,22 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
             }
         });
 
-        iv_icon = (ImageView) getRootView().findViewById(R.id.iv_icon);
+        iv_icon = getRootView().findViewById(R.id.iv_icon);
         iv_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The picture dialog opens only after showPermission reports the permissions
-                // granted; 1003 and 1004 are passed through as they stand.
+                // granted.
                 getMainActivity().showPermission(new BaseBindingActivity.PermissionCallback() {
                     @Override
                     public void permissionPassCallback() {
                         showPictureBottomDialog();
                     }
-                }, 1003, 1004);
+                }, PermissionUtil.PERMISSION_CAMERA, PermissionUtil.PERMISSION_FILE);
             }
         });
 
-        tv_name = (TextView) getRootView().findViewById(R.id.tv_name);
+        tv_name = getRootView().findViewById(R.id.tv_name);
         tv_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +95,7 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
             }
         });
 
-        tb_alarm = (SwitchButton) getRootView().findViewById(R.id.tb_alarm);
+        tb_alarm = getRootView().findViewById(R.id.tb_alarm);
         // Every branch that does not send reverts the switch with setChecked(!isChecked), so the
         // switch matches the device state.
         tb_alarm.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
@@ -143,7 +145,7 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
                         });
                         // isChecked picks the alarm-on or alarm-off command for the selected
                         // device address.
-                        getMainActivity().getMService().sendDataToDevice(1,
+                        getMainActivity().getMService().sendDataToDevice(BleService.SET_CODE,
                                 isChecked ? uuidInfo.getSet_disconnect_alarm() : uuidInfo.getSet_disconnect_not_alarm(),
                                 getMainActivity().getSelectDeviceInfo().getDevice_address());
                     }
@@ -154,7 +156,7 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
             }
         });
 
-        rel_ling = (RelativeLayout) getRootView().findViewById(R.id.rel_ling);
+        rel_ling = getRootView().findViewById(R.id.rel_ling);
         rel_ling.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +223,7 @@ public class DeviceInfoPopupWindows extends BasePopupWindow {
         if (!TextUtils.isEmpty(getMainActivity().getSelectDeviceInfo().getCustomize_icon()))
             Glide.with(getMainActivity()).load(getMainActivity().getSelectDeviceInfo().getCustomize_icon()).apply(requestOptions).into(iv_icon);
         else
-            Glide.with(getMainActivity()).load(Integer.valueOf(ImageUtil.getImages(getMainActivity().getSelectDeviceInfo().getDefault_icon()))).apply(requestOptions).into(iv_icon);
+            Glide.with(getMainActivity()).load(ImageUtil.getImages(getMainActivity().getSelectDeviceInfo().getDefault_icon())).apply(requestOptions).into(iv_icon);
         tv_name.setText(getMainActivity().getSelectDeviceInfo().getDevice_finally_name());
         // This setChecked fires the switch listener and may send a command to the device.
         tb_alarm.setChecked(getMainActivity().getSelectDeviceInfo().isDisConnect_alarm());
